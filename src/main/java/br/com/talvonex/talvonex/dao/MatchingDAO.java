@@ -1,0 +1,101 @@
+package br.com.talvonex.talvonex.dao;
+
+import android.content.Context;
+
+import br.com.talvonex.talvonex.models.AppointmentRequest;
+import br.com.talvonex.talvonex.models.AppointmentRequestsWrapper;
+import br.com.talvonex.talvonex.network.IBackendListener;
+import br.com.talvonex.talvonex.network.MatchingRequests;
+import br.com.talvonex.talvonex.network.ResponseWrapper;
+
+public class MatchingDAO
+{
+	private IDaoListener<String> listener;
+	private IDaoListener<AppointmentRequestsWrapper> listListener;
+	private IDaoListener<AppointmentRequest> booleanListener;
+
+	public void acceptRequest( final Context context, final String specialistId,
+							   final int appointmentId, final String token, final IDaoListener<String> listener )
+	{
+		this.listener = listener;
+
+		MatchingRequests matchingRequests = new MatchingRequests();
+		matchingRequests.acceptRequest( context, specialistId, appointmentId, token, new IBackendListener<String>()
+		{
+			@Override
+			public void onResponse( final ResponseWrapper<String> result )
+			{
+				if ( result == null ) {
+					return;
+				}
+
+				if ( result.isSuccess() ) {
+					MatchingDAO.this.listener.OnResponse( "Agendado com sucesso" );
+				} else {
+					MatchingDAO.this.listener.OnError( result.getMessage() );
+				}
+			}
+		});
+	}
+
+	public void rejectRequest( final Context context, final String specialistId,
+							   final int appointmentId, final IDaoListener<String> listener )
+	{
+		this.listener = listener;
+
+		MatchingRequests matchingRequests = new MatchingRequests();
+		matchingRequests.rejectRequest( context, specialistId, appointmentId, new IBackendListener<String>()
+		{
+			@Override
+			public void onResponse( final ResponseWrapper<String> result )
+			{
+				if ( result == null ) {
+					return;
+				}
+
+				if ( result.isSuccess() ) {
+					MatchingDAO.this.listener.OnResponse( "Rejeitado com sucesso" );
+				} else {
+					MatchingDAO.this.listener.OnError( result.getMessage() );
+				}
+			}
+		});
+	}
+
+	public void getRequests( final Context context, final String specialistId, final IDaoListener<AppointmentRequestsWrapper> listListener )
+	{
+		this.listListener = listListener;
+
+		MatchingRequests matchingRequests = new MatchingRequests();
+		matchingRequests.listRequests( context, specialistId, new IBackendListener<AppointmentRequestsWrapper>()
+		{
+			@Override
+			public void onResponse(final ResponseWrapper<AppointmentRequestsWrapper> result )
+			{
+				if ( result == null ) {
+					MatchingDAO.this.listListener.OnResponse( null );
+				}else{
+					MatchingDAO.this.listListener.OnResponse( result.getResponse() );
+				}
+			}
+		});
+	}
+
+	public void validateRequest( final Context context, final String specialistId, final int appointmentId, IDaoListener<AppointmentRequest> booleanListener )
+	{
+		this.booleanListener = booleanListener;
+
+		new MatchingRequests().validateRequest( context, specialistId, appointmentId, new IBackendListener<AppointmentRequest>()
+		{
+			@Override
+			public void onResponse(final ResponseWrapper<AppointmentRequest> result)
+			{
+				if ( result == null ) {
+					MatchingDAO.this.booleanListener.OnResponse( null );
+				} else {
+					MatchingDAO.this.booleanListener.OnResponse( result.getResponse() );
+				}
+			}
+		});
+	}
+}
