@@ -36,7 +36,7 @@ public class ConfiguracaoAppRequests implements Callback<ResponseWrapper<Boolean
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/app/")
+                .baseUrl(BackendUrl.of("https://backend.example/app/"))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -41,7 +41,7 @@ public class HasOpenAppointmentRequests implements Callback<ResponseWrapper> {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/app/")
+                .baseUrl(BackendUrl.of("https://backend.example/app/"))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

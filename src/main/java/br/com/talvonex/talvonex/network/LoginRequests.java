@@ -40,7 +40,7 @@ public class LoginRequests implements Callback<ResponseWrapper<String>>{
         // The client set below replaces the BODY-level client JSONDebug attached, so only BASIC
         // logging applies.
         Retrofit retrofit = JSONDebug.addToRetrofit(new Retrofit.Builder())
-                .baseUrl("https://clinic-backend.example/app/")
+                .baseUrl(BackendUrl.of("https://clinic-backend.example/app/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -65,7 +65,7 @@ public class LoginRequests implements Callback<ResponseWrapper<String>>{
 
         // A different base path is used, so "EsqueciSenha" resolves under Login/ rather than app/.
         Retrofit retrofit = JSONDebug.addToRetrofit(new Retrofit.Builder())
-                .baseUrl("https://clinic-backend.example/Login/")
+                .baseUrl(BackendUrl.of("https://clinic-backend.example/Login/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -45,7 +45,7 @@ public class MatchingRequests implements Callback<ResponseWrapper<String>> {
         // The accept and reject requests skip JSONDebug, so only this client's BODY interceptor
         // logs.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://clinic-backend.example/app/")
+                .baseUrl(BackendUrl.of("https://clinic-backend.example/app/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -71,7 +71,7 @@ public class MatchingRequests implements Callback<ResponseWrapper<String>> {
 
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://clinic-backend.example/app/")
+                .baseUrl(BackendUrl.of("https://clinic-backend.example/app/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -95,7 +95,7 @@ public class MatchingRequests implements Callback<ResponseWrapper<String>> {
 
         // The client() call below overrides the one JSONDebug attached.
         Retrofit retrofit = JSONDebug.addToRetrofit(new Retrofit.Builder())
-                .baseUrl("https://clinic-backend.example/app/")
+                .baseUrl(BackendUrl.of("https://clinic-backend.example/app/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -133,7 +133,7 @@ public class MatchingRequests implements Callback<ResponseWrapper<String>> {
                 .addInterceptor(logging).build();
 
         Retrofit retrofit = JSONDebug.addToRetrofit(new Retrofit.Builder())
-                .baseUrl("https://clinic-backend.example/app/")
+                .baseUrl(BackendUrl.of("https://clinic-backend.example/app/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

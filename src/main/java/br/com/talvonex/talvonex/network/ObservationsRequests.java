@@ -39,7 +39,7 @@ public class ObservationsRequests implements Callback<ResponseWrapper<String>> {
 
         // BODY logging without JSONDebug writes the observation text to the log.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://clinic-backend.example/app/")
+                .baseUrl(BackendUrl.of("https://clinic-backend.example/app/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

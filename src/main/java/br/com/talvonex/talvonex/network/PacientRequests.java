@@ -36,7 +36,7 @@ public class PacientRequests implements Callback<ResponseWrapper<List<Pacient>>>
                 .addInterceptor(logging).build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://clinic-backend.example/app/")
+                .baseUrl(BackendUrl.of("https://clinic-backend.example/app/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

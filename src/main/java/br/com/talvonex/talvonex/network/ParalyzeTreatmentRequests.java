@@ -45,7 +45,7 @@ public class ParalyzeTreatmentRequests implements Callback<ResponseWrapper<Strin
                             .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/app/")
+                .baseUrl(BackendUrl.of("https://backend.example/app/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -41,7 +41,7 @@ public class PatientAppointmentFrequencyRequests implements Callback<ResponseWra
         // Retrofit requires the base URL to end with "/", otherwise build() throws. Endpoint paths
         // resolve relative to it.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/app/")
+                .baseUrl(BackendUrl.of("https://backend.example/app/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

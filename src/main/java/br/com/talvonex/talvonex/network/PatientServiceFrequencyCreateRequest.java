@@ -39,7 +39,7 @@ public class PatientServiceFrequencyCreateRequest implements Callback<ResponseWr
                         .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/app/")
+                .baseUrl(BackendUrl.of("https://backend.example/app/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -65,7 +65,7 @@ public class PatientServiceFrequencyCreateRequest implements Callback<ResponseWr
                         .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/app/")
+                .baseUrl(BackendUrl.of("https://backend.example/app/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

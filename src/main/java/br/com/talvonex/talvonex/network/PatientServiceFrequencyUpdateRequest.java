@@ -37,7 +37,7 @@ public class PatientServiceFrequencyUpdateRequest implements Callback<ResponseWr
                         .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/app/")
+                .baseUrl(BackendUrl.of("https://backend.example/app/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -25,7 +25,7 @@ public class ReasonsRequests implements Callback<ResponseWrapper<List<Reason>>> 
 
         // No custom client is set, so OkHttp's default 10 s timeouts apply and nothing is logged,
         // unlike the other request classes.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://backend.example/app/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BackendUrl.of("https://backend.example/app/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         IBackendAPI backendAPI = retrofit.create(IBackendAPI.class);
@@ -39,7 +39,7 @@ public class ReasonsRequests implements Callback<ResponseWrapper<List<Reason>>> 
         this.listener = listener;
         this.context = context;
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://backend.example/app/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BackendUrl.of("https://backend.example/app/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         IBackendAPI backendAPI = retrofit.create(IBackendAPI.class);

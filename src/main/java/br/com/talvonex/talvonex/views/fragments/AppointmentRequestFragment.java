@@ -145,7 +145,7 @@ public class AppointmentRequestFragment extends DialogFragment
         TextView addressText = (TextView) view.findViewById(R.id.request_address);
         addressText.setText("Endereço: " + request.getAddress());
         TextView detailText = (TextView) view.findViewById(R.id.request_detail);
-        detailText.setText(request.getDetail());
+        detailText.setText(String.valueOf(request.getDetail()));
         TextView textAgePacient = view.findViewById(R.id.tv_pacient_age);
         textAgePacient.setText(getString(R.string.idade) + " " + request.getAge());
         TextView textSexPacient = view.findViewById(R.id.tv_pacient_sex);
