@@ -1,0 +1,88 @@
+package br.com.talvonex.talvonex;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import br.com.talvonex.talvonex.dao.IDaoListener;
+import br.com.talvonex.talvonex.utils.SaveSharedPreference;
+import talvonex.backend.BackendServer;
+
+/** Starts the backend stand-in for each test and points the backend setting at it. */
+public abstract class BackendTest {
+
+    public static final String CPF = "12345678900";
+    public static final String PASSWORD = "senha123";
+
+    protected BackendServer server;
+    protected Context context;
+
+    @Before
+    public void startBackend() throws IOException {
+        server = BackendServer.start();
+        System.setProperty("talvonex.backend", server.url());
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("talvonex.backend");
+        server.stop();
+    }
+
+    /** Stores a session as the login screen does and answers its token. */
+    protected String logIn() {
+        String token = server.tokenFor(CPF);
+        SaveSharedPreference.setUser(context, token, CPF, CPF);
+        return token;
+    }
+
+    /** Runs the main looper (where Retrofit answers) until done holds, for at most 15 s. */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** A DAO listener that keeps its answer. */
+    public static class Answer<T> implements IDaoListener<T> {
+        public T response;
+        public String error;
+        public boolean done;
+
+        @Override
+        public void OnResponse(T response) {
+            this.response = response;
+            done = true;
+        }
+
+        @Override
+        public void OnError(String message) {
+            error = message;
+            done = true;
+        }
+
+        public Answer<T> await() {
+            BackendTest.await(() -> done);
+            return this;
+        }
+    }
+}
