@@ -28,6 +28,7 @@ public abstract class BackendTest {
 
     @Before
     public void startBackend() throws IOException {
+        answerOnMainLooper();
         server = BackendServer.start();
         System.setProperty("talvonex.backend", server.url());
         context = RuntimeEnvironment.getApplication();
@@ -37,6 +38,20 @@ public abstract class BackendTest {
     public void stopBackend() {
         System.clearProperty("talvonex.backend");
         server.stop();
+    }
+
+    /**
+     * Retrofit sends its answers to the main looper only where "java.vm.name" is "Dalvik", as on a
+     * device; under Robolectric it would answer on OkHttp's threads. Its platform is chosen once.
+     */
+    public static void answerOnMainLooper() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            new retrofit2.Retrofit.Builder();
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Stores a session as the login screen does and answers its token. */

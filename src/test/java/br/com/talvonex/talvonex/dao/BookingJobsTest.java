@@ -2,6 +2,8 @@ package br.com.talvonex.talvonex.dao;
 
 import static org.junit.Assert.assertEquals;
 
+import android.database.DatabaseUtils;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -9,6 +11,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -86,9 +89,10 @@ public class BookingJobsTest extends BackendJobs {
         Answer<List<Reason>> pause = new Answer<>();
         new ReasonsDAO().getReasonsParalyze(context, pause);
         DbHelper db = new DbHelper(context);
-        List<List<Reason>> notReschedule = new ArrayList<>();
+        List<List<Reason>> notReschedule = Collections.synchronizedList(new ArrayList<>());
         new ScheduleDAO().getReasons(context, db, OfflineFixture.collect(notReschedule));
-        await(() -> notReschedule.size() == 2);
+        // the answer comes on OkHttp's thread, which then writes the table
+        await(() -> DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "reasons") == 4);
         online(false);
         new ScheduleDAO().getReasons(context, db, OfflineFixture.collect(notReschedule));
 
