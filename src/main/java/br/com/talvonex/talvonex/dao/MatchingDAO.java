@@ -92,6 +92,8 @@ public class MatchingDAO
 			{
 				if ( result == null ) {
 					MatchingDAO.this.booleanListener.OnResponse( null );
+				} else if ( !result.isSuccess() ) {
+					MatchingDAO.this.booleanListener.OnError( result.getMessage() );
 				} else {
 					MatchingDAO.this.booleanListener.OnResponse( result.getResponse() );
 				}

@@ -21,7 +21,7 @@ public class ParalyzeTreatmentDAO implements IBackendListener<String>
 	@Override
 	public void onResponse( ResponseWrapper<String> result )
 	{
-		if( result != null ) {
+		if( result != null && result.isSuccess() ) {
 			listener.OnResponse( result.getResponse() );
 		} else {
 			listener.OnError( "Erro ao paralizar paciente" );

@@ -106,7 +106,7 @@ public class SyncQueueDAO {
 
             // For checkin and checkout, argument_1 must be in this exact pattern; it is parsed
             // with the device's default locale.
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss",
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss",
                     Locale.getDefault());
 
             switch (operation) {

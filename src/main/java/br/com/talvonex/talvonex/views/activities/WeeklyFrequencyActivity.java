@@ -212,6 +212,8 @@ public class WeeklyFrequencyActivity extends BaseActivity {
             frequency.especialidadeID = appointment.getEspecialidadeId();
             frequency.indicated = selectedIndication.getDescription();
             frequency.accepted = selectedAccepted.getDescription();
+            // Edit mode sends the edited record's id, by which the backend finds it.
+            if (this.frequency != null) frequency.id = this.frequency.id;
             // Create mode tries a create first and falls back to an update if that fails. Edit
             // mode goes straight to the update.
             if (this.frequency == null)
@@ -251,9 +253,6 @@ public class WeeklyFrequencyActivity extends BaseActivity {
                 if (WeeklyFrequencyActivity.this.frequency == null)
                     sendEvolutionToServer();
                 else {
-                    // The object built in onContinuarPressed never has an id, so the original
-                    // record's id is copied in before it is returned.
-                    edited.id = frequency.id;
                     Intent it = new Intent();
                     it.putExtra("frequency", edited);
                     setResult(RESULT_OK, it);

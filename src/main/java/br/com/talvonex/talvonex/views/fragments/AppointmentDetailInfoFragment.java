@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import br.com.talvonex.talvonex.R;
+import br.com.talvonex.talvonex.events.AddObservationEvent;
 import br.com.talvonex.talvonex.events.OnCheckinEvent;
 import br.com.talvonex.talvonex.models.Appointment;
 import br.com.talvonex.talvonex.utils.BusProvider;
@@ -122,6 +123,13 @@ public class AppointmentDetailInfoFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 callMaps();
+            }
+        });
+
+        view.findViewById(R.id.btn_observation).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                BusProvider.getInstance().post(new AddObservationEvent(appointment));
             }
         });
     }

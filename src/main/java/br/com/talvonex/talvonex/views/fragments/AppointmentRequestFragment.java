@@ -168,9 +168,9 @@ public class AppointmentRequestFragment extends DialogFragment
         this.time = (EditText) view.findViewById(R.id.new_schedule_time);
 
 
-        // The map is looked up in the same FragmentManager that holds this dialog. onDetach
-        // removes it from there.
-        SupportMapFragment mapFragment = (SupportMapFragment) getFragmentManager()
+        // The map <fragment> of this layout lives in this fragment's child FragmentManager.
+        // onDetach removes it from there.
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.fragment_appointment_request_map);
         mapFragment.getMapAsync(this);
 
@@ -403,16 +403,16 @@ public class AppointmentRequestFragment extends DialogFragment
     }
 
     /**
-     * Removes the map fragment from the shared manager so it does not stay there after this dialog
+     * Removes the map fragment from the child manager so it does not stay there after this dialog
      * goes. Any failure is ignored so that super.onDetach still runs.
      */
     @Override
     public void onDetach() {
         try {
-            SupportMapFragment f = (SupportMapFragment) getFragmentManager()
+            SupportMapFragment f = (SupportMapFragment) getChildFragmentManager()
                     .findFragmentById(R.id.fragment_appointment_request_map);
 
-            getFragmentManager().beginTransaction().remove(f).commit();
+            getChildFragmentManager().beginTransaction().remove(f).commit();
         } catch (Exception e) {
         }
 

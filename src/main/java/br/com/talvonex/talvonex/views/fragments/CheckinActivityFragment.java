@@ -362,7 +362,7 @@ public class CheckinActivityFragment extends Fragment implements IDaoListener<St
      */
     @Override
     public void OnResponse(String object) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
         Calendar calendar = Calendar.getInstance();
         try {

@@ -41,8 +41,8 @@ public class CheckoutActionsFragment extends Fragment {
         // yields one, the copy saved in shared preferences is used.
         if (getArguments() != null) {
             appointment = getArguments().getParcelable("appointment");
-        } else if (getActivity().getIntent().hasExtra("appointment")) {
-            appointment = getActivity().getIntent().getParcelableExtra("appointment");
+        } else if (getActivity().getIntent().hasExtra("arg1")) {
+            appointment = getActivity().getIntent().getParcelableExtra("arg1");
         }
 
         if (appointment == null) {

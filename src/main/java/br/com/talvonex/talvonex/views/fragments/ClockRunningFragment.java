@@ -149,7 +149,7 @@ public class ClockRunningFragment extends Fragment implements IDaoListener<Strin
 
     @Override
     public void OnResponse(String responseObject) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
         Calendar calendar = Calendar.getInstance();
         try {

@@ -745,17 +745,15 @@ public class NewAppointmentFragment extends BaseFragment implements
     }
 
     /**
-     * The hour and minute are written into newScheduleDateTime whichever tag opened the picker, so
-     * the weekday pickers change it too. The value sent is the last time picked in any picker.
+     * Only the main time picker ("time") writes its hour and minute into newScheduleDateTime; a
+     * weekday picker only fills its own field, which is sent as text.
      */
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        newScheduleDateTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
-        newScheduleDateTime.set(Calendar.MINUTE, minute);
         // Zero-padded 24-hour text; hour 9 and minute 5 give "09:05".
         String time = String.format(Locale.getDefault(), "%02d:%02d", hourOfDay, minute);
         // Switching on a String throws NullPointerException if the tag is null. A tag with no
-        // matching case updates no field, but the Calendar has already been changed above.
+        // matching case updates nothing.
         switch ((String) view.getTag()) {
             case "monday":
                 mondayTime.setText(time);
@@ -786,6 +784,8 @@ public class NewAppointmentFragment extends BaseFragment implements
                 sundayTime.clearFocus();
                 break;
             case "time":
+                newScheduleDateTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                newScheduleDateTime.set(Calendar.MINUTE, minute);
                 this.time.setText(time);
                 this.time.clearFocus();
                 break;

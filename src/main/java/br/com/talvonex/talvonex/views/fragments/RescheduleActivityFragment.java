@@ -633,11 +633,6 @@ public class RescheduleActivityFragment extends Fragment implements TimePickerDi
 
     @Override
     public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
-        // Any picker, whichever field it serves, writes its hour and minute into the shared
-        // calendar.
-        rescheduleDateTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
-        rescheduleDateTime.set(Calendar.MINUTE, minute);
-
         // Zero-padded 24-hour text, for example 9 and 5 give "09:05". The default locale decides
         // the digits used.
         String selectedDateString = String.format(Locale.getDefault(), "%02d:%02d", hourOfDay, minute);
@@ -646,6 +641,8 @@ public class RescheduleActivityFragment extends Fragment implements TimePickerDi
         // tag would throw in this switch.
         switch (tag) {
             case "time":
+                rescheduleDateTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                rescheduleDateTime.set(Calendar.MINUTE, minute);
                 time.setText(selectedDateString);
                 time.clearFocus();
                 break;

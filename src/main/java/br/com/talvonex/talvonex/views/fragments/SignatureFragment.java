@@ -131,7 +131,7 @@ public class SignatureFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 if (pad.isEmpty()) {
-                    Snackbar.make(pad, getString(R.string.signature_snackbar), 2).show();
+                    Snackbar.make(pad, getString(R.string.signature_snackbar), Snackbar.LENGTH_LONG).show();
                 } else {
                     sendCheckout();
                 }

@@ -1,0 +1,399 @@
+package br.com.talvonex.talvonex.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import br.com.talvonex.talvonex.BackendTest;
+import br.com.talvonex.talvonex.R;
+import br.com.talvonex.talvonex.dao.AppointmentsDAO;
+import br.com.talvonex.talvonex.database.DbHelper;
+import br.com.talvonex.talvonex.models.Appointment;
+import br.com.talvonex.talvonex.models.Pacient;
+import br.com.talvonex.talvonex.utils.SaveSharedPreference;
+import br.com.talvonex.talvonex.views.activities.AppointmentEvolutionActivity;
+import br.com.talvonex.talvonex.views.activities.CheckinActivity;
+import br.com.talvonex.talvonex.views.activities.CheckoutActionActivity;
+import br.com.talvonex.talvonex.views.activities.MainActivity;
+import br.com.talvonex.talvonex.views.activities.NotRescheduleActivity;
+import br.com.talvonex.talvonex.views.activities.RescheduleActivity;
+import br.com.talvonex.talvonex.views.activities.SignatureActivity;
+import br.com.talvonex.talvonex.views.activities.WeeklyFrequencyActivity;
+import br.com.talvonex.talvonex.views.fragments.ParalyzeTreatmentActivity;
+
+/** The visit: J7 check-in, J8 clock, signer, checkout, J9 evolution, J10-J12 next steps, J18 offline; its resume. */
+@RunWith(RobolectricTestRunner.class)
+public class VisitTest extends BackendTest {
+
+    /** 5001's patient is at -23.561414,-46.655881; the limit is 300 m. */
+    static final double[] INSIDE = {-23.5615, -46.6559}, OUTSIDE = {-23.552414, -46.655881};
+    static final String TODAY = String.format("%1$td/%1$tm/%1$tY", new Date());
+    static final String NOTE = "Paciente colaborativa, realizou os exercícios respiratórios com boa tolerância e saturação estável ao final.";
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Screens leave the (static) bus. */
+    @After
+    public void pauseScreens() {
+        for (ActivityController<?> c : started) c.pause();
+    }
+
+    <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        started.add(c);
+        idle();
+        return c.get();
+    }
+
+    <T extends Activity> T open(Class<T> type, String key, Appointment appointment) {
+        return open(type, new Intent(context, type).putExtra(key, appointment));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    Appointment appointment(String token, int id) {
+        Answer<List<Appointment>> day = new Answer<>();
+        new AppointmentsDAO().getAppointmentsAsync(context, token, CPF, Calendar.getInstance(), day, new DbHelper(context));
+        for (Appointment a : day.await().response) if (a.getID() == id) return a;
+        return null;
+    }
+
+    /** Its visit stored at that step: started on time, signer Ana Lima (Filha), checkout at that time. */
+    Appointment atStep(String token, int id, String step, String checkout) {
+        Appointment a = appointment(token, id);
+        a.setHoraInicio(a.getHoraInicio() + ":00");
+        a.setNome("Ana Lima");
+        a.setRelacionamento("Filha");
+        SaveSharedPreference.saveAppointment(context, a);
+        SaveSharedPreference.setIsAttending(context, true);
+        SaveSharedPreference.setStep(context, step);
+        SaveSharedPreference.setDateHour(context, TODAY + " " + checkout);
+        return a;
+    }
+
+    JsonObject backend(int id) {
+        synchronized (server.state()) {
+            for (JsonElement e : server.state().getAsJsonArray("atendimentos"))
+                if (e.getAsJsonObject().get("ID").getAsInt() == id) return e.getAsJsonObject().deepCopy();
+        }
+        return null;
+    }
+
+    static String s(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+    }
+
+    void gps(double[] at) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(at[0]);
+        fix.setLongitude(at[1]);
+        shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix);
+    }
+
+    Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    static View root(Activity screen) {
+        return screen.getWindow().getDecorView();
+    }
+
+    static DialogFragment dialog(FragmentActivity screen, String tag) {
+        return (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    static void sign(View pad) {
+        for (int n = 0; n < 5; n++)
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 20 * n, n == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 20 + 40 * n, 20 + 15 * (n % 2), 0));
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return true;
+        if (view instanceof ViewGroup)
+            for (int n = 0; n < ((ViewGroup) view).getChildCount(); n++) if (shows(((ViewGroup) view).getChildAt(n), text)) return true;
+        return false;
+    }
+
+    /** From the agenda row (refused while a visit runs), within 300 m of the patient. */
+    @Test
+    public void checkinInsideTheDistanceStartsTheClock() {
+        logIn();
+        gps(INSIDE);
+        MainActivity main = open(MainActivity.class, new Intent(context, MainActivity.class));
+        RecyclerView list = main.findViewById(R.id.list_appointments);
+        await(() -> list.getChildCount() > 0);
+        SaveSharedPreference.setIsAttending(context, true);
+        list.getChildAt(0).findViewById(R.id.btn_checkin_swipe).performClick();
+        idle();
+        assertTrue(shows(root(main), context.getString(R.string.in_checking_error_2)));
+        assertNull(nextStarted());
+        SaveSharedPreference.setIsAttending(context, false);
+        list.getChildAt(0).findViewById(R.id.btn_checkin_swipe).performClick();
+
+        CheckinActivity screen = open(CheckinActivity.class, nextStarted());
+        assertEquals("Maria Oliveira", text(root(screen), R.id.checkin_pacient));
+        screen.findViewById(R.id.btn_schedule).performClick();
+        await(() -> screen.findViewById(R.id.checkin_chronometer) != null);
+        JsonObject a = backend(5001);
+        assertTrue(s(a, "Checkin").startsWith(TODAY + " "));
+        assertEquals("Em atendimento -23.5615 -46.6559 ", s(a, "Status") + " " + s(a, "LatitudeCheckin") + " "
+                + s(a, "LongitudeCheckin") + " " + s(a, "MotivoDistanciaCheckin"));
+        assertEquals("Start true", SaveSharedPreference.getStep(context) + " " + SaveSharedPreference.isAttending(context));
+    }
+
+    @Test
+    public void checkinOutsideTheDistanceAsksForTheReason() {
+        String token = logIn();
+        gps(OUTSIDE);
+        CheckinActivity screen = open(CheckinActivity.class, "appointment", appointment(token, 5001));
+        screen.findViewById(R.id.btn_schedule).performClick();
+        await(() -> dialog(screen, "out_of_range_dialog") != null);
+        View reason = dialog(screen, "out_of_range_dialog").getView();
+        type(reason, R.id.et_pacient_evolution, "Paciente na casa da filha");
+        reason.findViewById(R.id.btn_do_checkin).performClick();
+        await(() -> screen.findViewById(R.id.checkin_chronometer) != null);
+        assertEquals("Em atendimento Paciente na casa da filha", s(backend(5001), "Status") + " " + s(backend(5001), "MotivoDistanciaCheckin"));
+    }
+
+    /** A running visit reopens on its clock; checkout asks for the signer, then the signature (an empty pad is refused). */
+    @Test
+    public void clockSignerAndSignedCheckout() {
+        Appointment a = atStep(logIn(), 5001, "Start", "");
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.MINUTE, -25);
+        a.setHoraInicio(String.format("%1$tH:%1$tM:%1$tS", start));
+        SaveSharedPreference.saveAppointment(context, a);
+        gps(INSIDE);
+        CheckinActivity clock = open(CheckinActivity.class, "appointment", a);
+        assertTrue(text(root(clock), R.id.checkin_chronometer).startsWith("25:"));
+        clock.findViewById(R.id.btn_checkout).performClick();
+        idle();
+        String checkout = SaveSharedPreference.getDateHour(context);
+
+        View form = dialog(clock, "appointment_done").getView(), button = form.findViewById(R.id.btn_signature);
+        assertFalse(button.isEnabled());
+        type(form, R.id.et_pacient_name, "Bia Souza");
+        assertFalse(button.isEnabled());
+        type(form, R.id.et_pacient_relationship, "Neta");
+        assertTrue(button.isEnabled());
+        button.performClick();
+        assertTrue(clock.isFinishing());
+        assertEquals("Form", SaveSharedPreference.getStep(context));
+
+        SignatureActivity screen = open(SignatureActivity.class, nextStarted());
+        View signature = dialog(screen, "signature").getView();
+        assertEquals(String.format("Dia %1$s das %2$tH:%2$tM às %3$s", TODAY, start, checkout.substring(11, 16)), text(signature, R.id.done_date));
+        signature.findViewById(R.id.btn_save).performClick();
+        idle();
+        assertTrue(shows(signature.getRootView(), context.getString(R.string.signature_snackbar)));
+        assertNull(s(backend(5001), "Checkout"));
+
+        sign(signature.findViewById(R.id.signature_pad));
+        signature.findViewById(R.id.btn_save).performClick();
+        await(screen::isFinishing);
+        JsonObject b = backend(5001);
+        assertEquals(checkout + " Bia Souza Neta Realizado", s(b, "Checkout") + " " + s(b, "NomeAssinante") + " "
+                + s(b, "Relacionamento") + " " + s(b, "Status"));
+        assertFalse(s(b, "Assinatura").isEmpty());
+        assertEquals(AppointmentEvolutionActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("Evoluction", SaveSharedPreference.getStep(context));
+    }
+
+    /** Offline, the check-in and a 15:30 checkout are queued; the next agenda load sends both. */
+    @Test
+    public void visitOfflineReachesTheBackendOnTheNextAgendaLoad() {
+        String token = logIn();
+        Appointment visit = appointment(token, 5001);
+        gps(INSIDE);
+        ConnectivityManager network = context.getSystemService(ConnectivityManager.class);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        CheckinActivity checkin = open(CheckinActivity.class, "appointment", visit);
+        checkin.findViewById(R.id.btn_schedule).performClick();
+        await(() -> checkin.findViewById(R.id.checkin_chronometer) != null);
+        atStep(token, 5001, "Form", "15:30:00");
+        SignatureActivity signature = open(SignatureActivity.class, new Intent(context, SignatureActivity.class));
+        View pad = dialog(signature, "signature").getView();
+        sign(pad.findViewById(R.id.signature_pad));
+        pad.findViewById(R.id.btn_save).performClick();
+        await(signature::isFinishing);
+        assertNull(s(backend(5001), "Checkin"));
+        assertNull(s(backend(5001), "Checkout"));
+
+        shadowOf(network).setActiveNetworkInfo(connected);
+        open(MainActivity.class, new Intent(context, MainActivity.class));
+        await(() -> s(backend(5001), "Checkout") != null && s(backend(5001), "Checkin") != null);
+        assertTrue(s(backend(5001), "Checkin").startsWith(TODAY + " "));
+        assertEquals(TODAY + " 15:30:00", s(backend(5001), "Checkout"));
+    }
+
+    /** 5005 is Maria's last appointment, so the note leads to the next-step choice: rescheduled for tomorrow at 07:00. */
+    @Test
+    public void evolutionNoteThenReschedule() {
+        atStep(logIn(), 5005, "Evoluction", "19:00:00");
+        AppointmentEvolutionActivity evolution = open(AppointmentEvolutionActivity.class, new Intent(context, AppointmentEvolutionActivity.class));
+        View ok = evolution.findViewById(R.id.btn_ok);
+        type(root(evolution), R.id.et_pacient_evolution, NOTE.substring(0, 100));
+        assertFalse(ok.isEnabled());
+        type(root(evolution), R.id.et_pacient_evolution, NOTE);
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+        await(evolution::isFinishing);
+        assertEquals(NOTE, s(backend(5005), "Evolucao"));
+        assertEquals("Actions", SaveSharedPreference.getStep(context));
+
+        CheckoutActionActivity actions = open(CheckoutActionActivity.class, nextStarted());
+        assertEquals("Maria Oliveira", text(root(actions), R.id.done_pacient));
+        actions.findViewById(R.id.btn_reschedule).performClick();
+        assertTrue(actions.isFinishing());
+        RescheduleActivity screen = open(RescheduleActivity.class, nextStarted());
+        Spinner address = screen.findViewById(R.id.reschedule_address_spinner), specialty = screen.findViewById(R.id.reschedule_specialty_spinner);
+        await(() -> address.getAdapter() != null && specialty.getAdapter() != null);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        screen.findViewById(R.id.reschedule_date).performClick();
+        idle();
+        DatePickerDialog date = (DatePickerDialog) dialog(screen, "time").getDialog();
+        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        date.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        screen.findViewById(R.id.reschedule_time).performClick();
+        idle();
+        TimePickerDialog time = (TimePickerDialog) dialog(screen, "time").getDialog();
+        time.updateTime(7, 0);
+        time.getButton(Dialog.BUTTON_POSITIVE).performClick();
+
+        screen.findViewById(R.id.btn_reschedule).performClick();
+        await(() -> dialog(screen, "CONFIRMATION") != null);
+        dialog(screen, "CONFIRMATION").getView().findViewById(R.id.confirmation_ok).performClick();
+        assertTrue(screen.isFinishing());
+        JsonObject a = backend(5005);
+        assertEquals(String.format("%1$td/%1$tm/%1$tY 07:00 Agendado", tomorrow), s(a, "Data") + " " + s(a, "HoraInicio") + " " + s(a, "Status"));
+        assertEquals("0 false", SaveSharedPreference.getStep(context) + " " + SaveSharedPreference.isAttending(context));
+    }
+
+    @Test
+    public void declineToReschedule() {
+        CheckoutActionActivity actions = open(CheckoutActionActivity.class, "arg1", atStep(logIn(), 5005, "Actions", "19:00:00"));
+        actions.findViewById(R.id.btn_not_reschedule).performClick();
+        assertTrue(actions.isFinishing());
+        NotRescheduleActivity screen = open(NotRescheduleActivity.class, nextStarted());
+        RecyclerView reasons = screen.findViewById(R.id.recycler_reasons);
+        await(() -> reasons.getChildCount() == 4);
+        reasons.getChildAt(2).performClick();
+        type(root(screen), R.id.edt_observations, "Família liga depois");
+        screen.findViewById(R.id.btn_save).performClick();
+        await(() -> dialog(screen, "CONFIRMATION") != null);
+        dialog(screen, "CONFIRMATION").getView().findViewById(R.id.btn_ok).performClick();
+        assertTrue(screen.isFinishing());
+
+        JsonObject a = backend(5005);
+        assertEquals("3 Família liga depois", s(a, "MotivoNaoReagendamentoID") + " " + s(a, "ObservacoesNaoReagendamento"));
+        assertEquals("0 false", SaveSharedPreference.getStep(context) + " " + SaveSharedPreference.isAttending(context));
+    }
+
+    /** Helena's treatment paused, as the weekly frequency screen asks when nothing is indicated. */
+    @Test
+    public void pauseTheTreatment() {
+        logIn();
+        Pacient helena = new Pacient();
+        helena.setID(103);
+        helena.setName("Helena Costa");
+        ParalyzeTreatmentActivity screen = open(ParalyzeTreatmentActivity.class, new Intent(context, ParalyzeTreatmentActivity.class)
+                .putExtra("pacient", helena).putExtra("motivo", "Sem indicação de tratamento"));
+        RecyclerView reasons = screen.findViewById(R.id.recycler_reasons);
+        await(() -> reasons.getChildCount() == 4);
+        assertTrue(reasons.getChildAt(0).isSelected());
+        type(root(screen), R.id.edt_observations, "Alta da fonoaudiologia");
+        // the backend refuses (success=false) an unknown reason
+        JsonArray known = server.state().getAsJsonArray("motivosParalisacao");
+        JsonElement reason;
+        synchronized (server.state()) {
+            reason = known.remove(0);
+        }
+        screen.findViewById(R.id.btn_save).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Erro ao paralizar paciente", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertFalse(screen.isFinishing());
+
+        synchronized (server.state()) {
+            known.add(reason);
+        }
+        screen.findViewById(R.id.btn_save).performClick();
+        await(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        synchronized (server.state()) {
+            JsonObject p = server.state().getAsJsonArray("paralisacoes").get(0).getAsJsonObject();
+            assertEquals("103 1 Alta da fonoaudiologia", s(p, "PacienteID") + " " + s(p, "MotivoParalisacaoID") + " " + s(p, "Observacao"));
+        }
+    }
+
+    /** After a restart the agenda reopens the stored visit at its step. */
+    @Test
+    public void visitResumesAtItsStepAfterARestart() {
+        atStep(logIn(), 5001, "Start", "09:00:00");
+        Object[][] steps = {{"Start", CheckinActivity.class}, {"Form", SignatureActivity.class}, {"Signature", SignatureActivity.class},
+                {"Evoluction", AppointmentEvolutionActivity.class}, {"Frequency", WeeklyFrequencyActivity.class},
+                {"Actions", CheckoutActionActivity.class}};
+        for (Object[] step : steps) {
+            SaveSharedPreference.setStep(context, (String) step[0]);
+            open(MainActivity.class, new Intent(context, MainActivity.class));
+            Intent next = nextStarted();
+            assertEquals(step[0] + "", ((Class<?>) step[1]).getName(), next.getComponent().getClassName());
+            assertEquals(5001, ((Appointment) next.getParcelableExtra(next.hasExtra("arg1") ? "arg1" : "appointment")).getID());
+        }
+    }
+}
