@@ -343,6 +343,14 @@ public class WeeklyFrequencyActivity extends BaseActivity {
         // All three flows end at MainActivity whatever resultCode they return.
         switch (requestCode) {
             case PARALYZE_PATIENT_REQUEST_CODE:
+                if (resultCode == RESULT_OK) {
+                    // A pause ends the visit, as the other next steps do.
+                    SaveSharedPreference.setStep(this, "0");
+                    SaveSharedPreference.setIsAttending(this, false);
+                    SaveSharedPreference.saveAppointment(this, null);
+                }
+                moveToMainActivity();
+                break;
             case RESCHEDULE_REQUEST_CODE:
             case NOT_RESCHEDULE_REQUEST_CODE:
                 moveToMainActivity();
