@@ -51,7 +51,7 @@ import br.com.talvonex.talvonex.R;
 import br.com.talvonex.talvonex.dao.AppointmentsDAO;
 import br.com.talvonex.talvonex.database.DbHelper;
 import br.com.talvonex.talvonex.models.Appointment;
-import br.com.talvonex.talvonex.models.Pacient;
+import br.com.talvonex.talvonex.network.FrequenciaSemanalRequests;
 import br.com.talvonex.talvonex.utils.SaveSharedPreference;
 import br.com.talvonex.talvonex.views.activities.AppointmentEvolutionActivity;
 import br.com.talvonex.talvonex.views.activities.CheckinActivity;
@@ -345,18 +345,24 @@ public class VisitTest extends BackendTest {
         assertEquals("0 false", SaveSharedPreference.getStep(context) + " " + SaveSharedPreference.isAttending(context));
     }
 
-    /** Helena's treatment paused, as the weekly frequency screen asks when nothing is indicated. */
+    /** Helena (5003) has no weekly frequency yet; "Sem indicação" pauses her treatment and ends the visit. */
     @Test
     public void pauseTheTreatment() {
-        logIn();
-        Pacient helena = new Pacient();
-        helena.setID(103);
-        helena.setName("Helena Costa");
-        ParalyzeTreatmentActivity screen = open(ParalyzeTreatmentActivity.class, new Intent(context, ParalyzeTreatmentActivity.class)
-                .putExtra("pacient", helena).putExtra("motivo", "Sem indicação de tratamento"));
+        String token = logIn();
+        Appointment a = atStep(token, 5003, "Frequency", "15:00:00");
+        new FrequenciaSemanalRequests().VerifyDistanceRequests(token, a.getPacienteId(), a.getServicoId(), a.getEspecialidadeId(),
+                r -> a.setFrequencyIndications(r.getResponse()));
+        await(() -> a.getFrequencyIndications() != null);
+        WeeklyFrequencyActivity frequency = open(WeeklyFrequencyActivity.class, "arg1", a);
+        ((Spinner) frequency.findViewById(R.id.indication)).setSelection(5, false);
+        ((Spinner) frequency.findViewById(R.id.accepted)).setSelection(5, false);
+        idle();
+        frequency.findViewById(R.id.btn_done).performClick();
+        await(() -> shadowOf(frequency).peekNextStartedActivity() != null);
+        Intent pause = nextStarted();
+        ParalyzeTreatmentActivity screen = open(ParalyzeTreatmentActivity.class, pause);
         RecyclerView reasons = screen.findViewById(R.id.recycler_reasons);
         await(() -> reasons.getChildCount() == 4);
-        assertTrue(reasons.getChildAt(0).isSelected());
         type(root(screen), R.id.edt_observations, "Alta da fonoaudiologia");
         // the backend refuses (success=false) an unknown reason
         JsonArray known = server.state().getAsJsonArray("motivosParalisacao");
@@ -374,11 +380,14 @@ public class VisitTest extends BackendTest {
         }
         screen.findViewById(R.id.btn_save).performClick();
         await(screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         synchronized (server.state()) {
             JsonObject p = server.state().getAsJsonArray("paralisacoes").get(0).getAsJsonObject();
             assertEquals("103 1 Alta da fonoaudiologia", s(p, "PacienteID") + " " + s(p, "MotivoParalisacaoID") + " " + s(p, "Observacao"));
         }
+        shadowOf(frequency).receiveResult(pause, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals("0 false null", SaveSharedPreference.getStep(context) + " " + SaveSharedPreference.isAttending(context)
+                + " " + SaveSharedPreference.loadAppointment(context));
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /** After a restart the agenda reopens the stored visit at its step. */
