@@ -7,10 +7,11 @@ import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import br.com.talvonex.talvonex.views.activities.LoginActivity;
+
 public class GeneralUtils {
 
     private static final String TAG = "GeneralUtils";
-    private static final String LOGIN_ACTIVITY = "br.com.talvonex.talvonex.views.activities.LoginActivity";
 
     /**
      * Shows the message in a Snackbar on the view. A null view (e.g. a detached fragment's
@@ -34,7 +35,7 @@ public class GeneralUtils {
         }
         SaveSharedPreference.clearUser(context);
 
-        Intent intent = new Intent().setClassName(context, LOGIN_ACTIVITY);
+        Intent intent = new Intent(context, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }

@@ -254,18 +254,7 @@ public class MainActivity extends BaseActivity {
     @Subscribe
     public void OnScheduleConfirmation(ScheduleConfirmationEvent event) {
         // A booking made from the menu's new appointment form.
-        ScheduleConfirmationDialogFragment confirmationFragment = ScheduleConfirmationDialogFragment.newInstance(
-                event.success,
-                event.name,
-                event.response,
-                event.address,
-                event.specialty,
-                event.dateTime,
-                event.message);
-        getSupportFragmentManager().
-                beginTransaction().
-                add(confirmationFragment, "CONFIRMATION").
-                commit();
+        ScheduleConfirmationDialogFragment.show(getSupportFragmentManager(), event);
     }
 
     @Subscribe

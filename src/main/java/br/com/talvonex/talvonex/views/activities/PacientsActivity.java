@@ -74,18 +74,7 @@ public class PacientsActivity extends AppCompatActivity {
 
     @Subscribe
     public void OnScheduleConfirmation(ScheduleConfirmationEvent event) {
-        ScheduleConfirmationDialogFragment confirmationFragment = ScheduleConfirmationDialogFragment.newInstance(
-                event.success,
-                event.name,
-                event.response,
-                event.address,
-                event.specialty,
-                event.dateTime,
-                event.message);
-        getSupportFragmentManager().
-                beginTransaction().
-                add(confirmationFragment, "CONFIRMATION").
-                commit();
+        ScheduleConfirmationDialogFragment.show(getSupportFragmentManager(), event);
     }
 
     @Subscribe

@@ -64,20 +64,7 @@ public class RescheduleActivity extends AppCompatActivity {
 
     @Subscribe
     public void OnScheduleConfirmation(ScheduleConfirmationEvent event) {
-        // Every field of the event goes into the confirmation dialog, which is added by tag, not
-        // into a container.
-        ScheduleConfirmationDialogFragment confirmationFragment = ScheduleConfirmationDialogFragment.newInstance(
-                event.success,
-                event.name,
-                event.response,
-                event.address,
-                event.specialty,
-                event.dateTime,
-                event.message);
-        getSupportFragmentManager().
-                beginTransaction().
-                add(confirmationFragment, "CONFIRMATION").
-                commit();
+        ScheduleConfirmationDialogFragment.show(getSupportFragmentManager(), event);
     }
 
     @Subscribe

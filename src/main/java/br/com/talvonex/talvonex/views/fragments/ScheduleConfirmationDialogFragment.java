@@ -9,9 +9,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import br.com.talvonex.talvonex.R;
 import br.com.talvonex.talvonex.events.GoHomeEvent;
+import br.com.talvonex.talvonex.events.ScheduleConfirmationEvent;
 import br.com.talvonex.talvonex.models.AppointmenResult;
 import br.com.talvonex.talvonex.network.ResponseWrapper;
 import br.com.talvonex.talvonex.utils.BusProvider;
@@ -55,6 +57,25 @@ public class ScheduleConfirmationDialogFragment extends DialogFragment {
     }
     
     
+    /**
+     * Every field of the event goes into the confirmation dialog, which is added by tag, not into a
+     * container.
+     */
+    public static void show(FragmentManager fragmentManager, ScheduleConfirmationEvent event) {
+        ScheduleConfirmationDialogFragment confirmationFragment = newInstance(
+                event.success,
+                event.name,
+                event.response,
+                event.address,
+                event.specialty,
+                event.dateTime,
+                event.message);
+        fragmentManager.
+                beginTransaction().
+                add(confirmationFragment, "CONFIRMATION").
+                commit();
+    }
+
     /**
      * dateTime must be non-null. When response is null, the results and mainResult are never
      * stored, so onCreate reads null and false, and excMsg becomes the message. A failed response
