@@ -3,15 +3,21 @@ package br.com.talvonex.talvonex;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import br.com.talvonex.talvonex.dao.IDaoListener;
 import br.com.talvonex.talvonex.utils.SaveSharedPreference;
@@ -25,6 +31,7 @@ public abstract class BackendTest {
 
     protected BackendServer server;
     protected Context context;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startBackend() throws IOException {
@@ -32,6 +39,21 @@ public abstract class BackendTest {
         server = BackendServer.start();
         System.setProperty("talvonex.backend", server.url());
         context = RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts a screen (a null intent is its default one); it goes after the test. */
+    protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /** Off the (static) bus, as when the screens go. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : screens) {
+            controller.pause().stop().destroy();
+        }
     }
 
     @After

@@ -24,12 +24,9 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import br.com.talvonex.talvonex.BackendTest;
 import br.com.talvonex.talvonex.R;
@@ -41,20 +38,13 @@ import br.com.talvonex.talvonex.views.activities.PacientsActivity;
 public class BookingTest extends BackendTest {
 
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
-    private ActivityController<PacientsActivity> controller;
     private PacientsActivity screen;
     private View form;
-
-    @After
-    public void pauseScreen() {
-        if (controller != null) controller.pause();
-    }
 
     /** Maria's booking form (opened from her detail), with Fisioterapia / Fisioterapia motora chosen. */
     void openForm() {
         logIn();
-        controller = Robolectric.buildActivity(PacientsActivity.class).setup();
-        screen = controller.get();
+        screen = start(PacientsActivity.class, null);
         PatientsTest.tapPatient(screen, "Maria Oliveira");
         screen.findViewById(R.id.btn_schedule).performClick();
         PatientsTest.idle();

@@ -18,7 +18,6 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import br.com.talvonex.talvonex.BackendTest;
@@ -51,7 +50,7 @@ public class FinancialHistoryTest extends BackendTest {
         }
         assertEquals(8, expected.size());
 
-        FinancialHistoryActivity activity = Robolectric.buildActivity(FinancialHistoryActivity.class).setup().get();
+        FinancialHistoryActivity activity = start(FinancialHistoryActivity.class, null);
         RecyclerView list = activity.findViewById(R.id.list_financial_history);
         await(() -> list.getAdapter().getItemCount() == expected.size());
         List<String> rows = new ArrayList<>();

@@ -20,12 +20,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.com.talvonex.talvonex.BackendTest;
@@ -41,19 +38,10 @@ import br.com.talvonex.talvonex.views.fragments.ParalyzeTreatmentActivity;
 @RunWith(RobolectricTestRunner.class)
 public class PatientsTest extends BackendTest {
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    /** Pauses what a test started, so no screen of it stays on the bus. */
-    @After
-    public void pauseScreens() {
-        for (ActivityController<?> c : started) c.pause();
-    }
-
     <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        started.add(c);
+        T screen = start(type, intent);
         idle();
-        return c.get();
+        return screen;
     }
 
     static void idle() {

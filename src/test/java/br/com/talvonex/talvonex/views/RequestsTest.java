@@ -27,7 +27,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,12 +43,7 @@ import br.com.talvonex.talvonex.views.activities.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class RequestsTest extends BackendTest {
 
-    private ActivityController<AppointmentRequestsActivity> controller;
-
-    @After
-    public void closeScreen() {
-        if (controller != null) controller.pause().stop().destroy();
-    }
+    private AppointmentRequestsActivity requests;
 
     @Test
     public void pendingRequestsListAndTheirCount() {
@@ -132,15 +126,15 @@ public class RequestsTest extends BackendTest {
     }
 
     private void open(Intent intent) {
-        controller = Robolectric.buildActivity(AppointmentRequestsActivity.class, intent).setup();
+        requests = start(AppointmentRequestsActivity.class, intent);
     }
 
     private FragmentManager fm() {
-        return controller.get().getSupportFragmentManager();
+        return requests.getSupportFragmentManager();
     }
 
     private RecyclerView list() {
-        return controller.get().findViewById(R.id.list_requests);
+        return requests.findViewById(R.id.list_requests);
     }
 
     /** The rows shown, "patient start", once there are count of them. */

@@ -24,11 +24,8 @@ import java.util.Locale;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import br.com.talvonex.talvonex.BackendTest;
@@ -38,20 +35,8 @@ import br.com.talvonex.talvonex.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 abstract class ScreenTest extends BackendTest {
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
     <T extends Activity> T start(Class<T> screen) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, new Intent(context, screen)).setup();
-        screens.add(controller);
-        return controller.get();
-    }
-
-    /** Off the (static) bus, as when the screens go. */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : screens) {
-            controller.pause().stop().destroy();
-        }
+        return start(screen, new Intent(context, screen));
     }
 
     /** BackendTest.await with the clock running, so animations (overlay, snackbars) end. */

@@ -32,7 +32,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -40,10 +39,8 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.com.talvonex.talvonex.BackendTest;
@@ -72,19 +69,10 @@ public class VisitTest extends BackendTest {
     static final String TODAY = String.format("%1$td/%1$tm/%1$tY", new Date());
     static final String NOTE = "Paciente colaborativa, realizou os exercícios respiratórios com boa tolerância e saturação estável ao final.";
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    /** Screens leave the (static) bus. */
-    @After
-    public void pauseScreens() {
-        for (ActivityController<?> c : started) c.pause();
-    }
-
     <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        started.add(c);
+        T screen = start(type, intent);
         idle();
-        return c.get();
+        return screen;
     }
 
     <T extends Activity> T open(Class<T> type, String key, Appointment appointment) {
