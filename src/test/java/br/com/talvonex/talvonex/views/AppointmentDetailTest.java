@@ -84,7 +84,7 @@ public class AppointmentDetailTest extends ScreenTest {
         ((EditText) cancel.findViewById(R.id.edt_observations)).setText("Paciente não estava em casa");
 
         cancel.findViewById(R.id.btn_save).performClick();
-        waitForText(main, main.getString(R.string.cancelled_activity_service_message));
+        waitForMessage(main, main.getString(R.string.cancelled_activity_service_message));
         assertEquals("Agendado", appointment(5001).get("Status").getAsString());
 
         reasons.findViewHolderForAdapterPosition(0).itemView.performClick();

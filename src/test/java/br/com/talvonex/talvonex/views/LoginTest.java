@@ -53,7 +53,7 @@ public class LoginTest extends ScreenTest {
     public void aWrongPasswordOrAnEmptyFieldShowsTheMessageAndStays() {
         LoginActivity login = start(LoginActivity.class);
         type(login, CPF, "errada", R.id.btn_login);
-        waitForText(login, "CPF ou senha inválidos");
+        waitForMessage(login, "CPF ou senha inválidos");
         type(login, CPF, "", R.id.btn_login);
         waitForText(login, login.getString(R.string.login_fill_fields));
 
@@ -65,7 +65,7 @@ public class LoginTest extends ScreenTest {
     public void resetPasswordShowsTheBackendsMessageForAKnownAndAnUnknownCpf() {
         LoginActivity login = start(LoginActivity.class);
         type(login, CPF, "", R.id.btn_forgot_password);
-        waitForText(login, "Enviamos uma nova senha para o e-mail a***@example.com");
+        waitForMessage(login, "Enviamos uma nova senha para o e-mail a***@example.com");
         type(login, "99999999999", "", R.id.btn_forgot_password);
         waitForText(login, "CPF não encontrado");
     }

@@ -72,6 +72,15 @@ abstract class ScreenTest extends BackendTest {
         waitFor(() -> texts(activity.getWindow().getDecorView()).contains(text));
     }
 
+    /**
+     * Waits until the message shows and then until it has gone. With Material 1.1.0 under
+     * Robolectric, a Snackbar asked for while another is still up can stay hidden for good.
+     */
+    static void waitForMessage(Activity activity, String text) {
+        waitForText(activity, text);
+        waitFor(() -> !texts(activity.getWindow().getDecorView()).contains(text));
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

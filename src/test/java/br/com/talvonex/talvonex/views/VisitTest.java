@@ -202,6 +202,7 @@ public class VisitTest extends BackendTest {
         Appointment a = atStep(logIn(), 5001, "Start", "");
         Calendar start = Calendar.getInstance();
         start.add(Calendar.MINUTE, -25);
+        a.setData(String.format("%1$td/%1$tm/%1$tY", start));
         a.setHoraInicio(String.format("%1$tH:%1$tM:%1$tS", start));
         SaveSharedPreference.saveAppointment(context, a);
         gps(INSIDE);
@@ -223,7 +224,7 @@ public class VisitTest extends BackendTest {
 
         SignatureActivity screen = open(SignatureActivity.class, nextStarted());
         View signature = dialog(screen, "signature").getView();
-        assertEquals(String.format("Dia %1$s das %2$tH:%2$tM às %3$s", TODAY, start, checkout.substring(11, 16)), text(signature, R.id.done_date));
+        assertEquals(String.format("Dia %1$td/%1$tm/%1$tY das %1$tH:%1$tM às %2$s", start, checkout.substring(11, 16)), text(signature, R.id.done_date));
         signature.findViewById(R.id.btn_save).performClick();
         idle();
         assertTrue(shows(signature.getRootView(), context.getString(R.string.signature_snackbar)));
