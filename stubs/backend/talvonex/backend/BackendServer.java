@@ -283,15 +283,16 @@ public final class BackendServer {
             case "VerificaConclusaoAtendimento": {
                 JsonObject a = byId(arr("atendimentos"), num(d));
                 if (a == null) return wrap(false, "Atendimento não encontrado", null);
-                boolean done = s(a, "Status").equals("Realizado");
+                // concluded when nothing of the visit is left for the device: checked out, evolution and next step recorded
+                boolean done = s(a, "Status").equals("Realizado") && s(a, "Evolucao") != null && (hasLater(a) || a.has("MotivoNaoReagendamentoID")
+                        || objs("paralisacoes").stream().anyMatch(x -> i(x, "PacienteID") == i(a, "PacienteID") && LocalDateTime.parse(s(x, "Data"), DT).isAfter(at(a))));
                 return wrap(true, done ? "Atendimento concluído" : "Atendimento em aberto",
                         done ? "Esse atendimento já foi realizado!" : "Atendimento em aberto");
             }
             case "PossuiReagendamento": {
                 JsonObject a = byId(arr("atendimentos"), num(d));
                 if (a == null) return wrap(false, "Atendimento não encontrado", null);
-                boolean later = objs("atendimentos").stream().anyMatch(x -> i(x, "PacienteID") == i(a, "PacienteID")
-                        && s(x, "Status").equals("Agendado") && at(x).isAfter(at(a)));
+                boolean later = hasLater(a);
                 return wrap(true, later ? "Paciente possui novo agendamento" : "Paciente sem novo agendamento", String.valueOf(later));
             }
             case "Solicitacoes":
@@ -337,15 +338,15 @@ public final class BackendServer {
         return wrap(true, null, list);
     }
 
-    /** One appointment at data/hora, or with recurrence one per weekday with a time for the chosen weeks; atendimentoID moves that one. */
+    /** One appointment at data/hora, or with recurrence one per weekday with a time for the chosen weeks; atendimentoID names the visit they follow. */
     private JsonElement schedule(Map<String, String> f) {
         auth(f.get("token"));
         JsonObject ad = address(num(f.get("localID")));
         int type = num(f.get("tipoAtendimentoID"));
         if (ad == null) return wrap(false, "Endereço não encontrado", null);
         if (serviceType(type) == null) return wrap(false, "Tipo de atendimento não encontrado", null);
-        JsonObject moving = f.containsKey("atendimentoID") ? byId(arr("atendimentos"), num(f.get("atendimentoID"))) : null;
-        if (f.containsKey("atendimentoID") && moving == null) return wrap(false, "Atendimento não encontrado", null);
+        if (f.containsKey("atendimentoID") && byId(arr("atendimentos"), num(f.get("atendimentoID"))) == null)
+            return wrap(false, "Atendimento não encontrado", null);
         LocalDate start = LocalDate.parse(f.getOrDefault("data", ""), D);
         List<LocalDateTime> when = new ArrayList<>();
         if ("true".equals(f.get("recorrencia"))) {
@@ -361,21 +362,20 @@ public final class BackendServer {
         JsonArray results = new JsonArray();
         int saved = 0;
         for (LocalDateTime w : when) {
-            boolean ok = book(i(ad, "ID"), type, w, saved == 0 ? moving : null) != null;
+            boolean ok = book(i(ad, "ID"), type, w) != null;
             if (ok) saved++;
             results.add(put(new JsonObject(), "Data", w.format(DHM), "Salvo", ok));
         }
         return wrap(saved > 0, saved > 0 ? "Agendamento realizado com sucesso" : "Horário indisponível", results);
     }
 
-    /** Books (or moves `existing` to) that time, one hour long; null when the professional is busy then. */
-    private JsonObject book(int addressId, int typeId, LocalDateTime w, JsonObject existing) {
+    /** Books a new appointment at that time, one hour long; null when the professional is busy then. */
+    private JsonObject book(int addressId, int typeId, LocalDateTime w) {
         for (JsonObject x : objs("atendimentos"))
-            if (x != existing && !cancelled(x) && at(x).isBefore(w.plusHours(1)) && w.isBefore(LocalDate.parse(s(x, "Data"), D).atTime(LocalTime.parse(s(x, "HoraFim")))))
+            if (!cancelled(x) && at(x).isBefore(w.plusHours(1)) && w.isBefore(LocalDate.parse(s(x, "Data"), D).atTime(LocalTime.parse(s(x, "HoraFim")))))
                 return null;
-        JsonObject a = existing;
-        if (a == null) arr("atendimentos").add(a = put(new JsonObject(), "ID", nextId(arr("atendimentos")), "Detalhe", ""));
-        else put(a, "DataAnterior", s(a, "Data") + " " + s(a, "HoraInicio")).remove("ValorRepasse");
+        JsonObject a = put(new JsonObject(), "ID", nextId(arr("atendimentos")), "Detalhe", "");
+        arr("atendimentos").add(a);
         return fill(put(a, "EnderecoID", addressId, "TipoAtendimentoID", typeId, "Data", w.toLocalDate().format(D),
                 "HoraInicio", w.toLocalTime().toString(), "HoraFim", w.toLocalTime().plusHours(1).toString(),
                 "Status", "Agendado", "EmAtendimento", false));
@@ -404,7 +404,7 @@ public final class BackendServer {
         LocalTime t = LocalTime.parse(f.getOrDefault("horaAtendimento", ""));
         if (t.isBefore(LocalTime.parse(s(r, "HoraInicio"))) || t.isAfter(LocalTime.parse(s(r, "HoraFim"))))
             return wrap(false, "Horário fora do período disponível", null);
-        JsonObject a = book(i(r, "EnderecoID"), i(r, "TipoAtendimentoID"), LocalDate.parse(s(r, "Data"), D).atTime(t), null);
+        JsonObject a = book(i(r, "EnderecoID"), i(r, "TipoAtendimentoID"), LocalDate.parse(s(r, "Data"), D).atTime(t));
         if (a == null) return wrap(false, "Horário indisponível", null);
         put(a, "Detalhe", s(r, "Detalhe"));
         put(r, "AtendimentoID", i(a, "ID"), "HoraAtendimento", t.toString());
@@ -526,6 +526,12 @@ public final class BackendServer {
         }
         list.sort(Comparator.comparing(BackendServer::at));
         return list;
+    }
+
+    /** Whether the patient has an appointment scheduled after a. */
+    private boolean hasLater(JsonObject a) {
+        return objs("atendimentos").stream().anyMatch(x -> i(x, "PacienteID") == i(a, "PacienteID")
+                && s(x, "Status").equals("Agendado") && at(x).isAfter(at(a)));
     }
 
     private JsonObject frequencyOf(int pacient, int service, int type) {

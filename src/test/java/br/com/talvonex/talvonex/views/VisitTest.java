@@ -269,10 +269,17 @@ public class VisitTest extends BackendTest {
         assertEquals(TODAY + " 15:30:00", s(backend(5001), "Checkout"));
     }
 
-    /** 5005 is Maria's last appointment, so the note leads to the next-step choice: rescheduled for tomorrow at 07:00. */
+    /**
+     * 5002, checked out, is João's last appointment, so the note leads to the next-step choice. After a
+     * restart the visit reopens there and is rescheduled for tomorrow at 07:00 as a new appointment.
+     */
     @Test
-    public void evolutionNoteThenReschedule() {
-        atStep(logIn(), 5005, "Evoluction", "19:00:00");
+    public void evolutionNoteThenRescheduleAfterARestart() {
+        atStep(logIn(), 5002, "Evoluction", "11:30:00");
+        synchronized (server.state()) {
+            for (JsonElement e : server.state().getAsJsonArray("atendimentos"))
+                if (e.getAsJsonObject().get("ID").getAsInt() == 5002) e.getAsJsonObject().addProperty("Status", "Realizado");
+        }
         AppointmentEvolutionActivity evolution = open(AppointmentEvolutionActivity.class, new Intent(context, AppointmentEvolutionActivity.class));
         View ok = evolution.findViewById(R.id.btn_ok);
         type(root(evolution), R.id.et_pacient_evolution, NOTE.substring(0, 100));
@@ -281,11 +288,14 @@ public class VisitTest extends BackendTest {
         assertTrue(ok.isEnabled());
         ok.performClick();
         await(evolution::isFinishing);
-        assertEquals(NOTE, s(backend(5005), "Evolucao"));
+        assertEquals(NOTE, s(backend(5002), "Evolucao"));
         assertEquals("Actions", SaveSharedPreference.getStep(context));
+        assertEquals(CheckoutActionActivity.class.getName(), nextStarted().getComponent().getClassName());
 
+        // the process ends here; started again, the agenda asks whether the visit is concluded and reopens it
+        open(MainActivity.class, new Intent(context, MainActivity.class));
         CheckoutActionActivity actions = open(CheckoutActionActivity.class, nextStarted());
-        assertEquals("Maria Oliveira", text(root(actions), R.id.done_pacient));
+        assertEquals("João Pereira", text(root(actions), R.id.done_pacient));
         actions.findViewById(R.id.btn_reschedule).performClick();
         assertTrue(actions.isFinishing());
         RescheduleActivity screen = open(RescheduleActivity.class, nextStarted());
@@ -307,10 +317,13 @@ public class VisitTest extends BackendTest {
 
         screen.findViewById(R.id.btn_reschedule).performClick();
         await(() -> dialog(screen, "CONFIRMATION") != null);
+        assertEquals("Enfermagem", text(dialog(screen, "CONFIRMATION").getView(), R.id.confirmation_specialty));
         dialog(screen, "CONFIRMATION").getView().findViewById(R.id.confirmation_ok).performClick();
         assertTrue(screen.isFinishing());
-        JsonObject a = backend(5005);
-        assertEquals(String.format("%1$td/%1$tm/%1$tY 07:00 Agendado", tomorrow), s(a, "Data") + " " + s(a, "HoraInicio") + " " + s(a, "Status"));
+        JsonObject a = backend(5010), done = backend(5002);
+        assertEquals(String.format("%1$td/%1$tm/%1$tY 07:00 Agendado João Pereira 21", tomorrow), s(a, "Data") + " " + s(a, "HoraInicio")
+                + " " + s(a, "Status") + " " + s(a, "Paciente") + " " + s(a, "TipoAtendimentoID"));
+        assertEquals(TODAY + " 10:30 Realizado", s(done, "Data") + " " + s(done, "HoraInicio") + " " + s(done, "Status"));
         assertEquals("0 false", SaveSharedPreference.getStep(context) + " " + SaveSharedPreference.isAttending(context));
     }
 

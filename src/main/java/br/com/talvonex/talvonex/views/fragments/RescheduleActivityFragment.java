@@ -713,7 +713,7 @@ public class RescheduleActivityFragment extends Fragment implements TimePickerDi
                             data,
                             appointment.getPaciente(),
                             selectedAddress.toString(),
-                            selectedSpecialty.toString(),
+                            isEdited ? selectedSpecialty.toString() : appointment.getServico(),
                             rescheduleDateTime));
     }
 
@@ -727,7 +727,7 @@ public class RescheduleActivityFragment extends Fragment implements TimePickerDi
                             message,
                             appointment.getPaciente(),
                             selectedAddress.toString(),
-                            selectedSpecialty.toString(),
+                            isEdited ? selectedSpecialty.toString() : appointment.getServico(),
                             rescheduleDateTime));
     }
 }
