@@ -24,7 +24,7 @@ import br.com.talvonex.talvonex.BackendTest;
 import br.com.talvonex.talvonex.R;
 import br.com.talvonex.talvonex.views.activities.FinancialHistoryActivity;
 
-/** J17: the financial history screen lists the month's visits with their values. */
+/** J17: the financial history screen lists the month's visits with their values, under the month's summary. */
 @RunWith(RobolectricTestRunner.class)
 public class FinancialHistoryTest extends BackendTest {
 
@@ -64,6 +64,9 @@ public class FinancialHistoryTest extends BackendTest {
                     + " " + text(row, R.id.valor_repasse));
         }
         assertEquals(expected, rows);
+        View screen = activity.getWindow().getDecorView();
+        assertEquals(String.format(Locale.getDefault(), "Realizado (2): %,.2f | Agendado (6): %,.2f | Total (8): %,.2f", 170.0, 540.0, 710.0),
+                text(screen, R.id.financial_done) + " | " + text(screen, R.id.financial_scheduled) + " | " + text(screen, R.id.financial_total));
     }
 
     private static String text(View parent, int id) {

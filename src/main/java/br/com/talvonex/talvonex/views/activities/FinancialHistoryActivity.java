@@ -1,6 +1,7 @@
 package br.com.talvonex.talvonex.views.activities;
 
 import android.os.Bundle;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -18,9 +19,11 @@ import br.com.talvonex.talvonex.views.adapters.FinancialHistoryAdapter;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
- * The current month's visits with the amount passed on for each, from FinancialHistoryRequest.
+ * The current month's summary (done, scheduled, total) above its visits with the amount passed on
+ * for each, from FinancialHistoryRequest.
  */
 public class FinancialHistoryActivity extends AppCompatActivity {
     private FinancialHistoryAdapter adapter;
@@ -51,6 +54,11 @@ public class FinancialHistoryActivity extends AppCompatActivity {
                         if (response != null && response.getAtendimentos() != null) {
                             adapter.setData(response.getAtendimentos());
                         }
+                        if (response != null) {
+                            summary(R.id.financial_done, R.string.financial_done, response.getQuantidadeRealizado(), response.getValorRealizado());
+                            summary(R.id.financial_scheduled, R.string.financial_scheduled, response.getQuantidadeAgendado(), response.getValorAgendado());
+                            summary(R.id.financial_total, R.string.financial_total, response.getQuantidadeTotal(), response.getValorTotal());
+                        }
                     }
 
                     @Override
@@ -59,6 +67,11 @@ public class FinancialHistoryActivity extends AppCompatActivity {
                                 getString(R.string.atencao), errorMessage);
                     }
                 });
+    }
+
+    /** One line of the month's summary: the count and the amount, as the list shows amounts. */
+    private void summary(int view, int text, long count, double amount) {
+        ((TextView) findViewById(view)).setText(getString(text, count, String.format(Locale.getDefault(), "%,.2f", amount)));
     }
 
     @Override

@@ -109,6 +109,13 @@ public class AppointmentRequestFragment extends DialogFragment
         this.newScheduleDateTime = Calendar.getInstance();
     }
 
+    /** The dialog takes the screen's width, so that each text is measured at the width it shows at and wraps whole. */
+    @Override
+    public void onStart() {
+        super.onStart();
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
     @SuppressLint("SetTextI18n")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
