@@ -51,10 +51,10 @@ public class FinancialHistoryActivity extends AppCompatActivity {
                 new ISimpleBackendListener<FinancialHistory>() {
                     @Override
                     public void onResponse(FinancialHistory response) {
-                        if (response != null && response.getAtendimentos() != null) {
-                            adapter.setData(response.getAtendimentos());
-                        }
                         if (response != null) {
+                            if (response.getAtendimentos() != null) {
+                                adapter.setData(response.getAtendimentos());
+                            }
                             summary(R.id.financial_done, R.string.financial_done, response.getQuantidadeRealizado(), response.getValorRealizado());
                             summary(R.id.financial_scheduled, R.string.financial_scheduled, response.getQuantidadeAgendado(), response.getValorAgendado());
                             summary(R.id.financial_total, R.string.financial_total, response.getQuantidadeTotal(), response.getValorTotal());
