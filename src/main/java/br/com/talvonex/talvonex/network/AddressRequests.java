@@ -37,7 +37,7 @@ public class AddressRequests implements Callback<ResponseWrapper<List<Address>>>
         this.context = context;
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .connectTimeout(180, TimeUnit.SECONDS)

@@ -34,7 +34,7 @@ public class AppointmentRequests implements Callback<ResponseWrapper<List<Appoin
         this.listener = listener;
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .connectTimeout(180, TimeUnit.SECONDS)
@@ -64,7 +64,7 @@ public class AppointmentRequests implements Callback<ResponseWrapper<List<Appoin
         this.countListener = countListener;
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .connectTimeout(180, TimeUnit.SECONDS)

@@ -26,7 +26,7 @@ public class ConfiguracaoAppRequests implements Callback<ResponseWrapper<Boolean
     public void validateAppVersion() {
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .connectTimeout(180, TimeUnit.SECONDS)

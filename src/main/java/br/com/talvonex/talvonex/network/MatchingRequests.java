@@ -33,7 +33,7 @@ public class MatchingRequests implements Callback<ResponseWrapper<String>> {
         this.listener = listener;
 
         this.context = context;
-        HttpLoggingInterceptor logging = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(180, TimeUnit.SECONDS)
@@ -42,8 +42,8 @@ public class MatchingRequests implements Callback<ResponseWrapper<String>> {
                 .addInterceptor(logging).build();
 
 
-        // The accept and reject requests skip JSONDebug, so only this client's BODY interceptor
-        // logs.
+        // The accept and reject requests skip JSONDebug, so only this client's interceptor applies,
+        // and it logs nothing.
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BackendUrl.of("https://clinic-backend.example/app/"))
                 .client(client)
@@ -61,7 +61,7 @@ public class MatchingRequests implements Callback<ResponseWrapper<String>> {
         this.listener = listener;
 
         this.context = context;
-        HttpLoggingInterceptor logging = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(180, TimeUnit.SECONDS)
@@ -85,7 +85,7 @@ public class MatchingRequests implements Callback<ResponseWrapper<String>> {
         this.listListener = listListener;
 
 
-        HttpLoggingInterceptor logging = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(180, TimeUnit.SECONDS)
@@ -124,7 +124,7 @@ public class MatchingRequests implements Callback<ResponseWrapper<String>> {
         this.booleanListener = booleanListener;
         this.context = context;
 
-        HttpLoggingInterceptor logging = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(180, TimeUnit.SECONDS)

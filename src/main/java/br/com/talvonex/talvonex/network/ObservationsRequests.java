@@ -28,7 +28,7 @@ public class ObservationsRequests implements Callback<ResponseWrapper<String>> {
         this.listener = listener;
         this.context = context;
 
-        HttpLoggingInterceptor logging = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(180, TimeUnit.SECONDS)
@@ -37,7 +37,7 @@ public class ObservationsRequests implements Callback<ResponseWrapper<String>> {
                 .addInterceptor(logging).build();
 
 
-        // BODY logging without JSONDebug writes the observation text to the log.
+        // Nothing is logged, so the observation text stays out of the log.
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BackendUrl.of("https://clinic-backend.example/app/"))
                 .client(client)

@@ -32,7 +32,7 @@ public class ParalyzeTreatmentRequests implements Callback<ResponseWrapper<Strin
         this.listener = listener;
 
          HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
             // Connect, write and read each allow up to 180 s, so a stalled call can wait several
             // minutes before onFailure runs.

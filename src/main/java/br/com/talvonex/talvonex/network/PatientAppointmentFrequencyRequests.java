@@ -27,8 +27,8 @@ public class PatientAppointmentFrequencyRequests implements Callback<ResponseWra
         this.listener = listener;
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        // At BODY level, every call writes its request and response headers and bodies to the log.
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // At NONE level, no call writes its headers or bodies (token, patient data) to the log.
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient client =
                 new OkHttpClient.Builder()

@@ -26,7 +26,7 @@ public class PatientServiceFrequencyCreateRequest implements Callback<ResponseWr
         this.listener = listener;
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         // Each of the three timeouts is 180 s, so a hung request can take minutes before onFailure
         // is called.
@@ -54,7 +54,7 @@ public class PatientServiceFrequencyCreateRequest implements Callback<ResponseWr
         this.listener = listener;
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient client =
                 new OkHttpClient.Builder()

@@ -26,7 +26,7 @@ public class PatientServiceFrequencyUpdateRequest implements Callback<ResponseWr
         this.listener = listener;
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient client =
                 new OkHttpClient.Builder()

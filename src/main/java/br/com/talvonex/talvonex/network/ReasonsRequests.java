@@ -23,8 +23,7 @@ public class ReasonsRequests implements Callback<ResponseWrapper<List<Reason>>> 
         this.listener = listener;
         this.context = context;
 
-        // No custom client is set, so OkHttp's default 10 s timeouts apply and nothing is logged,
-        // unlike the other request classes.
+        // No custom client is set, so OkHttp's default 10 s timeouts apply; nothing is logged.
         Retrofit retrofit = new Retrofit.Builder().baseUrl(BackendUrl.of("https://backend.example/app/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -56,7 +56,7 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
         this.newListener = listener;
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         // Connect, write and read each allow 180 s, so a stalled request can take minutes before
         // onFailure.
@@ -138,7 +138,7 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
         this.newListener = listener;
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient client =
                 new OkHttpClient.Builder()
@@ -205,7 +205,7 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
         this.context = context;
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient client =
                 new OkHttpClient.Builder()
@@ -239,7 +239,7 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
         this.context = context;
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient client =
                 new OkHttpClient.Builder()
@@ -272,7 +272,7 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
         this.context = context;
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient client =
                 new OkHttpClient.Builder()
@@ -322,7 +322,7 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
         this.listListener = listener;
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient client =
                 new OkHttpClient.Builder()
@@ -375,7 +375,7 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
         this.dayCountListener = listener;
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient client =
                 new OkHttpClient.Builder()

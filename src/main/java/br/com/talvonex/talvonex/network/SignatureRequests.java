@@ -33,9 +33,9 @@ public class SignatureRequests implements Callback<ResponseWrapper<String>> {
         this.listener = listener;
         this.context = context;
 
-        // At BODY level, the whole base64 signature is written to the log on every upload.
+        // At NONE level, neither the token nor the base64 signature is written to the log.
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient client =
                 new OkHttpClient.Builder()

@@ -12,6 +12,9 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +24,7 @@ import br.com.talvonex.talvonex.BackendTest;
 import br.com.talvonex.talvonex.network.IBackendListener;
 import br.com.talvonex.talvonex.network.ResponseWrapper;
 
-/** Helpers of the data-layer job tests: the stand-in's state read under its lock, the connection, dates. */
+/** Helpers of the data-layer job tests: the stand-in's state read under its lock, the connection, dates, OkHttp's log. */
 @RunWith(RobolectricTestRunner.class)
 abstract class BackendJobs extends BackendTest {
 
@@ -65,6 +68,29 @@ abstract class BackendJobs extends BackendTest {
 
     static String format(String pattern, Calendar c) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(c.getTime());
+    }
+
+    /** OkHttp's logger (its platform writes the device log through java.util.logging here). */
+    private static final Logger HTTP_LOG = Logger.getLogger("okhttp3.OkHttpClient");
+
+    /** The lines OkHttp writes to the log from now on, joined. */
+    static StringBuffer httpLog() {
+        StringBuffer log = new StringBuffer();
+        HTTP_LOG.addHandler(new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                log.append(record.getMessage()).append('\n');
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        return log;
     }
 
     /** A request-class listener that keeps the wrapper it gets (null included). */

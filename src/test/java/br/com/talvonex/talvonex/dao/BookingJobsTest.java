@@ -51,8 +51,10 @@ public class BookingJobsTest extends BackendJobs {
      */
     @Test
     public void bookingWithWeeklyRecurrence() {
+        String token = logIn();
+        StringBuffer log = httpLog();
         Answer<ResponseWrapper<List<AppointmenResult>>> answer = new Answer<>();
-        new ScheduleDAO().persistNewSchedule(context, logIn(), 1006, 11, today(60, 8, 0), true, 2,
+        new ScheduleDAO().persistNewSchedule(context, token, 1006, 11, today(60, 8, 0), true, 2,
                 "08:00", "", "14:30", "", "", "", "", answer);
 
         List<String> expected = new ArrayList<>();
@@ -79,6 +81,7 @@ public class BookingJobsTest extends BackendJobs {
         List<String> expectedBooked = new ArrayList<>();
         for (String when : expected) expectedBooked.add(when + " 1006 11 Rosa Almeida");
         assertEquals(expectedBooked, booked);
+        assertEquals(-1, log.indexOf(token));
     }
 
     /** Cancel and pause reasons from ReasonsDAO; not-reschedule reasons from ScheduleDAO, cached for the next call. */

@@ -39,10 +39,14 @@ public class VisitJobsTest extends BackendJobs {
         assertEquals("Em atendimento", s(a, "Status"));
     }
 
-    /** About 1 km north of the address: the checkout carries the out-of-range reason and the signer. */
+    /**
+     * About 1 km north of the address: the checkout carries the out-of-range reason and the signer.
+     * Neither the token nor the signature reaches the device log.
+     */
     @Test
     public void checkoutOutsideTheDistance() {
         String token = logIn();
+        StringBuffer log = httpLog();
         Reply<Object> distance = new Reply<>();
         new VerifyDistanceRequests().VerifyDistanceRequests(context, token, new LatLng(-23.552414, -46.655881), 5001, distance);
         assertFalse(distance.await().wrapper.isSuccess());
@@ -58,6 +62,7 @@ public class VisitJobsTest extends BackendJobs {
         assertEquals(when + "|Ana Lima|Filha|c2lnbmF0dXJl|-23.552414|-46.655881|Paciente na casa da filha|Realizado",
                 String.join("|", s(a, "Checkout"), s(a, "NomeAssinante"), s(a, "Relacionamento"), s(a, "Assinatura"),
                         s(a, "LatitudeCheckout"), s(a, "LongitudeCheckout"), s(a, "MotivoDistanciaCheckout"), s(a, "Status")));
+        assertFalse(log.indexOf(token) >= 0 || log.indexOf("c2lnbmF0dXJl") >= 0);
     }
 
     @Test
