@@ -36,7 +36,7 @@ public class ReasonsDAO implements IBackendListener<List<Reason>>
 			@Override
 			public void onResponse( final ResponseWrapper<List<Reason>> result )
 			{
-				if( result != null && result.getResponse().size() > 0 ) {
+				if( result != null && result.getResponse() != null && result.getResponse().size() > 0 ) {
 					listener.OnResponse( result.getResponse() );
 				} else {
 					listener.OnError( "Erro ao listar motivos de paralização" );

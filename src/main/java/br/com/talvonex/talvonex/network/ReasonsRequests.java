@@ -50,10 +50,13 @@ public class ReasonsRequests implements Callback<ResponseWrapper<List<Reason>>> 
     @Override
     public void onResponse(Call<ResponseWrapper<List<Reason>>> call, Response<ResponseWrapper<List<Reason>>> response) {
 
-        // Only 2xx replies reach the listener; any other status leaves it uncalled.
+        // 2xx replies reach the listener with their body; any other status gives null.
         if (response.isSuccessful()) {
 
             listener.onResponse(response.body());
+        } else {
+
+            listener.onResponse(null);
         }
     }
 

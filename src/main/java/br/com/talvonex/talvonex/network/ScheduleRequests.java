@@ -97,17 +97,22 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
             public void onResponse(Call<ResponseWrapper<List<AppointmenResult>>> call,
                                    Response<ResponseWrapper<List<AppointmenResult>>> response) {
 
-                // For a non-2xx status, newListener is not called and the body is dropped.
+                // For a non-2xx status, newListener gets null.
                 if (response.isSuccessful()) {
 
                     newListener.onResponse(response.body());
+                } else {
+
+                    newListener.onResponse(null);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseWrapper<List<AppointmenResult>>> call, Throwable t) {
 
-                // On a transport failure newListener is never called; only logoff runs.
+                // On a transport failure newListener gets null; logoff then runs.
+                newListener.onResponse(null);
+
                 GeneralUtils.logoff(context, 9);
             }
         });
@@ -179,6 +184,9 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
                 if (response.isSuccessful()) {
 
                     newListener.onResponse(response.body());
+                } else {
+
+                    newListener.onResponse(null);
                 }
             }
 
@@ -187,6 +195,8 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
 
                 // Failure handling matches postScheduleAsync except for the value passed to
                 // logoff.
+                newListener.onResponse(null);
+
                 GeneralUtils.logoff(context, 10);
             }
         });
@@ -297,10 +307,13 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
     public void onResponse(Call<ResponseWrapper<String>> call,
                            Response<ResponseWrapper<String>> response) {
 
-        // For a non-2xx status, the listener is not called and the body is discarded.
+        // For a non-2xx status, the listener gets null.
         if (response.isSuccessful()) {
 
             listener.onResponse(response.body());
+        } else {
+
+            listener.onResponse(null);
         }
     }
 
@@ -347,9 +360,12 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
 
                 if (response.isSuccessful()) {
 
-                    // Only 2xx replies reach listListener. On transport failure it gets null,
-                    // followed by logoff.
+                    // 2xx replies reach listListener with their body. A non-2xx reply or a
+                    // transport failure gives null, the latter followed by logoff.
                     listListener.onResponse(response.body());
+                } else {
+
+                    listListener.onResponse(null);
                 }
             }
 
@@ -398,11 +414,13 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
             public void onResponse(Call<ResponseWrapper<List<DayScheduleCount>>> call,
                                    Response<ResponseWrapper<List<DayScheduleCount>>> response) {
 
-                // A non-2xx reply leaves dayCountListener uncalled. A transport failure passes
-                // null, then logs off.
+                // A non-2xx reply passes null. A transport failure passes null, then logs off.
                 if (response.isSuccessful()) {
 
                     dayCountListener.onResponse(response.body());
+                } else {
+
+                    dayCountListener.onResponse(null);
                 }
             }
 

@@ -84,6 +84,33 @@ public class BookingJobsTest extends BackendJobs {
         assertEquals(-1, log.indexOf(token));
     }
 
+    /**
+     * Answers that fail reach the caller as errors: a session the backend no longer knows (401),
+     * reasons asked at an address it does not serve (404), and pause reasons it has none of.
+     */
+    @Test
+    public void failedAnswersReachTheCaller() {
+        Answer<ResponseWrapper<List<AppointmenResult>>> booking = new Answer<>();
+        new ScheduleDAO().persistNewSchedule(context, "expirado", 1006, 11, today(60, 8, 0), false, 0,
+                "", "", "", "", "", "", "", booking);
+        Answer<String> cancel = new Answer<>();
+        new ScheduleDAO().persistCancel(context, "expirado", 5002, 1, "Paciente viajou", cancel);
+        assertEquals("Erro ao realizar agendamento", booking.await().error);
+        assertEquals("Erro desconhecido", cancel.await().error);
+
+        synchronized (server.state()) {
+            server.state().remove("motivosParalisacao");
+        }
+        Answer<List<Reason>> pause = new Answer<>();
+        new ReasonsDAO().getReasonsParalyze(context, pause);
+        assertEquals("Erro ao listar motivos de paralização", pause.await().error);
+
+        System.setProperty("talvonex.backend", server.url() + "antigo/");
+        Answer<List<Reason>> cancelReasons = new Answer<>();
+        new ReasonsDAO().getReasonsAppointment(context, cancelReasons);
+        assertEquals("Erro desconhecido", cancelReasons.await().error);
+    }
+
     /** Cancel and pause reasons from ReasonsDAO; not-reschedule reasons from ScheduleDAO, cached for the next call. */
     @Test
     public void reasonListsOfCancelPauseAndNotReschedule() {
