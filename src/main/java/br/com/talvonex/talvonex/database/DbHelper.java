@@ -62,8 +62,9 @@ public class DbHelper extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS appointment_old;");
             db.execSQL("ALTER TABLE appointment RENAME TO appointment_old;");
             db.execSQL(AppointmentEntry.SQL_CREATE_ENTRIES);
-            // _id is not copied, so the copied rows receive new row ids.
+            // _id is copied too: it is the appointment's id.
             db.execSQL("INSERT INTO appointment(" +
+                "_id," +
                 "status," +
                 "paciente," +
                 "paciente_id," +
@@ -86,6 +87,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 "longitude_cliente," +
                 "em_atendimento" +
                 ") SELECT " +
+                "_id," +
                 "status," +
                 "paciente," +
                 "paciente_id," +
@@ -118,6 +120,11 @@ public class DbHelper extends SQLiteOpenHelper {
     private void upgradeToVersion3(SQLiteDatabase db) {
         try {
             db.execSQL("ALTER TABLE appointment ADD " + AppointmentEntry.COLUMN_NAME_CLIENTE + " TEXT;");
+        } catch (Exception e) {
+            // A version 1 file has the column already: upgradeToVersion2 built the current schema.
+            e.printStackTrace();
+        }
+        try {
             // This fills rows that existed before the column was added with a fixed placeholder
             // text.
             db.execSQL("UPDATE appointment SET " + AppointmentEntry.COLUMN_NAME_CLIENTE + "='Indispon\u00edvel'");

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 
+import br.com.talvonex.talvonex.database.DbHelper;
+import br.com.talvonex.talvonex.database.contracts.AppointmentContract.AppointmentEntry;
 import br.com.talvonex.talvonex.models.Appointment;
 
 import org.junit.Test;
@@ -42,6 +45,24 @@ public class OfflineDAOTest {
         assertEquals(-23.56, day.get(0).getLatitudeCliente(), 1e-9);
         assertEquals(7, day.get(1).getID());
         assertTrue(answers.get(1).isEmpty());
+    }
+
+    /** A version 1 file: the upgrade keeps each appointment's id and fills cliente, new in version 3. */
+    @Test
+    public void appointmentsOfAVersionOneFileSurviveTheUpgrade() {
+        OfflineFixture f = new OfflineFixture();
+        SQLiteDatabase v1 = f.context.openOrCreateDatabase(DbHelper.DATABASE_NAME, 0, null);
+        v1.execSQL(AppointmentEntry.SQL_CREATE_ENTRIES.replace("status TEXT,cliente TEXT,", "status TEXT,"));
+        v1.execSQL("INSERT INTO appointment(_id, data, hora_inicio, paciente) VALUES (5, '10/03/2025', '08:30', 'João Lima')");
+        v1.setVersion(1);
+        v1.close();
+
+        List<List<Appointment>> answers = new ArrayList<>();
+        new AppointmentsDAO().getAppointmentsAsync(f.context, "token", "111", new GregorianCalendar(2025, Calendar.MARCH, 10),
+                OfflineFixture.collect(answers), f.dbHelper);
+
+        Appointment a = answers.get(0).get(0);
+        assertEquals("5 João Lima Indisponível", a.getID() + " " + a.getPaciente() + " " + a.getCliente());
     }
 
     @Test
