@@ -185,9 +185,10 @@ public class Address implements Parcelable
     @Override
     public String toString() {
         // Only null skips the suffix. An empty string still appends ", Complemento: " with nothing
-        // after it.
+        // after it. Without a city, " - <city>" is left out the same way.
         String compl = complemento == null ? "" : String.format(", Complemento: %s", complemento);
-        return String.format("%s, %s - %s%s", street, number, city.getName(), compl);
+        String cityName = city == null ? "" : String.format(" - %s", city.getName());
+        return String.format("%s, %s%s%s", street, number, cityName, compl);
     }
 
     public static final Parcelable.Creator<Address> CREATOR = new Parcelable.Creator<Address>() {

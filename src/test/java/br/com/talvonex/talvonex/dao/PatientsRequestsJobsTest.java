@@ -58,6 +58,19 @@ public class PatientsRequestsJobsTest extends BackendJobs {
         assertEquals(Arrays.asList("11 Fisioterapia motora", "12 Fisioterapia respiratória"), subs);
     }
 
+    /** An address the backend sends without its city is shown without it. */
+    @Test
+    public void addressWithoutACity() {
+        synchronized (server.state()) {
+            server.state().getAsJsonArray("pacientes").get(1).getAsJsonObject()
+                    .getAsJsonArray("Enderecos").get(0).getAsJsonObject().remove("Cidade");
+        }
+        Answer<List<Address>> addresses = new Answer<>();
+        new AddressDAO().getAddressesAsync(context, 102, addresses);
+
+        assertEquals("[Rua Vergueiro, 3185, Complemento: Casa 2]", addresses.await().response.toString());
+    }
+
     /** As AppointmentRequestFragment calls MatchingDAO: the token in the specialistId slot, the chosen time last. */
     @Test
     public void requestAcceptedAtATimeAndRequestRejected() {
