@@ -71,7 +71,7 @@ public class PatientServiceFrequencyCreateRequest implements Callback<ResponseWr
                 .build();
         IBackendAPI backendAPI = retrofit.create(IBackendAPI.class);
         Call<ResponseWrapper<Boolean>> call =
-                backendAPI.createPatientServiceFrequency(token, patientServiceFrequency);
+                backendAPI.updatePatientServiceFrequency(token, patientServiceFrequency);
         call.enqueue(this);
     }
 

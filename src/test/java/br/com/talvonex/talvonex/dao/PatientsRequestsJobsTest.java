@@ -111,6 +111,12 @@ public class PatientsRequestsJobsTest extends BackendJobs {
         synchronized (server.state()) {
             assertEquals(3, server.state().getAsJsonArray("frequencias").size());
         }
+
+        // the create request's own update goes to the update endpoint too
+        Reply<Boolean> again = new Reply<>();
+        new PatientServiceFrequencyCreateRequest().updatePatientServiceFrequency(token, frequency(302, 102, 2, 21, "1x por semana"), again);
+        assertEquals(Boolean.TRUE, again.await().wrapper.getResponse());
+        assertEquals("1x por semana", s(find("frequencias", "ID", 302), "Aceitou"));
     }
 
     @Test
