@@ -119,14 +119,20 @@ public class PatientsRequestsJobsTest extends BackendJobs {
         assertEquals("1x por semana", s(find("frequencias", "ID", 302), "Aceitou"));
     }
 
+    /** Then a pause with a reason the backend does not know is refused. */
     @Test
     public void treatmentPaused() {
+        String token = logIn();
         Answer<String> answer = new Answer<>();
-        new ParalyzeTreatmentDAO().paralyzeTreatment(context, logIn(), new ParalyzeTreatment("101", 2, "Internada"), answer);
+        new ParalyzeTreatmentDAO().paralyzeTreatment(context, token, new ParalyzeTreatment("101", 2, "Internada"), answer);
 
         assertEquals("Tratamento paralisado", answer.await().response);
         JsonObject p = find("paralisacoes", "PacienteID", 101);
         assertEquals("2 Internada", s(p, "MotivoParalisacaoID") + " " + s(p, "Observacao"));
+
+        Answer<String> refused = new Answer<>();
+        new ParalyzeTreatmentDAO().paralyzeTreatment(context, token, new ParalyzeTreatment("102", 99, "Viagem"), refused);
+        assertEquals("Erro ao paralizar paciente", refused.await().error);
     }
 
     /** The month's 8 appointments that are not cancelled: 5006 and 5008 done (70 + 100), six scheduled. */
