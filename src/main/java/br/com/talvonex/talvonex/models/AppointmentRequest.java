@@ -143,8 +143,8 @@ public class AppointmentRequest implements Parcelable {
 
     /**
      * Builds a request from a map of untyped values. Every step sits in one try whose catch is
-     * empty: a missing key, wrong type or short date string stops filling there. The fields not
-     * yet set keep their Java defaults (0, null).
+     * empty: a missing id stops filling there. A number where text is expected is taken as its
+     * text, and a date string without its time part leaves that time null.
      */
     public AppointmentRequest(Map<String, Object> solicitacao) {
 
@@ -152,24 +152,24 @@ public class AppointmentRequest implements Parcelable {
             // Numbers in such a map may arrive as Double, whose toString gives "12.0", so this
             // goes through parseDouble and truncates. "12.0" gives 12 and "12.7" gives 12.
             requestId = (int) Double.parseDouble(solicitacao.get(KEY_ID).toString());
-            // "dataInicio" must hold "<day> <time>" separated by a space. The part before the
-            // first space becomes date. Without a space, the [1] index below throws.
-            date = ((String) solicitacao.get(KEY_START)).split(" ")[0];
-            address = (String) solicitacao.get(KEY_ADDRESS);
-            speciality = (String) solicitacao.get(KEY_SPECIALTY);
-            tipoAtendimento = (String) solicitacao.get(KEY_SPECIALTY_TYPE);
+            // "dataInicio" holds "<day> <time>" separated by a space. The part before the first
+            // space becomes date, the part after it timeStart.
+            date = part(solicitacao.get(KEY_START), 0);
+            address = Objects.toString(solicitacao.get(KEY_ADDRESS), null);
+            speciality = Objects.toString(solicitacao.get(KEY_SPECIALTY), null);
+            tipoAtendimento = Objects.toString(solicitacao.get(KEY_SPECIALTY_TYPE), null);
             detail = solicitacao.get(KEY_DETAIL);
-            timeStart = ((String) solicitacao.get(KEY_START)).split(" ")[1];
+            timeStart = part(solicitacao.get(KEY_START), 1);
             // Only the time part of "dataFim" is kept; its day part is dropped.
-            timeEnd = ((String) solicitacao.get(KEY_END)).split(" ")[1];
-            price = (String) solicitacao.get(KEY_PRICE);
-            sex = (String) solicitacao.get(KEY_SEX);
-            age = (String) solicitacao.get(KEY_AGE);
-            equipment = (String) solicitacao.get(KEY_EQUIP);
-            patologia = (String) solicitacao.get(KEY_PATOLOGY);
+            timeEnd = part(solicitacao.get(KEY_END), 1);
+            price = Objects.toString(solicitacao.get(KEY_PRICE), null);
+            sex = Objects.toString(solicitacao.get(KEY_SEX), null);
+            age = Objects.toString(solicitacao.get(KEY_AGE), null);
+            equipment = Objects.toString(solicitacao.get(KEY_EQUIP), null);
+            patologia = Objects.toString(solicitacao.get(KEY_PATOLOGY), null);
             // These setters turn a missing coordinate into "0" instead of null.
-            setLatitude((String) solicitacao.get(KEY_LAT));
-            setLongitude((String) solicitacao.get(KEY_LONG));
+            setLatitude(Objects.toString(solicitacao.get(KEY_LAT), null));
+            setLongitude(Objects.toString(solicitacao.get(KEY_LONG), null));
 
             // Raw cast: the list elements are not checked to be Strings here.
             setHorariosDisponiveis((ArrayList) solicitacao.get(KEY_HORARIOS));
@@ -177,6 +177,15 @@ public class AppointmentRequest implements Parcelable {
         } catch (Exception e) {
         }
 
+    }
+
+    /**
+     * The space-separated part at index of a "<day> <time>" value, or null when the value or
+     * that part is missing.
+     */
+    private static String part(Object value, int index) {
+        String[] parts = value == null ? new String[0] : value.toString().split(" ");
+        return index < parts.length ? parts[index] : null;
     }
 
     public int getRequestId() {
