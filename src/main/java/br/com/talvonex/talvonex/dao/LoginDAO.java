@@ -91,6 +91,11 @@ public class LoginDAO implements IBackendListener<String>
 					return;
 				}
 
+				if ( result.isSuccess() ) {
+					listener.OnResponse( result.getMessage() );
+					return;
+				}
+
 				listener.OnError( result.getMessage() );
 			}
 		});

@@ -26,6 +26,7 @@ public class MatchingDAO
 			public void onResponse( final ResponseWrapper<String> result )
 			{
 				if ( result == null ) {
+					MatchingDAO.this.listener.OnError( "Erro desconhecido" );
 					return;
 				}
 
@@ -50,6 +51,7 @@ public class MatchingDAO
 			public void onResponse( final ResponseWrapper<String> result )
 			{
 				if ( result == null ) {
+					MatchingDAO.this.listener.OnError( "Erro desconhecido" );
 					return;
 				}
 

@@ -190,7 +190,7 @@ public class ScheduleDAO implements IBackendListener<String>
 				@Override
 				public void onResponse( ResponseWrapper<List<Reason>> result )
 				{
-					if ( result == null ) {
+					if ( result == null || result.getResponse() == null ) {
 						return;
 					}
 

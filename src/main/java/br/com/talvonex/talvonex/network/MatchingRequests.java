@@ -163,14 +163,15 @@ public class MatchingRequests implements Callback<ResponseWrapper<String>> {
     }
 
     /**
-     * When accept or reject fails, the listener gets no callback. Logoff runs with code 8, using
-     * the context from the latest call.
+     * When accept or reject fails, the listener gets success false with the failure's message.
+     * Logoff then runs with code 8, using the context from the latest call.
      */
     @Override
     public void onFailure(Call<ResponseWrapper<String>> call, Throwable t) {
         ResponseWrapper<String> body = new ResponseWrapper<String>();
         body.setSuccess(false);
         body.setMessage(t.getMessage());
+        listener.onResponse(body);
         GeneralUtils.logoff(context, 8);
     }
 }

@@ -57,7 +57,8 @@ public class ObservationsRequests implements Callback<ResponseWrapper<String>> {
     }
 
     /**
-     * On failure the listener gets no callback. Logoff runs with code 5.
+     * On failure the listener gets success false with the failure's message. Logoff then runs
+     * with code 5.
      */
     @Override
     public void onFailure(Call<ResponseWrapper<String>> call, Throwable t) {
@@ -65,6 +66,7 @@ public class ObservationsRequests implements Callback<ResponseWrapper<String>> {
         ResponseWrapper<String> body = new ResponseWrapper<String>();
         body.setSuccess(false);
         body.setMessage(t.getMessage());
+        listener.onResponse(body);
         GeneralUtils.logoff(context, 5);
     }
 }
