@@ -48,11 +48,20 @@ public abstract class BackendTest {
         return controller.get();
     }
 
-    /** Off the (static) bus, as when the screens go. */
+    /** The controller of a screen start gave, to pause, resume, rotate (recreate) or close it. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> ActivityController<T> controller(T screen) {
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() == screen) return (ActivityController<T>) controller;
+        }
+        throw new IllegalArgumentException("not started by start(screen, intent)");
+    }
+
+    /** Off the (static) bus, as when the screens go (those a test closed already are left). */
     @After
     public void closeScreens() {
         for (ActivityController<?> controller : screens) {
-            controller.pause().stop().destroy();
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         }
     }
 
