@@ -3,6 +3,7 @@ package br.com.talvonex.talvonex.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -41,7 +43,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import br.com.talvonex.talvonex.BackendTest;
 import br.com.talvonex.talvonex.R;
@@ -153,6 +157,24 @@ public class VisitTest extends BackendTest {
         if (view instanceof ViewGroup)
             for (int n = 0; n < ((ViewGroup) view).getChildCount(); n++) if (shows(((ViewGroup) view).getChildAt(n), text)) return true;
         return false;
+    }
+
+    /**
+     * Waits for a permission request other than before and denies it in the system's dialog, which
+     * pauses the screen while it shows; nothing may ask again. Answers the request.
+     */
+    ShadowActivity.PermissionsRequest deny(FragmentActivity screen, ShadowActivity.PermissionsRequest before) {
+        await(() -> shadowOf(screen).getLastRequestedPermission() != before);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        Intent dialog = shadowOf(screen).getNextStartedActivityForResult().intent;
+        controller(screen).pause();
+        shadowOf(screen).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}));
+        controller(screen).resume();
+        idle();
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
+        return asked;
     }
 
     /** From the agenda row (refused while a visit runs), within 300 m of the patient. */
@@ -345,6 +367,66 @@ public class VisitTest extends BackendTest {
         JsonObject a = backend(5005);
         assertEquals("3 Família liga depois", s(a, "MotivoNaoReagendamentoID") + " " + s(a, "ObservacoesNaoReagendamento"));
         assertEquals("0 false", SaveSharedPreference.getStep(context) + " " + SaveSharedPreference.isAttending(context));
+    }
+
+    /** A denied location permission is asked for once: not again on its answer, nor on the resume after it. */
+    @Test
+    public void deniedLocationIsNotAskedForAgain() {
+        String token = logIn();
+        CheckinActivity checkin = open(CheckinActivity.class, "appointment", appointment(token, 5001));
+        ShadowActivity.PermissionsRequest asked = deny(checkin, null);
+        checkin.findViewById(R.id.btn_schedule).performClick();
+        deny(checkin, asked);
+        assertEquals(View.GONE, checkin.findViewById(R.id.rlLoader).getVisibility());
+        assertNull(s(backend(5001), "Checkin"));
+
+        atStep(token, 5001, "Form", "09:00:00");
+        deny(open(SignatureActivity.class, new Intent(context, SignatureActivity.class)), null);
+    }
+
+    /** Out of range at checkout, the reason's checkout ends its loader without a location or without the permission. */
+    @Test
+    public void checkoutReasonWithoutALocation() {
+        atStep(logIn(), 5001, "Form", "09:00:00");
+        gps(OUTSIDE);
+        SignatureActivity screen = open(SignatureActivity.class, new Intent(context, SignatureActivity.class));
+        View pad = dialog(screen, "signature").getView();
+        sign(pad.findViewById(R.id.signature_pad));
+        pad.findViewById(R.id.btn_save).performClick();
+        await(() -> dialog(screen, "out_of_range_dialog") != null);
+        View reason = dialog(screen, "out_of_range_dialog").getView();
+        type(reason, R.id.et_pacient_evolution, "Paciente na casa da filha");
+        shadowOf(context.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        reason.findViewById(R.id.btn_do_checkin).performClick();
+        idle();
+        assertEquals(View.GONE, reason.findViewById(R.id.loading).getVisibility());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        reason.findViewById(R.id.btn_do_checkin).performClick();
+        deny(screen, null);
+        assertEquals(View.GONE, reason.findViewById(R.id.loading).getVisibility());
+        assertNull(s(backend(5001), "Checkout"));
+    }
+
+    /** Location updates run once per screen, stop on pause and start again on resume, and end with the signature dialog. */
+    @Test
+    public void locationUpdatesEndWithTheirScreens() {
+        String token = logIn();
+        gps(INSIDE);
+        ShadowLocationManager gps = shadowOf(context.getSystemService(LocationManager.class));
+        CheckinActivity checkin = open(CheckinActivity.class, "appointment", appointment(token, 5001));
+        assertEquals(1, gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        controller(checkin).pause();
+        assertEquals(0, gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        controller(checkin).resume();
+        assertEquals(1, gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+
+        atStep(token, 5001, "Form", "09:00:00");
+        SignatureActivity signature = open(SignatureActivity.class, new Intent(context, SignatureActivity.class));
+        assertEquals(2, gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        dialog(signature, "signature").dismiss();
+        idle();
+        assertEquals(1, gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 
     /** Helena (5003) has no weekly frequency yet; "Sem indicação" pauses her treatment and ends the visit. */

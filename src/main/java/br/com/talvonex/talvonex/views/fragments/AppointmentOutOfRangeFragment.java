@@ -103,13 +103,17 @@ public class AppointmentOutOfRangeFragment extends DialogFragment {
     }
 
     /**
-     * Any permission result, granted or denied, re-runs getLocalization. If still denied, that
-     * asks again.
+     * A grant re-runs getLocalization (coarse is asked first, and any grant includes it). A denial
+     * is not asked again: the waiting checkout's loader is hidden.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        this.getLocalization();
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            this.getLocalization();
+        } else {
+            this.loading.setVisibility(View.GONE);
+        }
     }
 
 
@@ -208,7 +212,7 @@ public class AppointmentOutOfRangeFragment extends DialogFragment {
         this.loading.setVisibility(View.VISIBLE);
 
         // Without a location the loader stays visible. getLocalization calls doCheckout again once
-        // a location arrives.
+        // a location arrives, or hides the loader when none can be had.
         if(mLastLocation == null) {
             getLocalization();
             return;
@@ -286,7 +290,7 @@ public class AppointmentOutOfRangeFragment extends DialogFragment {
 
         AppointmentOutOfRangeFragment me = this;
         // Failure clears the attending flag and shows a message. Only a non-null last location
-        // continues the checkout.
+        // continues the checkout; without one the loader is hidden and the message shown.
         fusedLocationClient.getLastLocation().addOnFailureListener(this.getActivity(), e -> {
             try {
 
@@ -302,6 +306,9 @@ public class AppointmentOutOfRangeFragment extends DialogFragment {
             if (location != null) {
                 me.mLastLocation = location;
                 me.doCheckout();
+            } else {
+                me.loading.setVisibility(View.GONE);
+                GeneralUtils.showSnacbar(me.getView(), "Erro ao obter a localização");
             }
         });
 

@@ -120,13 +120,13 @@ public class CheckinActivityFragment extends Fragment implements IDaoListener<St
             if (appointment.getHoraInicio() != null && !appointment.getHoraInicio().isEmpty()) {
                 Log.d("central_de_saude", "Voltando para ultima instancia de tal de relogio");
 
-                // Only hours and minutes are parsed, so the date fields fall back to the epoch
-                // date: "14:30" becomes 14:30 on 1 January 1970. If parsing fails, calendarStart
-                // keeps the current time.
-                SimpleDateFormat dateStartFormat = new SimpleDateFormat("HH:mm");
+                // The start time is parsed on the appointment's date: "14:30" on "20/05/2025"
+                // becomes 14:30 that day (seconds, when stored, are left out). If parsing fails,
+                // calendarStart keeps the current time.
+                SimpleDateFormat dateStartFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
                 Calendar calendarStart = Calendar.getInstance();
                 try {
-                    calendarStart.setTime(dateStartFormat.parse(appointment.getHoraInicio()));
+                    calendarStart.setTime(dateStartFormat.parse(appointment.getData() + " " + appointment.getHoraInicio()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -312,12 +312,20 @@ public class CheckinActivityFragment extends Fragment implements IDaoListener<St
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Both branches re-run their step without reading grantResults; each step checks
-        // permission itself and asks again if it is still missing.
+        // Only a grant re-runs its step (coarse is asked first, and any grant includes it). A
+        // denial is not asked again: the updates stay off and a waiting check-in ends with the
+        // location alert.
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         if(requestCode == REQUEST_LOCATION_UPDATES){
-            requestLocationUpdates();
+            if(granted){
+                requestLocationUpdates();
+            }
         }else if(requestCode == REQUEST_LOCATION){
-            getLocalization();
+            if(granted){
+                getLocalization();
+            }else{
+                setIsNotAttending();
+            }
         }else{
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -397,6 +405,11 @@ public class CheckinActivityFragment extends Fragment implements IDaoListener<St
             return;
         }
 
+        // The callback of an earlier call (onCreate, then onResume) is removed before it is
+        // replaced, so only one stays registered.
+        if (locationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
+        }
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(@NonNull LocationResult locationResult) {
@@ -424,13 +437,21 @@ public class CheckinActivityFragment extends Fragment implements IDaoListener<St
     public void onPause() {
         super.onPause();
         // mLastLocation keeps its last value while paused; onResume registers updates again.
-        mFusedLocationClient.removeLocationUpdates(locationCallback);
+        // Without a callback the updates never started (no permission yet).
+        if (locationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        requestLocationUpdates();
+        // Only updates that onPause stopped start again. A missing permission is asked for by
+        // onCreate and by the check-in, not on each resume (the permission dialog itself pauses
+        // and resumes the screen).
+        if (locationCallback != null) {
+            requestLocationUpdates();
+        }
     }
 
     /**

@@ -90,7 +90,7 @@ public class SignatureFragment extends DialogFragment {
         // The appointment used here is the one saved in SharedPreferences.
         appointment = SaveSharedPreference.loadAppointment(getContext());
         // Updates start at creation so a fix is usually ready by the time save is tapped. Without
-        // permission this asks for it and retries from onRequestPermissionsResult.
+        // permission this asks for it and retries from onRequestPermissionsResult once granted.
         requestLocationUpdates();
     }
 
@@ -272,6 +272,15 @@ public class SignatureFragment extends DialogFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The updates started in onCreate end with the dialog.
+        if (locationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+    }
+
     private void requestLocationUpdates() {
         if (ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -314,7 +323,7 @@ public class SignatureFragment extends DialogFragment {
         String[] perms = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
         if (ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(perms, 1);
+            requestPermissions(perms, REQUEST_LOCATION);
             loading.setVisibility(View.GONE);
         } else {
             // Only the GPS provider is checked, so network-only location counts as disabled.
@@ -352,10 +361,17 @@ public class SignatureFragment extends DialogFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // Only a grant re-runs its step (coarse is asked first, and any grant includes it); a
+        // denial is not asked again.
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         if (requestCode == REQUEST_LOCATION_UPDATES) {
-            requestLocationUpdates();
+            if (granted) {
+                requestLocationUpdates();
+            }
         } else if (requestCode == REQUEST_LOCATION) {
-            getLocalization();
+            if (granted) {
+                getLocalization();
+            }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
