@@ -34,6 +34,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -359,6 +360,23 @@ public class VisitTest extends BackendTest {
         await(() -> reasons.getChildCount() == 4);
         reasons.getChildAt(2).performClick();
         type(root(screen), R.id.edt_observations, "Família liga depois");
+        // the backend refuses (success=false) an unknown reason: the visit stays at its step
+        JsonArray known = server.state().getAsJsonArray("motivosNaoReagendamento");
+        JsonElement reason;
+        synchronized (server.state()) {
+            reason = known.remove(2);
+        }
+        screen.findViewById(R.id.btn_save).performClick();
+        await(() -> {
+            idle();
+            return shows(root(screen), "Motivo inválido");
+        });
+        assertEquals("Actions true 5005", SaveSharedPreference.getStep(context) + " " + SaveSharedPreference.isAttending(context)
+                + " " + SaveSharedPreference.loadAppointment(context).getID());
+
+        synchronized (server.state()) {
+            known.add(reason);
+        }
         screen.findViewById(R.id.btn_save).performClick();
         await(() -> dialog(screen, "CONFIRMATION") != null);
         dialog(screen, "CONFIRMATION").getView().findViewById(R.id.btn_ok).performClick();
@@ -367,6 +385,20 @@ public class VisitTest extends BackendTest {
         JsonObject a = backend(5005);
         assertEquals("3 Família liga depois", s(a, "MotivoNaoReagendamentoID") + " " + s(a, "ObservacoesNaoReagendamento"));
         assertEquals("0 false", SaveSharedPreference.getStep(context) + " " + SaveSharedPreference.isAttending(context));
+    }
+
+    /** A rotation keeps the next-step screens open, each with one form. */
+    @Test
+    public void nextStepScreensSurviveARotation() {
+        Appointment a = atStep(logIn(), 5005, "Actions", "19:00:00");
+        CheckoutActionActivity actions = open(CheckoutActionActivity.class, "arg1", a);
+        assertEquals("Maria Oliveira", text(root(controller(actions).recreate().get()), R.id.done_pacient));
+        assertFalse(actions.isFinishing());
+        for (Class<? extends Activity> type : Arrays.asList(RescheduleActivity.class, NotRescheduleActivity.class)) {
+            Activity screen = controller(open(type, "arg1", a)).recreate().get();
+            idle();
+            assertEquals(type.getSimpleName(), 1, ((ViewGroup) screen.findViewById(R.id.placeholder)).getChildCount());
+        }
     }
 
     /** A denied location permission is asked for once: not again on its answer, nor on the resume after it. */

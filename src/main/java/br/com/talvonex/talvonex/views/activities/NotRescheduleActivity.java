@@ -47,11 +47,11 @@ public class NotRescheduleActivity extends AppCompatActivity {
         }
 
         // Falls back to the saved appointment. If that is null too, no fragment is added and the
-        // placeholder stays empty.
+        // placeholder stays empty. On recreation the fragment manager restores the fragment itself.
         if (appointment == null) {
             appointment = SaveSharedPreference.loadAppointment(this);
         }
-        if (appointment != null) {
+        if (appointment != null && savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(
                     R.id.placeholder,
                     NotRescheduleActivityFragment.newInstance(appointment)

@@ -47,8 +47,9 @@ public class RescheduleActivity extends AppCompatActivity {
         if (appointment == null) {
             appointment = SaveSharedPreference.loadAppointment(this);
         }
-        // With no appointment from either source, no fragment is added.
-        if (appointment != null) {
+        // With no appointment from either source, no fragment is added. On recreation the
+        // fragment manager restores the fragment itself.
+        if (appointment != null && savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(
                     R.id.placeholder,
                     RescheduleActivityFragment.newInstance(appointment)

@@ -108,8 +108,11 @@ public class CheckoutActionsFragment extends Fragment {
 
     @Override
     public void onDetach() {
-        // Detaching this fragment always finishes its activity as well.
-        getActivity().finish();
+        // Detaching this fragment finishes its activity as well, unless the activity is only
+        // being recreated (e.g. rotated) or this fragment is removed or replaced.
+        if (!getActivity().isChangingConfigurations() && !isRemoving()) {
+            getActivity().finish();
+        }
 
         super.onDetach();
     }

@@ -69,7 +69,9 @@ public class NotRescheduleActivityFragment extends Fragment implements IDaoListe
     getActivity().setTheme(R.style.AppTheme_Cursor);
     Log.d("central_de_saude","Entrando na NotRescheduleActivityFragment");
 
-    dbHelper = new DbHelper(getContext());
+    // One helper per fragment, closed in onDestroy, though the view may be created again.
+    if (dbHelper == null)
+      dbHelper = new DbHelper(getContext());
 
     appointment = getArguments().getParcelable("arg1");
 
@@ -134,12 +136,6 @@ public class NotRescheduleActivityFragment extends Fragment implements IDaoListe
   {
     if (isValid())
     {
-      // Local attendance state is cleared before the server call (step "0", not attending, no
-      // saved appointment). It stays cleared even when the call fails.
-      SaveSharedPreference.setStep(getActivity(),"0");
-      SaveSharedPreference.setIsAttending(getActivity(), false);
-      SaveSharedPreference.saveAppointment(getActivity(), null);
-
       ScheduleDAO scheduleDAO = new ScheduleDAO();
       String userId = ((TalvoNexApp) getActivity().getApplication()).getUserId_2();
       String token = SaveSharedPreference.getUser(getContext()).getToken();
@@ -149,6 +145,13 @@ public class NotRescheduleActivityFragment extends Fragment implements IDaoListe
         @Override
         public void OnResponse(String data)
         {
+          // Local attendance state is cleared once the server recorded it or it was queued
+          // offline (step "0", not attending, no saved appointment). An error keeps it for
+          // another try. The view's context serves if the screen has gone meanwhile.
+          SaveSharedPreference.setStep(edit.getContext(),"0");
+          SaveSharedPreference.setIsAttending(edit.getContext(), false);
+          SaveSharedPreference.saveAppointment(edit.getContext(), null);
+
           // Only on success do listeners learn of the appointment. An error just shows a snackbar.
           BusProvider.getInstance().post(new OnNotRescheduledEvent(appointment));
         }
