@@ -178,6 +178,22 @@ public class VisitTest extends BackendTest {
         return asked;
     }
 
+    /** Picks the new date and time in their dialogs and taps reschedule. */
+    static void reschedule(RescheduleActivity screen, Calendar day, int hour) {
+        screen.findViewById(R.id.reschedule_date).performClick();
+        idle();
+        DatePickerDialog date = (DatePickerDialog) dialog(screen, "time").getDialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        screen.findViewById(R.id.reschedule_time).performClick();
+        idle();
+        TimePickerDialog time = (TimePickerDialog) dialog(screen, "time").getDialog();
+        time.updateTime(hour, 0);
+        time.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        screen.findViewById(R.id.btn_reschedule).performClick();
+    }
+
     /** From the agenda row (refused while a visit runs), within 300 m of the patient. */
     @Test
     public void checkinInsideTheDistanceStartsTheClock() {
@@ -326,20 +342,10 @@ public class VisitTest extends BackendTest {
         await(() -> address.getAdapter() != null && specialty.getAdapter() != null);
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        screen.findViewById(R.id.reschedule_date).performClick();
-        idle();
-        DatePickerDialog date = (DatePickerDialog) dialog(screen, "time").getDialog();
-        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        date.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
-        screen.findViewById(R.id.reschedule_time).performClick();
-        idle();
-        TimePickerDialog time = (TimePickerDialog) dialog(screen, "time").getDialog();
-        time.updateTime(7, 0);
-        time.getButton(Dialog.BUTTON_POSITIVE).performClick();
-
-        screen.findViewById(R.id.btn_reschedule).performClick();
+        reschedule(screen, tomorrow, 7);
         await(() -> dialog(screen, "CONFIRMATION") != null);
+        // not edited: the visit's own address and service, which were sent
+        assertEquals(s(backend(5002), "Endereco"), text(dialog(screen, "CONFIRMATION").getView(), R.id.confirmation_address));
         assertEquals("Enfermagem", text(dialog(screen, "CONFIRMATION").getView(), R.id.confirmation_specialty));
         dialog(screen, "CONFIRMATION").getView().findViewById(R.id.confirmation_ok).performClick();
         assertTrue(screen.isFinishing());
@@ -399,6 +405,44 @@ public class VisitTest extends BackendTest {
             idle();
             assertEquals(type.getSimpleName(), 1, ((ViewGroup) screen.findViewById(R.id.placeholder)).getChildCount());
         }
+    }
+
+    /** Editing the reschedule to a specialty with no types listed leaves the type choice empty. */
+    @Test
+    public void rescheduleEditedToASpecialtyWithoutTypes() {
+        Appointment a = atStep(logIn(), 5002, "Actions", "11:30:00");
+        synchronized (server.state()) {
+            server.state().getAsJsonArray("especialidades").get(2).getAsJsonObject().add("TiposAtendimento", new JsonArray());
+        }
+        RescheduleActivity screen = open(RescheduleActivity.class, "arg1", a);
+        Spinner specialty = screen.findViewById(R.id.reschedule_specialty_spinner), type = screen.findViewById(R.id.reschedule_sub_specialty_spinner);
+        screen.findViewById(R.id.edit_info).performClick();
+        await(() -> specialty.getAdapter() != null && type.getAdapter() != null);
+        specialty.setSelection(2);
+        await(() -> type.getAdapter().getCount() == 0);
+    }
+
+    /** When the specialties come back empty, a reschedule that keeps the visit's own service is still confirmed. */
+    @Test
+    public void rescheduleConfirmedWithoutSpecialties() {
+        Appointment a = atStep(logIn(), 5002, "Actions", "11:30:00");
+        JsonElement specialties;
+        synchronized (server.state()) {
+            specialties = server.state().remove("especialidades");
+            server.state().add("especialidades", new JsonArray());
+        }
+        RescheduleActivity screen = open(RescheduleActivity.class, "arg1", a);
+        Spinner address = screen.findViewById(R.id.reschedule_address_spinner), specialty = screen.findViewById(R.id.reschedule_specialty_spinner);
+        await(() -> address.getAdapter() != null && specialty.getAdapter() != null);
+        assertEquals(0, specialty.getAdapter().getCount());
+        synchronized (server.state()) {
+            server.state().add("especialidades", specialties);
+        }
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        reschedule(screen, tomorrow, 8);
+        await(() -> dialog(screen, "CONFIRMATION") != null);
+        assertEquals("Enfermagem", text(dialog(screen, "CONFIRMATION").getView(), R.id.confirmation_specialty));
     }
 
     /** A denied location permission is asked for once: not again on its answer, nor on the resume after it. */

@@ -42,6 +42,7 @@ import br.com.talvonex.talvonex.utils.SaveSharedPreference;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -195,8 +196,8 @@ public class RescheduleActivityFragment extends Fragment implements TimePickerDi
 
         if (getContext() != null && specialties != null) {
             // Defaults to the first entry so a selection exists before the user touches the
-            // spinner.
-            selectedSpecialty = specialties.get(0);
+            // spinner. An empty list leaves none selected.
+            selectedSpecialty = specialties.isEmpty() ? null : specialties.get(0);
 
             ArrayAdapter adapter = new ArrayAdapter<>(getContext(), R.layout.simple_spinner_item, specialties);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -221,14 +222,16 @@ public class RescheduleActivityFragment extends Fragment implements TimePickerDi
     }
 
     /**
-     * Each specialty change issues a new request. Every response replaces the sub-specialty list,
-     * whichever request it answers.
+     * Each specialty change issues a new request. Only the answer for the specialty still selected
+     * replaces the sub-specialty list; a late answer for an earlier one is dropped.
      */
     private void getSubSpecialties(Specialty specialty) {
         specialtyDAO.getSubSpecialtiesAsync(getContext(), specialty.getId(), new IDaoListener<List<SubSpecialty>>() {
             @Override
             public void OnResponse(List<SubSpecialty> data) {
-                loadSubSpecialties(data);
+                if (specialty == selectedSpecialty) {
+                    loadSubSpecialties(data);
+                }
             }
 
             @Override
@@ -240,14 +243,15 @@ public class RescheduleActivityFragment extends Fragment implements TimePickerDi
 
     /**
      * Same detach guard as loadSpecialties. The first sub-specialty becomes the default, and a new
-     * adapter resets the spinner to it.
+     * adapter resets the spinner to it. A null or empty list leaves the spinner empty and none
+     * selected.
      */
     private void loadSubSpecialties(List<SubSpecialty> data) {
         Context context;
 
         if((context = getContext()) == null) return;
-        subSpecialties = data;
-        selectedSubSpecialty = subSpecialties.get(0);
+        subSpecialties = data != null ? data : new ArrayList<SubSpecialty>();
+        selectedSubSpecialty = subSpecialties.isEmpty() ? null : subSpecialties.get(0);
 
         ArrayAdapter adapter = new ArrayAdapter<>(context, R.layout.simple_spinner_item, subSpecialties);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -705,14 +709,14 @@ public class RescheduleActivityFragment extends Fragment implements TimePickerDi
         SaveSharedPreference.setIsAttending(getActivity(), false);
         SaveSharedPreference.saveAppointment(getActivity(), null);
 
-        // The event goes out only when every label source is present. Otherwise the success is
-        // silent, though the stored state is already cleared.
-        if (appointment != null && selectedAddress != null && selectedSpecialty != null && rescheduleDateTime != null)
+        // The event names what was sent: the spinner choices in edit mode, else the appointment's
+        // own address and service, so it needs the spinners' choices only in edit mode.
+        if (appointment != null && (!isEdited || (selectedAddress != null && selectedSpecialty != null)) && rescheduleDateTime != null)
             BusProvider.getInstance().post(
                     new ScheduleConfirmationEvent(true,
                             data,
                             appointment.getPaciente(),
-                            selectedAddress.toString(),
+                            isEdited ? selectedAddress.toString() : appointment.getEndereco(),
                             isEdited ? selectedSpecialty.toString() : appointment.getServico(),
                             rescheduleDateTime));
     }
@@ -721,12 +725,12 @@ public class RescheduleActivityFragment extends Fragment implements TimePickerDi
     public void OnError(String message) {
         // On failure the stored appointment is kept, so another attempt still finds it. The event
         // carries the error message in place of the result.
-        if (appointment != null && selectedAddress != null && selectedSpecialty != null && rescheduleDateTime != null)
+        if (appointment != null && (!isEdited || (selectedAddress != null && selectedSpecialty != null)) && rescheduleDateTime != null)
             BusProvider.getInstance().post(
                     new ScheduleConfirmationEvent(false,
                             message,
                             appointment.getPaciente(),
-                            selectedAddress.toString(),
+                            isEdited ? selectedAddress.toString() : appointment.getEndereco(),
                             isEdited ? selectedSpecialty.toString() : appointment.getServico(),
                             rescheduleDateTime));
     }
