@@ -160,6 +160,12 @@ public class VisitTest extends BackendTest {
         return false;
     }
 
+    /** Runs the main looper (where answers arrive) for that long. */
+    static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     /**
      * Waits for a permission request other than before and denies it in the system's dialog, which
      * pauses the screen while it shows; nothing may ask again. Answers the request.
@@ -391,6 +397,23 @@ public class VisitTest extends BackendTest {
         JsonObject a = backend(5005);
         assertEquals("3 Família liga depois", s(a, "MotivoNaoReagendamentoID") + " " + s(a, "ObservacoesNaoReagendamento"));
         assertEquals("0 false", SaveSharedPreference.getStep(context) + " " + SaveSharedPreference.isAttending(context));
+    }
+
+    /** Leaving the evolution while its answer (or the reschedule check that follows) is awaited keeps the visit at its step. */
+    @Test
+    public void leavingTheEvolutionWhileItIsSent() {
+        atStep(logIn(), 5002, "Evoluction", "11:30:00");
+        AppointmentEvolutionActivity evolution = open(AppointmentEvolutionActivity.class, new Intent(context, AppointmentEvolutionActivity.class));
+        type(root(evolution), R.id.et_pacient_evolution, NOTE);
+        evolution.findViewById(R.id.btn_ok).performClick();
+        await(() -> NOTE.equals(s(backend(5002), "Evolucao")));
+        synchronized (server.state()) {
+            // the note's answer arrives and the reschedule check waits here for the backend
+            runFor(1000);
+            controller(evolution).pause().stop().destroy();
+        }
+        runFor(1000);
+        assertEquals("Evoluction", SaveSharedPreference.getStep(context));
     }
 
     /** A rotation keeps the next-step screens open, each with one form. */

@@ -257,6 +257,11 @@ public class AppointmentEvolutionFragment extends DialogFragment {
     }
 
     private void checkAvailabitityOfReescheduleButtons(){
+        // The screen may have been left while the evolution was sent; the visit then stays at
+        // this step.
+        if (getActivity() == null){
+            return;
+        }
         relativeLoader.setVisibility(View.VISIBLE);
 
         String token = SaveSharedPreference.getUser(getContext()).getToken();
@@ -265,6 +270,10 @@ public class AppointmentEvolutionFragment extends DialogFragment {
         dao.checkAvailabitityOfReescheduleButtons(getContext(), token, appointment.getID(), new IDaoListener<String>() {
             @Override
             public void OnResponse(String data) {
+                // Likewise if the screen was left while this request ran.
+                if (getActivity() == null){
+                    return;
+                }
                 relativeLoader.setVisibility(View.GONE);
 
                 // A null or "true" response ends the attendance. Any other value records the
