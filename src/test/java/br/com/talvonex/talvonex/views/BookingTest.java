@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import br.com.talvonex.talvonex.BackendTest;
 import br.com.talvonex.talvonex.R;
+import br.com.talvonex.talvonex.utils.SaveSharedPreference;
+import br.com.talvonex.talvonex.views.activities.LoginActivity;
 import br.com.talvonex.talvonex.views.activities.MainActivity;
 import br.com.talvonex.talvonex.views.activities.PacientsActivity;
 
@@ -128,7 +131,7 @@ public class BookingTest extends BackendTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Two weeks of Monday 08:00 and Wednesday 14:30; the booking's own time (10:00) stays as picked. */
+    /** Two weeks of Monday 08:00 and Wednesday 14:30; the booking's own time (10:00) stays as picked, a Friday unchecked again books nothing. */
     @Test
     public void bookingWithWeeklyRecurrence() {
         openForm();
@@ -142,6 +145,9 @@ public class BookingTest extends BackendTest {
         PatientsTest.idle();
         pickTime(R.id.new_schedule_monday_time, "monday", 8, 0);
         pickTime(R.id.new_schedule_wednesday_time, "wednesday", 14, 30);
+        form.findViewById(R.id.new_schedule_friday_check).performClick();
+        pickTime(R.id.new_schedule_friday_time, "friday", 16, 0);
+        form.findViewById(R.id.new_schedule_friday_check).performClick();
         form.findViewById(R.id.btn_new_schedule).performClick();
 
         StringBuilder message = new StringBuilder("Dia " + start.format(DAY) + " às 10:00\n\nConfira o resultado da recorrência:");
@@ -156,6 +162,34 @@ public class BookingTest extends BackendTest {
         assertEquals(message.toString(), confirmation());
         assertEquals(4, expected.size());
         assertEquals(expected, booked());
+    }
+
+    /** The session ended while the form was open: the booking goes to the login screen, and nothing is booked. */
+    @Test
+    public void bookingWithTheSessionGoneLogsOff() {
+        openForm();
+        pickDate(LocalDate.now().plusDays(40));
+        pickTime(R.id.new_schedule_time, "time", 7, 15);
+        SaveSharedPreference.clearUser(context);
+        form.findViewById(R.id.btn_new_schedule).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(List.of(), booked());
+    }
+
+    /** Maria's addresses are gone when her form opens: the address list comes empty. */
+    @Test
+    public void aPatientWithoutAddressesGetsAnEmptyList() {
+        logIn();
+        screen = start(PacientsActivity.class, null);
+        PatientsTest.tapPatient(screen, "Maria Oliveira");
+        synchronized (server.state()) {
+            server.state().getAsJsonArray("pacientes").get(0).getAsJsonObject().add("Enderecos", new JsonArray());
+        }
+        screen.findViewById(R.id.btn_schedule).performClick();
+        PatientsTest.idle();
+        Spinner address = screen.getSupportFragmentManager().findFragmentById(R.id.pacients_layout).getView().findViewById(R.id.new_schedule_address);
+        await(() -> address.getAdapter() != null);
+        assertEquals(0, address.getCount());
     }
 
     @Test

@@ -413,9 +413,9 @@ public class NewAppointmentFragment extends BaseFragment implements
                 addresses);
         addressArrayAdapter.setDropDownViewResource(R.layout.adress_dropdown_item);
         spinnerAddress.setAdapter(addressArrayAdapter);
-        // Assumes the list holds at least one address; the first one is selected before the user
-        // touches the spinner.
-        selectedAddress = addresses.get(0);
+        // The first address is selected before the user touches the spinner; with none, isValid
+        // asks for an address.
+        selectedAddress = addresses.isEmpty() ? null : addresses.get(0);
         spinnerAddress.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -474,7 +474,8 @@ public class NewAppointmentFragment extends BaseFragment implements
         recurrenceLayout = view.findViewById(R.id.new_schedule_recurrence_layout);
 
         // The recurrence panel and each weekday's "at" label and time field are only shown while
-        // their box is checked. Hiding them does not clear any time already picked.
+        // their box is checked. Hiding them does not clear any time already picked, but only a
+        // checked weekday's time is sent.
         recurrenceCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -628,8 +629,8 @@ public class NewAppointmentFragment extends BaseFragment implements
     }
 
     /**
-     * Sends the booking only when isValid passes; the loader stays visible until OnResponse or
-     * OnError hides it.
+     * Sends the booking only when isValid passes and a token is stored (without one it logs off);
+     * the loader stays visible until OnResponse or OnError hides it.
      */
     private void doNewSchedule() {
         if(isValid()){
@@ -637,11 +638,12 @@ public class NewAppointmentFragment extends BaseFragment implements
             next = true;
             if (SaveSharedPreference.getUser(getContext()) == null || SaveSharedPreference.getUser(getContext()).getToken() == null || SaveSharedPreference.getUser(getContext()).getToken().equals("")) {
                 GeneralUtils.logoff(getActivity(), 23);
+                return;
             }
             // Without recurrence, the duration is sent as 0 and every weekday time as an empty
             // string. With recurrence, the spinner's zero-based position is sent plus one, so the
-            // first entry is sent as 1. Weekday times go as the "HH:mm" text shown in their
-            // fields.
+            // first entry is sent as 1. A checked weekday's time goes as the "HH:mm" text shown in
+            // its field; an unchecked weekday's as an empty string.
             new ScheduleDAO().persistNewSchedule(getContext(),
                     SaveSharedPreference.getUser(getContext()).getToken(),
                     selectedAddress.getID(),
@@ -649,13 +651,13 @@ public class NewAppointmentFragment extends BaseFragment implements
                     newScheduleDateTime,
                     recurrenceCheck.isChecked(),
                     recurrenceCheck.isChecked() ? rescheduleDuration.getSelectedItemPosition() + 1 : 0,
-                    recurrenceCheck.isChecked() ? mondayTime.getText().toString() : "",
-                    recurrenceCheck.isChecked() ? tuesdayTime.getText().toString() : "",
-                    recurrenceCheck.isChecked() ? wednesdayTime.getText().toString() : "",
-                    recurrenceCheck.isChecked() ? thursdayTime.getText().toString() : "",
-                    recurrenceCheck.isChecked() ? fridayTime.getText().toString() : "",
-                    recurrenceCheck.isChecked() ? saturdayTime.getText().toString() : "",
-                    recurrenceCheck.isChecked() ? sundayTime.getText().toString() : "", this);
+                    recurrenceCheck.isChecked() && mondayCheck.isChecked() ? mondayTime.getText().toString() : "",
+                    recurrenceCheck.isChecked() && tuesdayCheck.isChecked() ? tuesdayTime.getText().toString() : "",
+                    recurrenceCheck.isChecked() && wednesdayCheck.isChecked() ? wednesdayTime.getText().toString() : "",
+                    recurrenceCheck.isChecked() && thursdayCheck.isChecked() ? thursdayTime.getText().toString() : "",
+                    recurrenceCheck.isChecked() && fridayCheck.isChecked() ? fridayTime.getText().toString() : "",
+                    recurrenceCheck.isChecked() && saturdayCheck.isChecked() ? saturdayTime.getText().toString() : "",
+                    recurrenceCheck.isChecked() && sundayCheck.isChecked() ? sundayTime.getText().toString() : "", this);
         }
         next = false;
     }
