@@ -121,6 +121,19 @@ public class RequestsTest extends BackendTest {
         assertNull(fm().findFragmentByTag("REQUEST"));
     }
 
+    /** A tap on a row while the list reloads (as after each answer), before it is laid out again, does nothing. */
+    @Test
+    public void aTapWhileTheListReloadsDoesNothing() {
+        logIn();
+        open();
+        rows(2);
+        list().getAdapter().notifyDataSetChanged();
+        list().getChildAt(0).performClick();
+        idle();
+        assertNull(fm().findFragmentByTag("LOADER"));
+        assertEquals(pendingInState(), rows(2));
+    }
+
     private void open() {
         open(null);
     }

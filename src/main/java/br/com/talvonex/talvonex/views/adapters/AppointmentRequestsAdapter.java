@@ -45,8 +45,9 @@ public class AppointmentRequestsAdapter extends RecyclerView.Adapter<Appointment
             @Override
             public void onClick(View v) {
                 // swipeLayout is never set by this holder, so it stays null and every tap posts
-                // the event.
-                if (holder.swipeLayout == null || holder.swipeLayout.getOpenStatus() == SwipeLayout.Status.Close)
+                // the event, but for one on a row with no position yet (the list is reloading).
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION
+                        && (holder.swipeLayout == null || holder.swipeLayout.getOpenStatus() == SwipeLayout.Status.Close))
                     BusProvider.getInstance().post(new DetailRequestEvent(data.get(holder.getAdapterPosition())));
             }
         });
