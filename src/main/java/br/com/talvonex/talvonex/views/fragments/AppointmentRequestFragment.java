@@ -282,7 +282,7 @@ public class AppointmentRequestFragment extends DialogFragment
             @Override
             public void onClick(View view) {
                 doAccept();
-                dialog.hide();
+                dialog.dismiss();
             }
         });
 
