@@ -1,7 +1,9 @@
 package br.com.talvonex.talvonex.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -55,6 +57,22 @@ public class AgendaTest extends ScreenTest {
         assertEquals(target.substring(0, 2), text(main.findViewById(R.id.date_picker), R.id.day));
         assertEquals("Carlos Mendes 09:00", rows(list).get(0));
         assertEquals(backendRows(target), rows(list));
+    }
+
+    /** A load the backend refuses (the session expired there) shows its message and the spinner stops. */
+    @Test
+    public void aFailedLoadStopsTheSpinner() {
+        String token = logIn();
+        MainActivity main = start(MainActivity.class);
+        SwipeRefreshLayout refresh = main.findViewById(R.id.swipeRefreshLayout);
+        waitFor(() -> !refresh.isRefreshing());
+        synchronized (server.state()) {
+            server.state().getAsJsonObject("tokens").remove(token);
+        }
+        main.findViewById(R.id.date_next).performClick();
+        assertTrue(refresh.isRefreshing());
+        waitForText(main, "Erro ao buscar atendimentos");
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

@@ -81,10 +81,17 @@ public class MainActivityFragment extends BaseFragment implements RcaDatePicker.
     selectedDate = Calendar.getInstance();
 
     // Anything in the app that sends a local broadcast with action "refresh" makes this list
-    // reload.
+    // reload, until onDestroyView unregisters it.
     LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mRefreshReceiver, new IntentFilter("refresh"));
 
     return view;
+  }
+
+  @Override
+  public void onDestroyView()
+  {
+    super.onDestroyView();
+    LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mRefreshReceiver);
   }
 
   private void findViews(View view)
@@ -189,13 +196,13 @@ public class MainActivityFragment extends BaseFragment implements RcaDatePicker.
   {
     try
     {
-      if (getActivity() == null && getActivity().getApplication() == null)
+      if (getActivity() == null || getActivity().getApplication() == null)
       {
         GeneralUtils.logoff(getActivity(), 19);
       }
       else
        {
-         // The spinner stays on until OnResponse turns it off.
+         // The spinner stays on until OnResponse or OnError turns it off.
          swipeRefreshLayout.setRefreshing(true);
 
          String userId = ((TalvoNexApp) getActivity().getApplication()).getUserId_2();
@@ -205,6 +212,7 @@ public class MainActivityFragment extends BaseFragment implements RcaDatePicker.
 
         if (token == null || token.equals("")) {
           GeneralUtils.logoff(getActivity(), 20);
+          return;
         }
 
          // With a stored appointment, this call and the next one both request the list, so
@@ -345,6 +353,7 @@ public class MainActivityFragment extends BaseFragment implements RcaDatePicker.
   @Override
   public void OnError(String message)
   {
+    swipeRefreshLayout.setRefreshing(false);
     if(message != null) {
         try {
             GeneralUtils.showSnacbar(rlMain, message);
