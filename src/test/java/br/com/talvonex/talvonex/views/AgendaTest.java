@@ -13,14 +13,21 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import java.text.DateFormatSymbols;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import br.com.talvonex.talvonex.R;
 import br.com.talvonex.talvonex.utils.SaveSharedPreference;
@@ -28,6 +35,7 @@ import br.com.talvonex.talvonex.views.activities.AppointmentRequestsActivity;
 import br.com.talvonex.talvonex.views.activities.LoginActivity;
 import br.com.talvonex.talvonex.views.activities.MainActivity;
 import br.com.talvonex.talvonex.views.widgets.adapters.MonthAdapter;
+import br.com.talvonex.talvonex.views.widgets.adapters.WeekAdapter;
 
 /** J3 the agenda: the chosen date's appointments, the month counts; the toolbar menu. */
 public class AgendaTest extends ScreenTest {
@@ -102,6 +110,46 @@ public class AgendaTest extends ScreenTest {
         assertEquals(4, (int) counts.get(now.get(Calendar.DAY_OF_MONTH)));
     }
 
+    /** The first month ahead with fewer than 31 days that does not end on a Sunday shows its days alone, then blanks. */
+    @Test
+    public void monthViewShowsOnlyTheMonthsDays() {
+        logIn();
+        MainActivity main = start(MainActivity.class);
+        shadowOf(main).clickMenuItem(R.id.action_date_type);
+        shadowOf(main).clickMenuItem(R.id.action_date_type);
+        Calendar last = Calendar.getInstance();
+        int page = 1200;
+        do {
+            page++;
+            last.set(Calendar.DAY_OF_MONTH, 1);
+            last.add(Calendar.MONTH, 1);
+            last.set(Calendar.DAY_OF_MONTH, last.getActualMaximum(Calendar.DAY_OF_MONTH));
+        } while (last.get(Calendar.DAY_OF_MONTH) == 31 || last.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
+        ((ViewPager) main.findViewById(R.id.month_pager)).setCurrentItem(page, false);
+
+        final int shown = page;
+        List<Integer> days = new ArrayList<>();
+        waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof MonthAdapter.MonthFragment && f.getArguments().getInt("pos") == shown && f.getView() != null) {
+                    days(f.getView(), days);
+                }
+            }
+            return !days.isEmpty();
+        });
+        assertEquals(IntStream.rangeClosed(1, last.get(Calendar.DAY_OF_MONTH)).boxed().collect(Collectors.toList()), days);
+    }
+
+    /** The day numbers of a month page's cells (tag = the day), in order. */
+    private static void days(View view, List<Integer> days) {
+        if (view.getTag() instanceof String) {
+            days.add(Integer.parseInt((String) view.getTag()));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            days(((ViewGroup) view).getChildAt(i), days);
+        }
+    }
+
     /** Day cells (tag = the day) with their count shown. */
     private static void collect(View view, Map<Integer, Integer> counts) {
         View count = view.findViewById(R.id.count);
@@ -110,6 +158,37 @@ public class AgendaTest extends ScreenTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             collect(((ViewGroup) view).getChildAt(i), counts);
+        }
+    }
+
+    /** The week view's day is today's, then the tapped one's, also after the screen pauses and resumes. */
+    @Test
+    public void weekViewListsTheChosenDay() {
+        logIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            MainActivity main = controller.get();
+            SwipeRefreshLayout refresh = main.findViewById(R.id.swipeRefreshLayout);
+            RecyclerView list = main.findViewById(R.id.list_appointments);
+            shadowOf(main).clickMenuItem(R.id.action_date_type);
+            waitFor(() -> !refresh.isRefreshing());
+            Calendar date = Calendar.getInstance();
+            assertEquals(backendRows(day(date)), rows(list));
+
+            // the page's fifth day (appointment 5007's unless that is next month)
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof WeekAdapter.WeekFragment && f.getArguments().getInt("pos") == 11) {
+                    f.getView().findViewById(R.id.fri_view).performClick();
+                }
+            }
+            date.add(Calendar.DAY_OF_MONTH, 4);
+            waitFor(() -> !refresh.isRefreshing());
+            assertEquals(backendRows(day(date)), rows(list));
+            controller.pause().resume();
+            waitFor(() -> !refresh.isRefreshing());
+            assertEquals(backendRows(day(date)), rows(list));
+        } finally {
+            controller.pause();
         }
     }
 

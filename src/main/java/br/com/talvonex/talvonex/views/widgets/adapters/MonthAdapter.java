@@ -52,9 +52,17 @@ public class MonthAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // The listener is held in a field rather than the arguments bundle, so only instances
-        // built here have it set.
+        // The listener is held in a field rather than the arguments bundle, so instances built
+        // here have it set and restored ones get it in instantiateItem.
         return MonthFragment.newInstance(position, currDay, 1200, listener);
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        MonthFragment fragment = (MonthFragment) super.instantiateItem(container, position);
+        fragment.setListener(listener);
+        return fragment;
     }
 
     public void setListener(RcaDatePicker.OnDateChangedListener listener) {
@@ -218,9 +226,9 @@ public class MonthAdapter extends FragmentStatePagerAdapter {
                 }
 
                 // The count includes the leading blanks, so the first row holds 7 minus the offset
-                // days.
+                // days. Cells past the month's last day are blanks (day 0).
                 while (calendarLine.getChildCount() < 7) {
-                    final View imageView = getViewForDay(dayCount);
+                    final View imageView = getViewForDay(dayCount <= dayLast ? dayCount : 0);
                     calendarLine.addView(imageView);
 
                     dayCount++;

@@ -32,16 +32,26 @@ public class WeekAdapter extends FragmentStatePagerAdapter {
    private int prevPosition = weekPos;
 
    public WeekAdapter(FragmentManager fm) {
-      super(fm);
+      // Only the shown page is resumed, so only it reports its day from onResume.
+      super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
    }
 
    @NonNull
    @Override
    public Fragment getItem(int position) {
       // Each page takes the listener current at its creation; a later setListener on the adapter
-      // reaches only pages created afterwards.
+      // reaches only pages instantiated afterwards (see instantiateItem).
       WeekFragment fragment = WeekFragment.newInstance(position, weekPos, listener);
       prevPosition = position;
+      return fragment;
+   }
+
+   @NonNull
+   @Override
+   public Object instantiateItem(@NonNull ViewGroup container, int position) {
+      // A page the fragment manager restored was not built by getItem, so it gets the listener here.
+      WeekFragment fragment = (WeekFragment) super.instantiateItem(container, position);
+      fragment.setListener(listener);
       return fragment;
    }
 
@@ -89,7 +99,7 @@ public class WeekAdapter extends FragmentStatePagerAdapter {
       static WeekFragment newInstance(int pos, int weekPos, RcaDatePicker.OnDateChangedListener listener) {
          WeekFragment f = new WeekFragment();
          // The listener lives only in a field, not in the arguments, so a fragment recreated by
-         // the framework has none and reports nothing until setListener is called.
+         // the framework has none until the adapter's instantiateItem sets it.
          f.setListener(listener);
          Bundle args = new Bundle();
          args.putInt("week_pos", weekPos);
@@ -214,11 +224,8 @@ public class WeekAdapter extends FragmentStatePagerAdapter {
       public void onResume() {
          super.onResume();
          if(listener != null) {
+            // Reports this page's chosen day: the pager resumes only the page it shows.
             date.setTimeInMillis(selectedDate);
-            // Reports the chosen day moved five days, one page span, toward the last reported
-            // date. With previous at day D and a selected day D+10, the listener gets D+5. Since
-            // previous starts at 0, the first resume always moves back five days.
-            date.add(Calendar.DAY_OF_MONTH, date.getTimeInMillis() < previous ? 5 : -5);
 
             listener.onChange(date);
             previous = date.getTimeInMillis();
@@ -305,6 +312,8 @@ public class WeekAdapter extends FragmentStatePagerAdapter {
 
       @Override
       public void refresh() {
+         // The first slot becomes the selection again, as its highlight shows.
+         selectedDate = (long) monView.getTag();
          monView.setAlpha(1f);
          tueView.setAlpha(0.5f);
          wedView.setAlpha(0.5f);
