@@ -15,7 +15,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -87,7 +89,16 @@ public class AppointmentDetailTest extends ScreenTest {
         waitForMessage(main, main.getString(R.string.cancelled_activity_service_message));
         assertEquals("Agendado", appointment(5001).get("Status").getAsString());
 
-        reasons.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // one reason after another (rows are reused as each changes): only the last one tapped shows selected
+        for (int reason : new int[]{1, 2, 3, 0}) {
+            reasons.findViewHolderForAdapterPosition(reason).itemView.performClick();
+            waitFor(() -> !reasons.isLayoutRequested() && !reasons.isAnimating());
+        }
+        List<Boolean> selected = new ArrayList<>();
+        for (int i = 0; i < reasons.getAdapter().getItemCount(); i++) {
+            selected.add(reasons.findViewHolderForAdapterPosition(i).itemView.isSelected());
+        }
+        assertEquals(List.of(true, false, false, false), selected);
         cancel.findViewById(R.id.btn_save).performClick();
         waitForText(main, "Atendimento cancelado");
         JsonObject cancelled = appointment(5001);

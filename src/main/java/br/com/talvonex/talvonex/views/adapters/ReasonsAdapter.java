@@ -49,9 +49,10 @@ public class ReasonsAdapter extends RecyclerView.Adapter<ReasonsAdapter.ViewHold
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         // Binding the selected row calls the listener again. A selection passed to the constructor
-        // is therefore reported as soon as that row is bound.
+        // is therefore reported as soon as that row is bound. Every other row, a recycled one too,
+        // is bound unselected.
+        holder.itemView.setSelected(selectedPos == position);
         if (selectedPos == position) {
-            holder.itemView.setSelected(true);
             listener.onItemSelected(reasons.get(holder.getAdapterPosition()));
         }
 
