@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -20,8 +21,12 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import br.com.talvonex.talvonex.R;
+import br.com.talvonex.talvonex.events.DismissEvent;
+import br.com.talvonex.talvonex.utils.BusProvider;
 import br.com.talvonex.talvonex.views.activities.MainActivity;
 import br.com.talvonex.talvonex.views.fragments.AppointmentDetailFragment;
 import br.com.talvonex.talvonex.views.fragments.AppointmentDetailInfoFragment;
@@ -44,11 +49,19 @@ public class AppointmentDetailTest extends ScreenTest {
         return view(AppointmentDetailFragment.class);
     }
 
-    /** The view of the added fragment of that type, or null. */
+    /** The view of the added fragment of that type (the detail's tabs among its own), or null. */
     private View view(Class<? extends Fragment> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        return view(main.getSupportFragmentManager(), type);
+    }
+
+    private static View view(FragmentManager manager, Class<? extends Fragment> type) {
+        for (Fragment f : manager.getFragments()) {
             if (type.isInstance(f) && f.isAdded()) {
                 return f.getView();
+            }
+            View child = f.isAdded() ? view(f.getChildFragmentManager(), type) : null;
+            if (child != null) {
+                return child;
             }
         }
         return null;
@@ -73,6 +86,27 @@ public class AppointmentDetailTest extends ScreenTest {
         detail.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 500, 5, 0));
         waitFor(() -> view(AppointmentDetailFragment.class) == null && main.findViewById(R.id.disabled).getVisibility() == View.GONE);
         assertNull(view(AppointmentDetailInfoFragment.class));
+    }
+
+    /** A detail shown while the screen is recreated closes with its tabs. */
+    @Test
+    public void aDetailAcrossARecreationClosesWithItsTabs() {
+        logIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            main = controller.get();
+            RecyclerView rows = main.findViewById(R.id.list_appointments);
+            waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
+            rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+            waitFor(() -> view(AppointmentDetailInfoFragment.class) != null);
+            main = controller.recreate().get();
+            waitFor(() -> view(AppointmentDetailInfoFragment.class) != null);
+            BusProvider.getInstance().post(new DismissEvent());
+            waitFor(() -> view(AppointmentDetailFragment.class) == null);
+            assertNull(view(AppointmentDetailInfoFragment.class));
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test

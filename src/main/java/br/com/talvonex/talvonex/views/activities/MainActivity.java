@@ -178,8 +178,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Removes the appointment detail and the tab it added into its tab_content through this
-     * activity's fragment manager.
+     * Removes the appointment detail; its tabs live in its child fragment manager and go with it.
      */
     private void closeDetail() {
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -188,10 +187,6 @@ public class MainActivity extends BaseActivity {
             return;
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction().remove(detail);
-        Fragment tab = fragmentManager.findFragmentById(R.id.tab_content);
-        if (tab != null) {
-            transaction.remove(tab);
-        }
         transaction.commit();
     }
 

@@ -131,10 +131,11 @@ public class AppointmentDetailFragment extends Fragment {
         historyFragment = AppointmentDetailHistoryFragment.newInstance(appointment.getHistorico());
 
         // The info content is added right away, so the first tab has content before any
-        // tab-selected callback fires.
-        this.getFragmentManager().beginTransaction()
-                .add(R.id.tab_content, infoFragment)
+        // tab-selected callback fires. The tabs live in this fragment's child manager, so they go
+        // with it.
+        this.getChildFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right)
+                .add(R.id.tab_content, infoFragment)
                 .commit();
 
         tabLayout = (TabLayout) view.findViewById(R.id.details_tab);
@@ -146,15 +147,15 @@ public class AppointmentDetailFragment extends Fragment {
                 // reused on every switch.
                 if (tab.getPosition() == 0) {
                     //Info
-                    getFragmentManager().beginTransaction()
-                            .replace(R.id.tab_content, infoFragment)
+                    getChildFragmentManager().beginTransaction()
                             .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right)
+                            .replace(R.id.tab_content, infoFragment)
                             .commit();
                 } else {
                     //Historic
-                    getFragmentManager().beginTransaction()
-                            .replace(R.id.tab_content, historyFragment)
+                    getChildFragmentManager().beginTransaction()
                             .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right)
+                            .replace(R.id.tab_content, historyFragment)
                             .commit();
                 }
             }

@@ -171,7 +171,8 @@ public class AppointmentDetailInfoFragment extends Fragment {
     }
 
     /**
-     * The cancel screen is added over main_layout and pushed on the back stack, so Back returns to
+     * The cancel screen is added over main_layout, through the activity's fragment manager (this
+     * tab lives in the detail's child manager), and pushed on the back stack, so Back returns to
      * this detail.
      */
     public void callCanceledFragment(Appointment item) {
@@ -179,7 +180,7 @@ public class AppointmentDetailInfoFragment extends Fragment {
         CanceledServiceActivityFragment fragment;
         fragment = CanceledServiceActivityFragment.newInstance(item);
 
-        FragmentManager mFragmentManager = this.getFragmentManager();
+        FragmentManager mFragmentManager = this.getActivity().getSupportFragmentManager();
         mFragmentManager.beginTransaction().add(R.id.main_layout, fragment).addToBackStack(null).commit();
     }
 }
