@@ -78,7 +78,7 @@ public class AppointmentDetailTest extends ScreenTest {
 
         view(AppointmentDetailInfoFragment.class).findViewById(R.id.btn_path).performClick();
         String geo = nextStarted(main);
-        assertTrue(geo, geo.startsWith("geo:-23.561414,-46.655881?q=Avenida Paulista"));
+        assertTrue(geo, geo.startsWith("geo:-23.561414,-46.655881?q=Avenida%20Paulista"));
 
         long t = SystemClock.uptimeMillis();
         detail.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));

@@ -156,9 +156,9 @@ public class AppointmentDetailInfoFragment extends Fragment {
             return;
         }
 
-        // geo URI: the coordinates centre the map and q carries the address as the search. The
-        // fixed locale keeps the formatting independent of the device language.
-        String uri = String.format(Locale.ENGLISH, "geo:%s,%s?q=%s", appointment.getLatitudeCliente(), appointment.getLongitudeCliente(), appointment.getEndereco());
+        // geo URI: the coordinates centre the map and q carries the address, encoded, as the
+        // search. The fixed locale keeps the formatting independent of the device language.
+        String uri = String.format(Locale.ENGLISH, "geo:%s,%s?q=%s", appointment.getLatitudeCliente(), appointment.getLongitudeCliente(), Uri.encode(appointment.getEndereco()));
 
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         // startActivity throws when no app handles geo URIs; the user is then told to install a
