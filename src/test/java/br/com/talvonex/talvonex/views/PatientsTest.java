@@ -28,7 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 import br.com.talvonex.talvonex.BackendTest;
 import br.com.talvonex.talvonex.R;
 import br.com.talvonex.talvonex.models.Pacient;
+import br.com.talvonex.talvonex.models.ParalyzeTreatment;
 import br.com.talvonex.talvonex.models.PatientServiceFrequency;
+import br.com.talvonex.talvonex.utils.BusProvider;
 import br.com.talvonex.talvonex.views.activities.PacientsActivity;
 import br.com.talvonex.talvonex.views.activities.PatientWeeklyFrequencyActivity;
 import br.com.talvonex.talvonex.views.activities.WeeklyFrequencyActivity;
@@ -97,6 +99,18 @@ public class PatientsTest extends BackendTest {
         Intent pause = shadowOf(screen).getNextStartedActivity();
         assertEquals(ParalyzeTreatmentActivity.class.getName(), pause.getComponent().getClassName());
         assertEquals(102, ((Pacient) pause.getParcelableExtra("pacient")).getID());
+        assertEquals(0, screen.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    /** A treatment pause delivered on the bus while a patient's detail shows closes the detail. */
+    @Test
+    public void aTreatmentPauseClosesThePatientsDetail() {
+        logIn();
+        PacientsActivity screen = open(PacientsActivity.class, null);
+        tapPatient(screen, "João Pereira");
+        assertEquals(1, screen.getSupportFragmentManager().getBackStackEntryCount());
+        BusProvider.getInstance().post(new ParalyzeTreatment("102", 1, "Paciente internado"));
+        idle();
         assertEquals(0, screen.getSupportFragmentManager().getBackStackEntryCount());
     }
 

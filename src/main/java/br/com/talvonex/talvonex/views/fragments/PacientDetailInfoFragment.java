@@ -76,11 +76,23 @@ public class PacientDetailInfoFragment extends Fragment {
     
     /**
      * When a ParalyzeTreatment is delivered on the bus, this screen removes itself by popping the
-     * back stack.
+     * back stack. It is on the bus from onResume to onPause.
      */
     @Subscribe
     public void onParalyzeTreatment(ParalyzeTreatment paralyzeTreatment) {
         getFragmentManager().popBackStack();
+    }
+    
+    @Override
+    public void onResume() {
+        super.onResume();
+        BusProvider.getInstance().register(this);
+    }
+    
+    @Override
+    public void onPause() {
+        super.onPause();
+        BusProvider.getInstance().unregister(this);
     }
     
     private void loadViews(View view) {
