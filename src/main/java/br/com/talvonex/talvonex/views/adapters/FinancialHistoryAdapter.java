@@ -33,9 +33,15 @@ public class FinancialHistoryAdapter extends RecyclerView.Adapter<FinancialHisto
         // The list passed in is sorted in place, so the caller's list is reordered too. The
         // constructor does not sort.
         this.data = data;
-        // sorted by the date string
-        Collections.sort(this.data, (o1, o2) -> o1.getData().compareTo(o2.getData()));
+        // sorted by date: the day-first strings are compared year first
+        Collections.sort(this.data, (o1, o2) -> byDate(o1.getData()).compareTo(byDate(o2.getData())));
         notifyDataSetChanged();
+    }
+
+    /** "dd/MM/yyyy" as "yyyy/MM/dd", whose text order is the dates' order; other text stays as it is. */
+    private static String byDate(String date) {
+        String[] parts = date.split("/");
+        return parts.length == 3 ? parts[2] + "/" + parts[1] + "/" + parts[0] : date;
     }
 
     public FinancialHistoryAdapter(List<AtendimentoFinancialHistory> data) {
