@@ -283,6 +283,7 @@ public class WeeklyFrequencyActivity extends BaseActivity {
             });
         } catch (Exception exception) {
             exception.printStackTrace();
+            rlLoader.setVisibility(View.GONE);
             DialogHelper.alertDialog(this, R.string.aconteceu_um_erro_inesperado, R.string.tente_novamente_mais_tarde);
         }
     }
