@@ -8,7 +8,6 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import br.com.talvonex.talvonex.R;
 import br.com.talvonex.talvonex.dao.IDaoListener;
@@ -186,8 +185,7 @@ public class MainActivity extends BaseActivity {
         if (detail == null) {
             return;
         }
-        FragmentTransaction transaction = fragmentManager.beginTransaction().remove(detail);
-        transaction.commit();
+        fragmentManager.beginTransaction().remove(detail).commit();
     }
 
     @Subscribe
