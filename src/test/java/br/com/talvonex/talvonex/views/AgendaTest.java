@@ -26,8 +26,6 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import br.com.talvonex.talvonex.R;
 import br.com.talvonex.talvonex.utils.SaveSharedPreference;
@@ -165,31 +163,26 @@ public class AgendaTest extends ScreenTest {
     @Test
     public void weekViewListsTheChosenDay() {
         logIn();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        try {
-            MainActivity main = controller.get();
-            SwipeRefreshLayout refresh = main.findViewById(R.id.swipeRefreshLayout);
-            RecyclerView list = main.findViewById(R.id.list_appointments);
-            shadowOf(main).clickMenuItem(R.id.action_date_type);
-            waitFor(() -> !refresh.isRefreshing());
-            Calendar date = Calendar.getInstance();
-            assertEquals(backendRows(day(date)), rows(list));
+        MainActivity main = start(MainActivity.class);
+        SwipeRefreshLayout refresh = main.findViewById(R.id.swipeRefreshLayout);
+        RecyclerView list = main.findViewById(R.id.list_appointments);
+        shadowOf(main).clickMenuItem(R.id.action_date_type);
+        waitFor(() -> !refresh.isRefreshing());
+        Calendar date = Calendar.getInstance();
+        assertEquals(backendRows(day(date)), rows(list));
 
-            // the page's fifth day (appointment 5007's unless that is next month)
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof WeekAdapter.WeekFragment && f.getArguments().getInt("pos") == 11) {
-                    f.getView().findViewById(R.id.fri_view).performClick();
-                }
+        // the page's fifth day (appointment 5007's unless that is next month)
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WeekAdapter.WeekFragment && f.getArguments().getInt("pos") == 11) {
+                f.getView().findViewById(R.id.fri_view).performClick();
             }
-            date.add(Calendar.DAY_OF_MONTH, 4);
-            waitFor(() -> !refresh.isRefreshing());
-            assertEquals(backendRows(day(date)), rows(list));
-            controller.pause().resume();
-            waitFor(() -> !refresh.isRefreshing());
-            assertEquals(backendRows(day(date)), rows(list));
-        } finally {
-            controller.pause();
         }
+        date.add(Calendar.DAY_OF_MONTH, 4);
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(backendRows(day(date)), rows(list));
+        controller(main).pause().resume();
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(backendRows(day(date)), rows(list));
     }
 
     @Test

@@ -21,8 +21,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import br.com.talvonex.talvonex.R;
 import br.com.talvonex.talvonex.events.DismissEvent;
@@ -92,21 +90,16 @@ public class AppointmentDetailTest extends ScreenTest {
     @Test
     public void aDetailAcrossARecreationClosesWithItsTabs() {
         logIn();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        try {
-            main = controller.get();
-            RecyclerView rows = main.findViewById(R.id.list_appointments);
-            waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
-            rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-            waitFor(() -> view(AppointmentDetailInfoFragment.class) != null);
-            main = controller.recreate().get();
-            waitFor(() -> view(AppointmentDetailInfoFragment.class) != null);
-            BusProvider.getInstance().post(new DismissEvent());
-            waitFor(() -> view(AppointmentDetailFragment.class) == null);
-            assertNull(view(AppointmentDetailInfoFragment.class));
-        } finally {
-            controller.pause().stop().destroy();
-        }
+        main = start(MainActivity.class);
+        RecyclerView rows = main.findViewById(R.id.list_appointments);
+        waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> view(AppointmentDetailInfoFragment.class) != null);
+        main = controller(main).recreate().get();
+        waitFor(() -> view(AppointmentDetailInfoFragment.class) != null);
+        BusProvider.getInstance().post(new DismissEvent());
+        waitFor(() -> view(AppointmentDetailFragment.class) == null);
+        assertNull(view(AppointmentDetailInfoFragment.class));
     }
 
     @Test
