@@ -10,7 +10,7 @@ public class TalvoNexApp extends Application {
      * The id the app keeps for the logged-in professional (the cpf); null when nobody is logged
      * in. The sync queue files its rows under it.
      */
-    public String getUserId_2() {
+    public String getLoggedInUserId() {
         return SaveSharedPreference.getUserId(this);
     }
 }

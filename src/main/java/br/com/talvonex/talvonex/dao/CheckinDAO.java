@@ -77,7 +77,7 @@ public class CheckinDAO implements IBackendListener<String>
 
 	private void enqueue( Context context, int appointmentId, String operation, String dateTime, String latLong )
 	{
-		String userId = ( (TalvoNexApp) context.getApplicationContext() ).getUserId_2();
+		String userId = ( (TalvoNexApp) context.getApplicationContext() ).getLoggedInUserId();
 
 		DbHelper dbHelper = new DbHelper( context );
 		new SyncQueueDAO().enqueue( userId, appointmentId, operation, dateTime, latLong, dbHelper );

@@ -291,7 +291,7 @@ public class CheckinActivityFragment extends Fragment implements IDaoListener<St
 
                                 CheckinDAO dao = new CheckinDAO();
 
-                                ((TalvoNexApp) getActivity().getApplication()).getUserId_2();
+                                ((TalvoNexApp) getActivity().getApplication()).getLoggedInUserId();
                                 // fragment is this instance, so the DAO reports back through
                                 // OnResponse or OnError.
                                 dao.persistCheckin(getContext(), strToken, strLocal, appointment.getID(), Calendar.getInstance(), strReason, fragment);
@@ -353,7 +353,7 @@ public class CheckinActivityFragment extends Fragment implements IDaoListener<St
             if (getContext() == null || SaveSharedPreference.getUser(getContext()) == null || getActivity() == null)
                 return;
 
-            ((TalvoNexApp) getActivity().getApplication()).getUserId_2();
+            ((TalvoNexApp) getActivity().getApplication()).getLoggedInUserId();
             dao.persistCheckin(getContext(),
                     SaveSharedPreference.getUser(getContext()).getToken(),
                     strLocal,

@@ -205,7 +205,7 @@ public class MainActivityFragment extends BaseFragment implements RcaDatePicker.
          // The spinner stays on until OnResponse or OnError turns it off.
          swipeRefreshLayout.setRefreshing(true);
 
-         String userId = ((TalvoNexApp) getActivity().getApplication()).getUserId_2();
+         String userId = ((TalvoNexApp) getActivity().getApplication()).getLoggedInUserId();
          if(SaveSharedPreference.getUser(getContext()) != null){
 
          String token = SaveSharedPreference.getUser(getContext()).getToken();

@@ -137,7 +137,7 @@ public class NotRescheduleActivityFragment extends Fragment implements IDaoListe
     if (isValid())
     {
       ScheduleDAO scheduleDAO = new ScheduleDAO();
-      String userId = ((TalvoNexApp) getActivity().getApplication()).getUserId_2();
+      String userId = ((TalvoNexApp) getActivity().getApplication()).getLoggedInUserId();
       String token = SaveSharedPreference.getUser(getContext()).getToken();
 
       scheduleDAO.persistNotReschedule(getContext(), userId, token, appointment.getID(), reasonId, edit.getText().toString(), new IDaoListener<String>()

@@ -89,7 +89,7 @@ public class ObservationsFragment extends Fragment implements IDaoListener<Strin
         if (isValid())
         {
           ObservationsDAO dao = new ObservationsDAO();
-          ((TalvoNexApp) getActivity().getApplication()).getUserId_2();
+          ((TalvoNexApp) getActivity().getApplication()).getLoggedInUserId();
 
           dao.persistObservation(getContext(), SaveSharedPreference.getUser(getContext()).getToken(), appointmentId, edit.getText().toString(), fragment);
         }
