@@ -17,7 +17,7 @@ public class GeneralUtils {
      * Shows the message in a Snackbar on the view. A null view (e.g. a detached fragment's
      * getView()) shows nothing.
      */
-    public static void showSnacbar(View view, String message) {
+    public static void showSnackbar(View view, String message) {
         if (view == null) {
             return;
         }

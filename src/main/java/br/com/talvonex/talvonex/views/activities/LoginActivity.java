@@ -85,7 +85,7 @@ public class LoginActivity extends AppCompatActivity {
         final String user = cpf.getText().toString().trim();
         String pass = password.getText().toString();
         if (user.isEmpty() || pass.isEmpty()) {
-            GeneralUtils.showSnacbar(layout, getString(R.string.login_fill_fields));
+            GeneralUtils.showSnackbar(layout, getString(R.string.login_fill_fields));
             return;
         }
 
@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void OnError(String message) {
-                GeneralUtils.showSnacbar(layout, message);
+                GeneralUtils.showSnackbar(layout, message);
             }
         });
     }
@@ -112,12 +112,12 @@ public class LoginActivity extends AppCompatActivity {
         new LoginDAO().resetAsync(this, cpf.getText().toString().trim(), new IDaoListener<String>() {
             @Override
             public void OnResponse(String message) {
-                GeneralUtils.showSnacbar(layout, message);
+                GeneralUtils.showSnackbar(layout, message);
             }
 
             @Override
             public void OnError(String message) {
-                GeneralUtils.showSnacbar(layout, message);
+                GeneralUtils.showSnackbar(layout, message);
             }
         });
     }

@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity {
 
     private void showMessage(String message) {
         if (message != null) {
-            GeneralUtils.showSnacbar(findViewById(R.id.main_layout), message);
+            GeneralUtils.showSnackbar(findViewById(R.id.main_layout), message);
         }
     }
 

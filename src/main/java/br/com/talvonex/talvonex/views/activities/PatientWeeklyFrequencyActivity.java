@@ -154,7 +154,7 @@ public class PatientWeeklyFrequencyActivity
                 loaderView.setVisibility(View.GONE);
 
                 if (wrapper == null) {
-                    GeneralUtils.showSnacbar(recyclerView, "Ocorreu um erro ao iniciar atendimento.");
+                    GeneralUtils.showSnackbar(recyclerView, "Ocorreu um erro ao iniciar atendimento.");
                     return;
                 }
 

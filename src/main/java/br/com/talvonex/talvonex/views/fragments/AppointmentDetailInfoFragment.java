@@ -107,7 +107,7 @@ public class AppointmentDetailInfoFragment extends Fragment {
                 if (!SaveSharedPreference.isAttending(getContext())) {
                     BusProvider.getInstance().post(new OnCheckinEvent(appointment));
                 } else {
-                    GeneralUtils.showSnacbar(getView(), getResources().getString(R.string.in_checking_error_2));
+                    GeneralUtils.showSnackbar(getView(), getResources().getString(R.string.in_checking_error_2));
                 }
             }
         });

@@ -244,7 +244,7 @@ public class AppointmentEvolutionFragment extends DialogFragment {
                 @Override
                 public void OnError(String msgError) {
                     relativeLoader.setVisibility(View.GONE);
-                    GeneralUtils.showSnacbar(getView(), msgError);
+                    GeneralUtils.showSnackbar(getView(), msgError);
                 }
             });
 
@@ -252,7 +252,7 @@ public class AppointmentEvolutionFragment extends DialogFragment {
             e.printStackTrace();
 
             relativeLoader.setVisibility(View.GONE);
-            GeneralUtils.showSnacbar(getView(), "Erro desconhecido");
+            GeneralUtils.showSnackbar(getView(), "Erro desconhecido");
         }
     }
 
@@ -301,7 +301,7 @@ public class AppointmentEvolutionFragment extends DialogFragment {
             @Override
             public void OnError(String msgError) {
                 relativeLoader.setVisibility(View.GONE);
-                GeneralUtils.showSnacbar(getView(), msgError);
+                GeneralUtils.showSnackbar(getView(), msgError);
             }
         });
     }

@@ -179,7 +179,7 @@ public class AppointmentOutOfRangeFragment extends DialogFragment {
             public void onClick(View v) {
 
                 if (AppointmentOutOfRangeFragment.this.etpacientevolution.getText().toString().isEmpty()) {
-                    GeneralUtils.showSnacbar(getView(), getString(R.string.motivo_prosseguir));
+                    GeneralUtils.showSnackbar(getView(), getString(R.string.motivo_prosseguir));
                 } else {
                     if (AppointmentOutOfRangeFragment.this.isCheckin) {
                         AppointmentOutOfRangeFragment.this.doCheckin(Activity.RESULT_OK);
@@ -266,7 +266,7 @@ public class AppointmentOutOfRangeFragment extends DialogFragment {
                     @Override
                     public void OnError(String msgError) {
                         loading.setVisibility(View.GONE);
-                        GeneralUtils.showSnacbar(getView(), msgError);
+                        GeneralUtils.showSnackbar(getView(), msgError);
                     }
                 });
     }
@@ -295,7 +295,7 @@ public class AppointmentOutOfRangeFragment extends DialogFragment {
             try {
 
                 SaveSharedPreference.setIsAttending(me.getActivity(), false);
-                GeneralUtils.showSnacbar(me.getView(), "Erro ao obter a localização");
+                GeneralUtils.showSnackbar(me.getView(), "Erro ao obter a localização");
 
             }catch (Exception er) {
                 er.printStackTrace();
@@ -308,7 +308,7 @@ public class AppointmentOutOfRangeFragment extends DialogFragment {
                 me.doCheckout();
             } else {
                 me.loading.setVisibility(View.GONE);
-                GeneralUtils.showSnacbar(me.getView(), "Erro ao obter a localização");
+                GeneralUtils.showSnackbar(me.getView(), "Erro ao obter a localização");
             }
         });
 

@@ -153,7 +153,7 @@ public class CanceledServiceActivityFragment extends BaseFragment
 
     @Override
     public void OnError(String message) {
-        GeneralUtils.showSnacbar(getView(), message);
+        GeneralUtils.showSnackbar(getView(), message);
     }
 
     @Override

@@ -168,7 +168,7 @@ public class CheckinActivityFragment extends Fragment implements IDaoListener<St
             public void onClick(View v) {
                 // A consult already flagged as in progress blocks a second check-in.
                 if (SaveSharedPreference.isAttending(getContext())) {
-                    GeneralUtils.showSnacbar(getView(), getResources().getString(R.string.in_checking_error));
+                    GeneralUtils.showSnackbar(getView(), getResources().getString(R.string.in_checking_error));
                 } else {
                     validateCheckinDate();
                 }
@@ -185,7 +185,7 @@ public class CheckinActivityFragment extends Fragment implements IDaoListener<St
         // This is a plain string comparison, so getData() must be "dd/MM/yyyy" with zero-padded
         // day and month to match.
         if (!appointment.getData().equals(currentDateStr)) {
-            GeneralUtils.showSnacbar(getView(), "Atendimento fora da data agendada.");
+            GeneralUtils.showSnackbar(getView(), "Atendimento fora da data agendada.");
         } else {
             verificarDadosDeFrequencia();
         }
@@ -212,7 +212,7 @@ public class CheckinActivityFragment extends Fragment implements IDaoListener<St
                         // still stored and the flow continues.
                         if (response == null) {
                             rlLoader.setVisibility(View.GONE);
-                            GeneralUtils.showSnacbar(getView(), "Ocorreu um erro ao iniciar atendimento.");
+                            GeneralUtils.showSnackbar(getView(), "Ocorreu um erro ao iniciar atendimento.");
                         } else {
                             appointment.setFrequencyIndications(response.getResponse());
                             verifyDistance();
@@ -269,7 +269,7 @@ public class CheckinActivityFragment extends Fragment implements IDaoListener<St
                                     e.printStackTrace();
 
                                     if (getContext() != null) {
-                                        GeneralUtils.showSnacbar(getView(), "Ocorreu um erro ao iniciar atendimento.");
+                                        GeneralUtils.showSnackbar(getView(), "Ocorreu um erro ao iniciar atendimento.");
                                     }
                                 }
 
@@ -297,7 +297,7 @@ public class CheckinActivityFragment extends Fragment implements IDaoListener<St
                                 dao.persistCheckin(getContext(), strToken, strLocal, appointment.getID(), Calendar.getInstance(), strReason, fragment);
                             }
                         }else{
-                            GeneralUtils.showSnacbar(getView(), "Ocorreu um erro ao buscar a localização. ");
+                            GeneralUtils.showSnackbar(getView(), "Ocorreu um erro ao buscar a localização. ");
                         }
                         
                     }
@@ -514,7 +514,7 @@ public class CheckinActivityFragment extends Fragment implements IDaoListener<St
         // Any exception while reporting the error is ignored.
         try {
             SaveSharedPreference.setIsAttending(getActivity(), false);
-            GeneralUtils.showSnacbar(getView(), error);
+            GeneralUtils.showSnackbar(getView(), error);
         } catch (Exception e) {
         }
     }

@@ -37,6 +37,6 @@ class CheckoutListener implements IDaoListener<String> {
     @Override
     public void OnError(String message) {
         fragment.loading.setVisibility(View.GONE);
-        GeneralUtils.showSnacbar(fragment.getView(), message);
+        GeneralUtils.showSnackbar(fragment.getView(), message);
     }
 }

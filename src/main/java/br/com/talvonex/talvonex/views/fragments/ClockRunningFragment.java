@@ -165,7 +165,7 @@ public class ClockRunningFragment extends Fragment implements IDaoListener<Strin
 
     @Override
     public void OnError(String errorMessage) {
-        GeneralUtils.showSnacbar(getView(), errorMessage);
+        GeneralUtils.showSnackbar(getView(), errorMessage);
     }
 
     @Override

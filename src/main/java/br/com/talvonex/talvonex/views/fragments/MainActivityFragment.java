@@ -356,7 +356,7 @@ public class MainActivityFragment extends BaseFragment implements RcaDatePicker.
     swipeRefreshLayout.setRefreshing(false);
     if(message != null) {
         try {
-            GeneralUtils.showSnacbar(rlMain, message);
+            GeneralUtils.showSnackbar(rlMain, message);
         } catch (Exception ex) {
 
         }

@@ -400,7 +400,7 @@ public class NewAppointmentFragment extends BaseFragment implements
 
             @Override
             public void OnError(String error) {
-                GeneralUtils.showSnacbar(getView(), error);
+                GeneralUtils.showSnackbar(getView(), error);
             }
         });
     }

@@ -159,7 +159,7 @@ public class NotRescheduleActivityFragment extends Fragment implements IDaoListe
         @Override
         public void OnError(String message)
         {
-          GeneralUtils.showSnacbar(getView(), message);
+          GeneralUtils.showSnackbar(getView(), message);
         }
       }, dbHelper);
     }
@@ -210,7 +210,7 @@ public class NotRescheduleActivityFragment extends Fragment implements IDaoListe
   public void OnError(String message)
   {
       try{
-        GeneralUtils.showSnacbar(getView(), message);
+        GeneralUtils.showSnackbar(getView(), message);
       }
       catch (Exception ex){}
   }

@@ -133,7 +133,7 @@ public class ObservationsFragment extends Fragment implements IDaoListener<Strin
   public void OnError(String message)
   {
     // Errors only show a snackbar. The text stays in the field, so the user can press save again.
-    GeneralUtils.showSnacbar(getView(), message);
+    GeneralUtils.showSnackbar(getView(), message);
   }
 
   @Override

@@ -88,7 +88,7 @@ public class PacientsActivityFragment extends BaseFragment implements IDaoListen
     
     @Override
     public void OnError(String error) {
-        GeneralUtils.showSnacbar(getView(), error);
+        GeneralUtils.showSnackbar(getView(), error);
     }
     
     /**

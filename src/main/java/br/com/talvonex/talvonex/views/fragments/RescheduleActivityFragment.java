@@ -180,7 +180,7 @@ public class RescheduleActivityFragment extends Fragment implements TimePickerDi
 
                 @Override
                 public void OnError(String message) {
-                    GeneralUtils.showSnacbar(getView(), message);
+                    GeneralUtils.showSnackbar(getView(), message);
                 }
             });
         } catch (Exception e) {
@@ -236,7 +236,7 @@ public class RescheduleActivityFragment extends Fragment implements TimePickerDi
 
             @Override
             public void OnError(String message) {
-                GeneralUtils.showSnacbar(getView(), message);
+                GeneralUtils.showSnackbar(getView(), message);
             }
         });
     }
@@ -281,7 +281,7 @@ public class RescheduleActivityFragment extends Fragment implements TimePickerDi
 
             @Override
             public void OnError(String message) {
-                GeneralUtils.showSnacbar(getView(), message);
+                GeneralUtils.showSnackbar(getView(), message);
             }
         });
     }

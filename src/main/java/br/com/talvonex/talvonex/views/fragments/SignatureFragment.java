@@ -213,7 +213,7 @@ public class SignatureFragment extends DialogFragment {
         requests.VerifyDistanceRequests(getContext(), SaveSharedPreference.getUser(getActivity()).getToken(), new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), appointment.getID(), response -> {
             if (response == null || response.getMessage() == null) {
                 loading.setVisibility(View.GONE);
-                GeneralUtils.showSnacbar(getView(), "Ocorreu um erro ao buscar a localização. ");
+                GeneralUtils.showSnackbar(getView(), "Ocorreu um erro ao buscar a localização. ");
                 return;
             }
 

@@ -447,7 +447,7 @@ public class MonthAdapter extends FragmentStatePagerAdapter {
 
         @Override
         public void OnError(String message) {
-            GeneralUtils.showSnacbar(getView(), message);
+            GeneralUtils.showSnackbar(getView(), message);
         }
 
         @Subscribe
