@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import br.com.talvonex.talvonex.database.DbHelper;
-import br.com.talvonex.talvonex.models.AppointmenResult;
+import br.com.talvonex.talvonex.models.AppointmentResult;
 import br.com.talvonex.talvonex.models.DayScheduleCount;
 import br.com.talvonex.talvonex.models.Reason;
 import br.com.talvonex.talvonex.network.IBackendListener;
@@ -24,7 +24,7 @@ public class ScheduleDAO implements IBackendListener<String>
 {
 	IDaoListener<String> listener;
 	private IDaoListener<List<Reason>> listListener;
-	private IDaoListener<ResponseWrapper<List<AppointmenResult>>> newListener;
+	private IDaoListener<ResponseWrapper<List<AppointmentResult>>> newListener;
 	private IDaoListener<List<DayScheduleCount>> dayCountListener;
 
 	public void persistNewSchedule( Context context,
@@ -41,7 +41,7 @@ public class ScheduleDAO implements IBackendListener<String>
 									String doctorPhone,
 									String place,
 									String address,
-									IDaoListener<ResponseWrapper<List<AppointmenResult>>> listener )
+									IDaoListener<ResponseWrapper<List<AppointmentResult>>> listener )
 	{
 		newListener = listener;
 
@@ -60,10 +60,10 @@ public class ScheduleDAO implements IBackendListener<String>
 												  doctorPhone,
 												  place,
 												  address,
-												  new IBackendListener<List<AppointmenResult>>()
+												  new IBackendListener<List<AppointmentResult>>()
 		{
 			@Override
-			public void onResponse( ResponseWrapper<List<AppointmenResult>> result )
+			public void onResponse( ResponseWrapper<List<AppointmentResult>> result )
 			{
 				if ( result == null ) {
 					newListener.OnError( "Erro ao realizar agendamento" );
@@ -94,7 +94,7 @@ public class ScheduleDAO implements IBackendListener<String>
 												 String doctorPhone,
 												 String place,
 												 String address,
-												 IDaoListener<ResponseWrapper<List<AppointmenResult>>> listener )
+												 IDaoListener<ResponseWrapper<List<AppointmentResult>>> listener )
 	{
 		newListener = listener;
 		SimpleDateFormat dateFormat = new SimpleDateFormat( "dd/MM/yyyy", Locale.getDefault() );
@@ -112,10 +112,10 @@ public class ScheduleDAO implements IBackendListener<String>
 														doctorPhone,
 														place,
 														address,
-														new IBackendListener<List<AppointmenResult>>()
+														new IBackendListener<List<AppointmentResult>>()
 		{
 			@Override
-			public void onResponse( ResponseWrapper<List<AppointmenResult>> result )
+			public void onResponse( ResponseWrapper<List<AppointmentResult>> result )
 			{
 				if ( result == null ) {
 					newListener.OnError( "Erro ao realizar agendamento" );

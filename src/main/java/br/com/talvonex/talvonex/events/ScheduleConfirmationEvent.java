@@ -1,6 +1,6 @@
 package br.com.talvonex.talvonex.events;
 
-import br.com.talvonex.talvonex.models.AppointmenResult;
+import br.com.talvonex.talvonex.models.AppointmentResult;
 import br.com.talvonex.talvonex.network.ResponseWrapper;
 
 import java.util.Calendar;
@@ -13,7 +13,7 @@ import java.util.List;
 public class ScheduleConfirmationEvent {
     public boolean success;
     public String message;
-    public ResponseWrapper<List<AppointmenResult>> response;
+    public ResponseWrapper<List<AppointmentResult>> response;
     public String name;
     public String address;
     public String specialty;
@@ -22,7 +22,7 @@ public class ScheduleConfirmationEvent {
     /**
      * Response form: message stays null, so subscribers read the outcome from response.
      */
-    public ScheduleConfirmationEvent(boolean success, ResponseWrapper<List<AppointmenResult>> response, String name, String address, String specialty, Calendar dateTime) {
+    public ScheduleConfirmationEvent(boolean success, ResponseWrapper<List<AppointmentResult>> response, String name, String address, String specialty, Calendar dateTime) {
         this.success = success;
         this.response = response;
         this.name = name;

@@ -1,7 +1,7 @@
 package br.com.talvonex.talvonex.network;
 
 import br.com.talvonex.talvonex.models.Address;
-import br.com.talvonex.talvonex.models.AppointmenResult;
+import br.com.talvonex.talvonex.models.AppointmentResult;
 import br.com.talvonex.talvonex.models.Appointment;
 import br.com.talvonex.talvonex.models.AppointmentRequest;
 import br.com.talvonex.talvonex.models.AppointmentRequestsWrapper;
@@ -93,7 +93,7 @@ public interface IBackendAPI {
      */
     @FormUrlEncoded
     @POST("Agenda/Agendar")
-    Call<ResponseWrapper<List<AppointmenResult>>> postNewAppointment(
+    Call<ResponseWrapper<List<AppointmentResult>>> postNewAppointment(
             @Field("token") String atendimentoID,
             @Field("localID") int localID,
             @Field("tipoAtendimentoID") int tipoAtendimentoID,
@@ -116,7 +116,7 @@ public interface IBackendAPI {
      */
     @FormUrlEncoded
     @POST("Agenda/Agendar")
-    Call<ResponseWrapper<List<AppointmenResult>>> postNewAppointmentId(
+    Call<ResponseWrapper<List<AppointmentResult>>> postNewAppointmentId(
             @Field("token") String atendimentoID,
             @Field("localID") int localID,
             @Field("tipoAtendimentoID") int tipoAtendimentoID,

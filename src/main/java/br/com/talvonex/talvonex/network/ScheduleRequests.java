@@ -2,7 +2,7 @@ package br.com.talvonex.talvonex.network;
 
 import android.content.Context;
 
-import br.com.talvonex.talvonex.models.AppointmenResult;
+import br.com.talvonex.talvonex.models.AppointmentResult;
 import br.com.talvonex.talvonex.models.DayScheduleCount;
 import br.com.talvonex.talvonex.models.Reason;
 import br.com.talvonex.talvonex.utils.GeneralUtils;
@@ -31,7 +31,7 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
     private IBackendListener<String> listener;
     private IBackendListener<List<Reason>> listListener;
     private IBackendListener<List<DayScheduleCount>> dayCountListener;
-    private IBackendListener<List<AppointmenResult>> newListener;
+    private IBackendListener<List<AppointmentResult>> newListener;
     private Context context;
 
     public void postScheduleAsync(Context context,
@@ -49,7 +49,7 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
                                   String completionName,
                                   String completionCpf,
                                   String companionNotes,
-                                  IBackendListener<List<AppointmenResult>> listener) {
+                                  IBackendListener<List<AppointmentResult>> listener) {
 
         // The context field is not set here. The anonymous callback below captures the method
         // parameter, which shadows the field.
@@ -74,7 +74,7 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         IBackendAPI backendAPI = retrofit.create(IBackendAPI.class);
-        Call<ResponseWrapper<List<AppointmenResult>>> call =
+        Call<ResponseWrapper<List<AppointmentResult>>> call =
                 backendAPI.postNewAppointment(token,
                         patientId,
                         unitId,
@@ -91,11 +91,11 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
                         companionNotes);
         // The callback reads the newListener field rather than the parameter. A second schedule
         // call before this reply arrives sends this reply to the second caller's listener.
-        call.enqueue(new Callback<ResponseWrapper<List<AppointmenResult>>>() {
+        call.enqueue(new Callback<ResponseWrapper<List<AppointmentResult>>>() {
 
             @Override
-            public void onResponse(Call<ResponseWrapper<List<AppointmenResult>>> call,
-                                   Response<ResponseWrapper<List<AppointmenResult>>> response) {
+            public void onResponse(Call<ResponseWrapper<List<AppointmentResult>>> call,
+                                   Response<ResponseWrapper<List<AppointmentResult>>> response) {
 
                 // For a non-2xx status, newListener gets null.
                 if (response.isSuccessful()) {
@@ -108,7 +108,7 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
             }
 
             @Override
-            public void onFailure(Call<ResponseWrapper<List<AppointmenResult>>> call, Throwable t) {
+            public void onFailure(Call<ResponseWrapper<List<AppointmentResult>>> call, Throwable t) {
 
                 // On a transport failure newListener gets null; logoff then runs.
                 newListener.onResponse(null);
@@ -138,7 +138,7 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
                                   String completionName,
                                   String completionCpf,
                                   String companionNotes,
-                                  IBackendListener<List<AppointmenResult>> listener) {
+                                  IBackendListener<List<AppointmentResult>> listener) {
 
         this.newListener = listener;
 
@@ -159,7 +159,7 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         IBackendAPI backendAPI = retrofit.create(IBackendAPI.class);
-        Call<ResponseWrapper<List<AppointmenResult>>> call =
+        Call<ResponseWrapper<List<AppointmentResult>>> call =
                 backendAPI.postNewAppointmentId(token,
                         patientId,
                         parentId,
@@ -175,11 +175,11 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
                         completionName,
                         completionCpf,
                         companionNotes);
-        call.enqueue(new Callback<ResponseWrapper<List<AppointmenResult>>>() {
+        call.enqueue(new Callback<ResponseWrapper<List<AppointmentResult>>>() {
 
             @Override
-            public void onResponse(Call<ResponseWrapper<List<AppointmenResult>>> call,
-                                   Response<ResponseWrapper<List<AppointmenResult>>> response) {
+            public void onResponse(Call<ResponseWrapper<List<AppointmentResult>>> call,
+                                   Response<ResponseWrapper<List<AppointmentResult>>> response) {
 
                 if (response.isSuccessful()) {
 
@@ -191,7 +191,7 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
             }
 
             @Override
-            public void onFailure(Call<ResponseWrapper<List<AppointmenResult>>> call, Throwable t) {
+            public void onFailure(Call<ResponseWrapper<List<AppointmentResult>>> call, Throwable t) {
 
                 // Failure handling matches postScheduleAsync except for the value passed to
                 // logoff.

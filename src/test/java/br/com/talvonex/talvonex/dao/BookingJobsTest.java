@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 
 import br.com.talvonex.talvonex.database.DbHelper;
-import br.com.talvonex.talvonex.models.AppointmenResult;
+import br.com.talvonex.talvonex.models.AppointmentResult;
 import br.com.talvonex.talvonex.models.Reason;
 import br.com.talvonex.talvonex.network.ResponseWrapper;
 
@@ -53,7 +53,7 @@ public class BookingJobsTest extends BackendJobs {
     public void bookingWithWeeklyRecurrence() {
         String token = logIn();
         StringBuffer log = httpLog();
-        Answer<ResponseWrapper<List<AppointmenResult>>> answer = new Answer<>();
+        Answer<ResponseWrapper<List<AppointmentResult>>> answer = new Answer<>();
         new ScheduleDAO().persistNewSchedule(context, token, 1006, 11, today(60, 8, 0), true, 2,
                 "08:00", "", "14:30", "", "", "", "", answer);
 
@@ -64,7 +64,7 @@ public class BookingJobsTest extends BackendJobs {
             if (day.getDayOfWeek() == DayOfWeek.WEDNESDAY) expected.add(date + " 14:30");
         }
         List<String> answered = new ArrayList<>();
-        for (AppointmenResult r : answer.await().response.getResponse()) {
+        for (AppointmentResult r : answer.await().response.getResponse()) {
             answered.add(r.getDate() + (r.isSaved() ? "" : " not saved"));
         }
         List<String> booked = new ArrayList<>();
@@ -90,7 +90,7 @@ public class BookingJobsTest extends BackendJobs {
      */
     @Test
     public void failedAnswersReachTheCaller() {
-        Answer<ResponseWrapper<List<AppointmenResult>>> booking = new Answer<>();
+        Answer<ResponseWrapper<List<AppointmentResult>>> booking = new Answer<>();
         new ScheduleDAO().persistNewSchedule(context, "expirado", 1006, 11, today(60, 8, 0), false, 0,
                 "", "", "", "", "", "", "", booking);
         Answer<String> cancel = new Answer<>();

@@ -29,7 +29,7 @@ import br.com.talvonex.talvonex.dao.ScheduleDAO;
 import br.com.talvonex.talvonex.dao.SpecialtyDAO;
 import br.com.talvonex.talvonex.events.ScheduleConfirmationEvent;
 import br.com.talvonex.talvonex.models.Address;
-import br.com.talvonex.talvonex.models.AppointmenResult;
+import br.com.talvonex.talvonex.models.AppointmentResult;
 import br.com.talvonex.talvonex.models.Pacient;
 import br.com.talvonex.talvonex.models.Specialty;
 import br.com.talvonex.talvonex.models.SubSpecialty;
@@ -55,7 +55,7 @@ import java.util.Locale;
 public class NewAppointmentFragment extends BaseFragment implements
         TimePickerDialog.OnTimeSetListener,
         DatePickerDialog.OnDateSetListener,
-        IDaoListener<ResponseWrapper<List<AppointmenResult>>> {
+        IDaoListener<ResponseWrapper<List<AppointmentResult>>> {
     private static final String KEY_ARG1 = "param1";
 
     AutoCompleteTextView pacientAutoComplete;
@@ -724,7 +724,7 @@ public class NewAppointmentFragment extends BaseFragment implements
      * shown to the user. The specialty sent is the top-level one, not the sub-specialty.
      */
     @Override
-    public void OnResponse(ResponseWrapper<List<AppointmenResult>> response) {
+    public void OnResponse(ResponseWrapper<List<AppointmentResult>> response) {
         loading.setVisibility(View.GONE);
         BusProvider.getInstance().post(
                 new ScheduleConfirmationEvent(true, response, selectedPacient.getName(),

@@ -30,7 +30,7 @@ import br.com.talvonex.talvonex.dao.ScheduleDAO;
 import br.com.talvonex.talvonex.dao.SpecialtyDAO;
 import br.com.talvonex.talvonex.events.ScheduleConfirmationEvent;
 import br.com.talvonex.talvonex.models.Address;
-import br.com.talvonex.talvonex.models.AppointmenResult;
+import br.com.talvonex.talvonex.models.AppointmentResult;
 import br.com.talvonex.talvonex.models.Appointment;
 import br.com.talvonex.talvonex.models.Specialty;
 import br.com.talvonex.talvonex.models.SubSpecialty;
@@ -51,7 +51,7 @@ import java.util.Locale;
  * Screen for moving an existing appointment to a new date and time, optionally as a weekly
  * recurrence. The fragment is its own listener for the pickers and for the reschedule call.
  */
-public class RescheduleActivityFragment extends Fragment implements TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListener, IDaoListener<ResponseWrapper<List<AppointmenResult>>> {
+public class RescheduleActivityFragment extends Fragment implements TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListener, IDaoListener<ResponseWrapper<List<AppointmentResult>>> {
 
     private Address selectedAddress;
     PacientDAO pacientDAO;
@@ -702,7 +702,7 @@ public class RescheduleActivityFragment extends Fragment implements TimePickerDi
     }
 
     @Override
-    public void OnResponse(ResponseWrapper<List<AppointmenResult>> data) {
+    public void OnResponse(ResponseWrapper<List<AppointmentResult>> data) {
         // On success, the stored step, attending flag and appointment are cleared before the
         // confirmation event is posted.
         SaveSharedPreference.setStep(getActivity(), "0");

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import br.com.talvonex.talvonex.R;
 import br.com.talvonex.talvonex.events.GoHomeEvent;
 import br.com.talvonex.talvonex.events.ScheduleConfirmationEvent;
-import br.com.talvonex.talvonex.models.AppointmenResult;
+import br.com.talvonex.talvonex.models.AppointmentResult;
 import br.com.talvonex.talvonex.network.ResponseWrapper;
 import br.com.talvonex.talvonex.utils.BusProvider;
 
@@ -44,7 +44,7 @@ public class ScheduleConfirmationDialogFragment extends DialogFragment {
     
     private boolean success;
     private String name;
-    private List<AppointmenResult> results;
+    private List<AppointmentResult> results;
     private boolean mainResult;
     private String message;
     private String address;
@@ -81,7 +81,7 @@ public class ScheduleConfirmationDialogFragment extends DialogFragment {
      * stored, so onCreate reads null and false, and excMsg becomes the message. A failed response
      * also shows excMsg instead of the server message.
      */
-    public static ScheduleConfirmationDialogFragment newInstance(boolean success, String name, ResponseWrapper<List<AppointmenResult>> response, String address, String specialty, Calendar dateTime, String excMsg) {
+    public static ScheduleConfirmationDialogFragment newInstance(boolean success, String name, ResponseWrapper<List<AppointmentResult>> response, String address, String specialty, Calendar dateTime, String excMsg) {
         ScheduleConfirmationDialogFragment fragment = new ScheduleConfirmationDialogFragment();
         Bundle args = new Bundle();
         args.putBoolean(ARG_PARAM1, success);
@@ -184,7 +184,7 @@ public class ScheduleConfirmationDialogFragment extends DialogFragment {
         // result's date and whether that date was booked.
         if(results != null) {
             builder.append("\n\nConfira o resultado da recorrência:");
-            for(AppointmenResult result : results) {
+            for(AppointmentResult result : results) {
                 builder.append(String.format("\n%s - %s", result.getDate(), (result.isSaved()?"Agendado":"Não agendado")));
             }
         }

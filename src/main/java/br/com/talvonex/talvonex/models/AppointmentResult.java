@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * The result of one scheduling attempt, parsed from JSON and passable through a Parcel.
  */
-public class AppointmenResult implements Parcelable {
+public class AppointmentResult implements Parcelable {
     @SerializedName("Data")
     @Expose
     private String date;
@@ -45,9 +45,9 @@ public class AppointmenResult implements Parcelable {
         dest.writeValue(saved);
     }
 
-    public static final Parcelable.Creator<AppointmenResult> CREATOR = new Parcelable.Creator<AppointmenResult>() {
-        public AppointmenResult createFromParcel(Parcel source) {
-            AppointmenResult newValue = new AppointmenResult();
+    public static final Parcelable.Creator<AppointmentResult> CREATOR = new Parcelable.Creator<AppointmentResult>() {
+        public AppointmentResult createFromParcel(Parcel source) {
+            AppointmentResult newValue = new AppointmentResult();
             newValue.date = (String) source.readValue(String.class.getClassLoader());
             // Unboxing cannot meet null here, because writeToParcel always writes a boxed Boolean
             // at this position, right after date.
@@ -56,8 +56,8 @@ public class AppointmenResult implements Parcelable {
         }
 
         @Override
-        public AppointmenResult[] newArray(int size) {
-            return new AppointmenResult[size];
+        public AppointmentResult[] newArray(int size) {
+            return new AppointmentResult[size];
         }
     };
 
