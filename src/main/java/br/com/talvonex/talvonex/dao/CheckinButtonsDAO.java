@@ -9,17 +9,17 @@ import br.com.talvonex.talvonex.network.ResponseWrapper;
 /**
  * Asks whether the patient already has a later appointment, which decides if the reschedule
  * buttons are offered after the visit.
- * @see CheckinRequests#checkAvailabitityOfReescheduleButtons
+ * @see CheckinRequests#checkAvailabilityOfRescheduleButtons
  */
 public class CheckinButtonsDAO implements IBackendListener<String>
 {
 	private IDaoListener<String> listener;
 
-	public void checkAvailabitityOfReescheduleButtons( Context context, String token, int appointmentId,
+	public void checkAvailabilityOfRescheduleButtons( Context context, String token, int appointmentId,
 													   IDaoListener<String> listener )
 	{
 		this.listener = listener;
-		new CheckinRequests().checkAvailabitityOfReescheduleButtons( context, token, appointmentId, this );
+		new CheckinRequests().checkAvailabilityOfRescheduleButtons( context, token, appointmentId, this );
 	}
 
 	@Override

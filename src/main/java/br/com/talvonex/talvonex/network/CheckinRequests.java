@@ -89,7 +89,7 @@ public class CheckinRequests implements Callback<ResponseWrapper<String>> {
         call.enqueue(this);
     }
 
-    public void checkAvailabitityOfReescheduleButtons(final Context context, String token, int idCaregivers, IBackendListener<String> listener){
+    public void checkAvailabilityOfRescheduleButtons(final Context context, String token, int idCaregivers, IBackendListener<String> listener){
         this.context = context;
         this.listener = listener;
 
@@ -111,7 +111,7 @@ public class CheckinRequests implements Callback<ResponseWrapper<String>> {
 
         IBackendAPI backendAPI = retrofit.create(IBackendAPI.class);
 
-        Call<ResponseWrapper<String>> call = backendAPI.checkAvailabitityOfReescheduleButtons(token, idCaregivers);
+        Call<ResponseWrapper<String>> call = backendAPI.checkAvailabilityOfRescheduleButtons(token, idCaregivers);
         call.enqueue(this);
     }
 

@@ -170,7 +170,7 @@ public interface IBackendAPI {
     Call<ResponseWrapper> hasOpenAppointment(@Path("token") String token, @Path("id") int id);
 
     @GET("Atendimento/PossuiReagendamento/{token}/{atendimentoID}")
-    Call<ResponseWrapper<String>> checkAvailabitityOfReescheduleButtons(@Path("token") String token, @Path("atendimentoID") int id);
+    Call<ResponseWrapper<String>> checkAvailabilityOfRescheduleButtons(@Path("token") String token, @Path("atendimentoID") int id);
 
     @GET("consultas/pacientes/{pacienteID}/enderecos")
     Call<ResponseWrapper<List<Address>>> getAddresses(@Path("pacienteID") int patientID);

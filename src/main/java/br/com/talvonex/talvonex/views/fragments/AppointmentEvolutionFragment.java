@@ -267,7 +267,7 @@ public class AppointmentEvolutionFragment extends DialogFragment {
         String token = SaveSharedPreference.getUser(getContext()).getToken();
 
         CheckinButtonsDAO dao = new CheckinButtonsDAO();
-        dao.checkAvailabitityOfReescheduleButtons(getContext(), token, appointment.getID(), new IDaoListener<String>() {
+        dao.checkAvailabilityOfRescheduleButtons(getContext(), token, appointment.getID(), new IDaoListener<String>() {
             @Override
             public void OnResponse(String data) {
                 // Likewise if the screen was left while this request ran.
