@@ -33,8 +33,6 @@ public class CheckinDAO implements IBackendListener<String>
 
 		if ( ConnectivityUtils.hasConnection( context ) ) {
 			String[] coords = latLong.split( "," );
-			// doCheckin's degree, nursingInterventions and skinColor are sent as Latitude,
-			// Longitude and motivoDistancia.
 			new CheckinRequests().doCheckin( context, token, appointmentId, checkin,
 											 coords[0], coords[1], reason, this );
 		} else {
@@ -62,9 +60,6 @@ public class CheckinDAO implements IBackendListener<String>
 
 		if ( ConnectivityUtils.hasConnection( context ) ) {
 			String[] coords = latLong.split( "," );
-			// doCheckout re-orders its parameters: painScore is the date, depressionScore and
-			// malnutritionScore the latitude and longitude, pressureUlcer, daaarj and daarj the
-			// name, relationship and signature, and medicineSuggested the reason.
 			new CheckinRequests().doCheckout( context, token, appointmentId, dateTime,
 											  coords[0], coords[1], nome, relacionamento,
 											  signature, reason, this );

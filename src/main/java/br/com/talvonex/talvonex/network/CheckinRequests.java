@@ -30,7 +30,7 @@ public class CheckinRequests implements Callback<ResponseWrapper<String>> {
     /**
      * Each request builds its own client with 180-second timeouts.
      */
-    public void doCheckin(final Context context, String token, int appointmentId, Calendar checkin, String degree, String nursingInterventions, String skinColor, IBackendListener<String> listener){
+    public void doCheckin(final Context context, String token, int appointmentId, Calendar checkin, String latitude, String longitude, String motivoDistancia, IBackendListener<String> listener){
         this.context = context;
         this.listener = listener;
 
@@ -56,11 +56,11 @@ public class CheckinRequests implements Callback<ResponseWrapper<String>> {
         // default time zone.
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
         String sCheckin = df.format(checkin.getTime());
-        Call<ResponseWrapper<String>> call = backendAPI.postCheckin(token, appointmentId, sCheckin, degree, nursingInterventions, skinColor);
+        Call<ResponseWrapper<String>> call = backendAPI.postCheckin(token, appointmentId, sCheckin, latitude, longitude, motivoDistancia);
         call.enqueue(this);
     }
 
-    public void doCheckout(final Context context, String token, int appointmentId, String painScore, String depressionScore, String malnutritionScore, String pressureUlcer, String daaarj, String daarj, String medicineSuggested, IBackendListener<String> listener){
+    public void doCheckout(final Context context, String token, int appointmentId, String data, String latitude, String longitude, String nome, String relacionamento, String assinatura, String motivoDistancia, IBackendListener<String> listener){
         this.context = context;
         this.listener = listener;
 
@@ -82,14 +82,14 @@ public class CheckinRequests implements Callback<ResponseWrapper<String>> {
 
         IBackendAPI backendAPI = retrofit.create(IBackendAPI.class);
 
-        // The arguments go in a different order from this method's parameters: pressureUlcer,
-        // daaarj and daarj come before depressionScore and malnutritionScore. Keep this order when
+        // The arguments go in a different order from this method's parameters: nome,
+        // relacionamento and assinatura come before latitude and longitude. Keep this order when
         // editing.
-        Call<ResponseWrapper<String>> call = backendAPI.postCheckout(token, appointmentId, painScore, pressureUlcer, daaarj, daarj, depressionScore, malnutritionScore, medicineSuggested);
+        Call<ResponseWrapper<String>> call = backendAPI.postCheckout(token, appointmentId, data, nome, relacionamento, assinatura, latitude, longitude, motivoDistancia);
         call.enqueue(this);
     }
 
-    public void checkAvailabilityOfRescheduleButtons(final Context context, String token, int idCaregivers, IBackendListener<String> listener){
+    public void checkAvailabilityOfRescheduleButtons(final Context context, String token, int appointmentId, IBackendListener<String> listener){
         this.context = context;
         this.listener = listener;
 
@@ -111,7 +111,7 @@ public class CheckinRequests implements Callback<ResponseWrapper<String>> {
 
         IBackendAPI backendAPI = retrofit.create(IBackendAPI.class);
 
-        Call<ResponseWrapper<String>> call = backendAPI.checkAvailabilityOfRescheduleButtons(token, idCaregivers);
+        Call<ResponseWrapper<String>> call = backendAPI.checkAvailabilityOfRescheduleButtons(token, appointmentId);
         call.enqueue(this);
     }
 
