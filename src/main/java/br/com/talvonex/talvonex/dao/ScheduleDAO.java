@@ -29,18 +29,18 @@ public class ScheduleDAO implements IBackendListener<String>
 
 	public void persistNewSchedule( Context context,
 									String token,
-									int patientId,
-									int specialistId,
+									int addressId,
+									int serviceTypeId,
 									Calendar calendar,
 									boolean periodic,
-									int periodicityDays,
-									String serviceType,
-									String doctor,
-									String cost,
-									String comment,
-									String doctorPhone,
-									String place,
-									String address,
+									int recurrenceWeeks,
+									String mondayTime,
+									String tuesdayTime,
+									String wednesdayTime,
+									String thursdayTime,
+									String fridayTime,
+									String saturdayTime,
+									String sundayTime,
 									IDaoListener<ResponseWrapper<List<AppointmentResult>>> listener )
 	{
 		newListener = listener;
@@ -48,18 +48,18 @@ public class ScheduleDAO implements IBackendListener<String>
 		SimpleDateFormat dateFormat = new SimpleDateFormat( "dd/MM/yyyy", Locale.getDefault() );
 		SimpleDateFormat timeFormat = new SimpleDateFormat( "HH:mm", Locale.getDefault() );
 
-		new ScheduleRequests().postScheduleAsync( context, token, patientId, specialistId,
+		new ScheduleRequests().postScheduleAsync( context, token, addressId, serviceTypeId,
 												  dateFormat.format(calendar.getTime()),
 												  timeFormat.format(calendar.getTime()),
 												  periodic,
-												  periodicityDays,
-												  serviceType,
-												  doctor,
-												  cost,
-												  comment,
-												  doctorPhone,
-												  place,
-												  address,
+												  recurrenceWeeks,
+												  mondayTime,
+												  tuesdayTime,
+												  wednesdayTime,
+												  thursdayTime,
+												  fridayTime,
+												  saturdayTime,
+												  sundayTime,
 												  new IBackendListener<List<AppointmentResult>>()
 		{
 			@Override
@@ -81,37 +81,37 @@ public class ScheduleDAO implements IBackendListener<String>
 
 	public void persistNewScheduleWithAppointId( Context context,
 												 String token,
-												 int patientId,
-												 int specialistId,
+												 int addressId,
+												 int serviceTypeId,
 												 int appointId,
 												 Calendar calendar,
 												 boolean periodic,
-												 int periodicityDays,
-												 String serviceType,
-												 String doctor,
-												 String cost,
-												 String comment,
-												 String doctorPhone,
-												 String place,
-												 String address,
+												 int recurrenceWeeks,
+												 String mondayTime,
+												 String tuesdayTime,
+												 String wednesdayTime,
+												 String thursdayTime,
+												 String fridayTime,
+												 String saturdayTime,
+												 String sundayTime,
 												 IDaoListener<ResponseWrapper<List<AppointmentResult>>> listener )
 	{
 		newListener = listener;
 		SimpleDateFormat dateFormat = new SimpleDateFormat( "dd/MM/yyyy", Locale.getDefault() );
 		SimpleDateFormat timeFormat = new SimpleDateFormat( "HH:mm", Locale.getDefault() );
 
-		new ScheduleRequests().postScheduleWithIdAsync( context, token, patientId, specialistId, appointId,
+		new ScheduleRequests().postScheduleWithIdAsync( context, token, addressId, serviceTypeId, appointId,
 														dateFormat.format(calendar.getTime()),
 														timeFormat.format(calendar.getTime()),
 														periodic,
-														periodicityDays,
-														serviceType,
-														doctor,
-														cost,
-														comment,
-														doctorPhone,
-														place,
-														address,
+														recurrenceWeeks,
+														mondayTime,
+														tuesdayTime,
+														wednesdayTime,
+														thursdayTime,
+														fridayTime,
+														saturdayTime,
+														sundayTime,
 														new IBackendListener<List<AppointmentResult>>()
 		{
 			@Override

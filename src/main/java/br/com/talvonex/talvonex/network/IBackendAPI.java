@@ -94,7 +94,7 @@ public interface IBackendAPI {
     @FormUrlEncoded
     @POST("Agenda/Agendar")
     Call<ResponseWrapper<List<AppointmentResult>>> postNewAppointment(
-            @Field("token") String atendimentoID,
+            @Field("token") String token,
             @Field("localID") int localID,
             @Field("tipoAtendimentoID") int tipoAtendimentoID,
             @Field("data") String data,
@@ -117,7 +117,7 @@ public interface IBackendAPI {
     @FormUrlEncoded
     @POST("Agenda/Agendar")
     Call<ResponseWrapper<List<AppointmentResult>>> postNewAppointmentId(
-            @Field("token") String atendimentoID,
+            @Field("token") String token,
             @Field("localID") int localID,
             @Field("tipoAtendimentoID") int tipoAtendimentoID,
             @Field("atendimentoID") int id,

@@ -36,19 +36,19 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
 
     public void postScheduleAsync(Context context,
                                   String token,
-                                  int patientId,
-                                  int unitId,
+                                  int addressId,
+                                  int serviceTypeId,
                                   String date,
                                   String time,
-                                  boolean urgency,
-                                  int reasonId,
-                                  String notes,
-                                  String location,
-                                  String phone,
-                                  String email,
-                                  String completionName,
-                                  String completionCpf,
-                                  String companionNotes,
+                                  boolean periodic,
+                                  int recurrenceWeeks,
+                                  String mondayTime,
+                                  String tuesdayTime,
+                                  String wednesdayTime,
+                                  String thursdayTime,
+                                  String fridayTime,
+                                  String saturdayTime,
+                                  String sundayTime,
                                   IBackendListener<List<AppointmentResult>> listener) {
 
         // The context field is not set here. The anonymous callback below captures the method
@@ -76,19 +76,19 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
         IBackendAPI backendAPI = retrofit.create(IBackendAPI.class);
         Call<ResponseWrapper<List<AppointmentResult>>> call =
                 backendAPI.postNewAppointment(token,
-                        patientId,
-                        unitId,
+                        addressId,
+                        serviceTypeId,
                         date,
                         time,
-                        urgency,
-                        reasonId,
-                        notes,
-                        location,
-                        phone,
-                        email,
-                        completionName,
-                        completionCpf,
-                        companionNotes);
+                        periodic,
+                        recurrenceWeeks,
+                        mondayTime,
+                        tuesdayTime,
+                        wednesdayTime,
+                        thursdayTime,
+                        fridayTime,
+                        saturdayTime,
+                        sundayTime);
         // The callback reads the newListener field rather than the parameter. A second schedule
         // call before this reply arrives sends this reply to the second caller's listener.
         call.enqueue(new Callback<ResponseWrapper<List<AppointmentResult>>>() {
@@ -119,25 +119,25 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
     }
 
     /**
-     * Same request as postScheduleAsync plus parentId, sent through postNewAppointmentId. It
+     * Same request as postScheduleAsync plus appointmentId, sent through postNewAppointmentId. It
      * shares newListener with postScheduleAsync, so the two must not overlap on one instance.
      */
     public void postScheduleWithIdAsync(Context context,
                                   String token,
-                                  int patientId,
-                                  int parentId,
-                                  int unitId,
+                                  int addressId,
+                                  int serviceTypeId,
+                                  int appointmentId,
                                   String date,
                                   String time,
-                                  boolean urgency,
-                                  int reasonId,
-                                  String notes,
-                                  String location,
-                                  String phone,
-                                  String email,
-                                  String completionName,
-                                  String completionCpf,
-                                  String companionNotes,
+                                  boolean periodic,
+                                  int recurrenceWeeks,
+                                  String mondayTime,
+                                  String tuesdayTime,
+                                  String wednesdayTime,
+                                  String thursdayTime,
+                                  String fridayTime,
+                                  String saturdayTime,
+                                  String sundayTime,
                                   IBackendListener<List<AppointmentResult>> listener) {
 
         this.newListener = listener;
@@ -161,20 +161,20 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
         IBackendAPI backendAPI = retrofit.create(IBackendAPI.class);
         Call<ResponseWrapper<List<AppointmentResult>>> call =
                 backendAPI.postNewAppointmentId(token,
-                        patientId,
-                        parentId,
-                        unitId,
+                        addressId,
+                        serviceTypeId,
+                        appointmentId,
                         date,
                         time,
-                        urgency,
-                        reasonId,
-                        notes,
-                        location,
-                        phone,
-                        email,
-                        completionName,
-                        completionCpf,
-                        companionNotes);
+                        periodic,
+                        recurrenceWeeks,
+                        mondayTime,
+                        tuesdayTime,
+                        wednesdayTime,
+                        thursdayTime,
+                        fridayTime,
+                        saturdayTime,
+                        sundayTime);
         call.enqueue(new Callback<ResponseWrapper<List<AppointmentResult>>>() {
 
             @Override
