@@ -204,9 +204,9 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
 
     public void postNotRescheduleAsync(Context context,
                                String token,
-                               int patientId,
-                               int unitId,
-                               String reason,
+                               int appointmentId,
+                               int reasonId,
+                               String observations,
                                IBackendListener<String> listener) {
 
         this.listener = listener;
@@ -232,15 +232,15 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
                 .build();
         IBackendAPI backendAPI = retrofit.create(IBackendAPI.class);
         Call<ResponseWrapper<String>> call =
-                backendAPI.postNotReschedule(token, patientId,unitId,reason);
+                backendAPI.postNotReschedule(token, appointmentId,reasonId,observations);
         call.enqueue(this);
     }
 
     public void postCancelAsync(Context context,
                                 String token,
-                                int patientId,
-                                int unitId,
-                                String reason,
+                                int appointmentId,
+                                int reasonId,
+                                String description,
                                 IBackendListener<String> listener) {
 
         // Shares the listener and context fields with postNotRescheduleAsync, so only one of these
@@ -266,15 +266,15 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
                 .build();
         IBackendAPI backendAPI = retrofit.create(IBackendAPI.class);
         Call<ResponseWrapper<String>> call =
-                backendAPI.postCancel(token, patientId,unitId,reason);
+                backendAPI.postCancel(token, appointmentId,reasonId,description);
         call.enqueue(this);
     }
 
     public void postCancelAsync(Context context,
                                 String token,
-                                int patientId,
-                                int unitId,
-                                String reason,
+                                int appointmentId,
+                                int reasonId,
+                                String description,
                                 IBackendListener<String> listener,
                                 int test) {
 
@@ -299,7 +299,7 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
                 .build();
         IBackendAPI backendAPI = retrofit.create(IBackendAPI.class);
         Call<ResponseWrapper<String>> call =
-                backendAPI.postCancel(token, patientId,unitId,reason);
+                backendAPI.postCancel(token, appointmentId,reasonId,description);
         call.enqueue(this);
     }
 
@@ -384,8 +384,8 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
      */
     public void getMonthAppointmentCountAsync(Context context,
                                               String token,
-                                              int year,
                                               int month,
+                                              int year,
                                               IBackendListener<List<DayScheduleCount>> listener) {
 
         this.dayCountListener = listener;
@@ -408,7 +408,7 @@ public class ScheduleRequests implements Callback<ResponseWrapper<String>> {
                 .build();
         IBackendAPI backendAPI = retrofit.create(IBackendAPI.class);
         Call<ResponseWrapper<List<DayScheduleCount>>> call =
-                backendAPI.getMonthSchedule(token, year, month);
+                backendAPI.getMonthSchedule(token, month, year);
         call.enqueue(new Callback<ResponseWrapper<List<DayScheduleCount>>>() {
             @Override
             public void onResponse(Call<ResponseWrapper<List<DayScheduleCount>>> call,
