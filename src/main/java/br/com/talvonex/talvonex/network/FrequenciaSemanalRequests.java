@@ -15,7 +15,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Fetches frequency indications for a unit, patient and caregiver. The latest call's listener
+ * Fetches frequency indications for a patient, service and specialty. The latest call's listener
  * receives the reply.
  */
 public class FrequenciaSemanalRequests implements Callback<ResponseWrapper<List<FrequencyIndication>>> {
@@ -26,7 +26,7 @@ public class FrequenciaSemanalRequests implements Callback<ResponseWrapper<List<
      * Each call builds its own client with 180-second timeouts, then calls
      * requestFrequencyIndication with the ids as given.
      */
-    public void VerifyDistanceRequests(String token, Integer unitId, Integer patientCode, Integer caregiverCode, final IBackendListener<List<FrequencyIndication>> listener) {
+    public void requestFrequencyIndication(String token, Integer patientId, Integer serviceId, Integer specialtyId, final IBackendListener<List<FrequencyIndication>> listener) {
         this.listener = listener;
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
@@ -47,7 +47,7 @@ public class FrequenciaSemanalRequests implements Callback<ResponseWrapper<List<
 
         IBackendAPI backendAPI = retrofit.create(IBackendAPI.class);
 
-        Call<ResponseWrapper<List<FrequencyIndication>>> call = backendAPI.requestFrequencyIndication(token, unitId, patientCode, caregiverCode);
+        Call<ResponseWrapper<List<FrequencyIndication>>> call = backendAPI.requestFrequencyIndication(token, patientId, serviceId, specialtyId);
         call.enqueue(this);
     }
 

@@ -533,7 +533,7 @@ public class VisitTest extends BackendTest {
     public void pauseTheTreatment() {
         String token = logIn();
         Appointment a = atStep(token, 5003, "Frequency", "15:00:00");
-        new FrequenciaSemanalRequests().VerifyDistanceRequests(token, a.getPacienteId(), a.getServicoId(), a.getEspecialidadeId(),
+        new FrequenciaSemanalRequests().requestFrequencyIndication(token, a.getPacienteId(), a.getServicoId(), a.getEspecialidadeId(),
                 r -> a.setFrequencyIndications(r.getResponse()));
         await(() -> a.getFrequencyIndications() != null);
         WeeklyFrequencyActivity frequency = open(WeeklyFrequencyActivity.class, "arg1", a);

@@ -148,7 +148,7 @@ public class PatientWeeklyFrequencyActivity
         FrequenciaSemanalRequests requests = new FrequenciaSemanalRequests();
         // Indications are fetched with all three filter arguments null before the editor opens.
         // Only a null wrapper stops here, with a snackbar.
-        requests.VerifyDistanceRequests(token, null, null, null, new IBackendListener<List<FrequencyIndication>>() {
+        requests.requestFrequencyIndication(token, null, null, null, new IBackendListener<List<FrequencyIndication>>() {
             @Override
             public void onResponse(ResponseWrapper<List<FrequencyIndication>> wrapper) {
                 loaderView.setVisibility(View.GONE);

@@ -198,7 +198,7 @@ public class CheckinActivityFragment extends Fragment implements IDaoListener<St
         String strToken = SaveSharedPreference.getUser(getActivity()).getToken();
 
         FrequenciaSemanalRequests frequenciaSemanalRequests = new FrequenciaSemanalRequests();
-        frequenciaSemanalRequests.VerifyDistanceRequests(
+        frequenciaSemanalRequests.requestFrequencyIndication(
                 strToken,
                 appointment.getPacienteId(),
                 appointment.getServicoId(),
