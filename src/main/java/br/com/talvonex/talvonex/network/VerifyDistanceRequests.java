@@ -28,7 +28,7 @@ public class VerifyDistanceRequests implements Callback<ResponseWrapper> {
     public VerifyDistanceRequests() {
     }
 
-    public void VerifyDistanceRequests(Context context, String token, LatLng latLng, int appointmentId, IBackendListener listener) {
+    public void verifyDistance(Context context, String token, LatLng latLng, int appointmentId, IBackendListener listener) {
         this.context = context;
         this.listener = listener;
 

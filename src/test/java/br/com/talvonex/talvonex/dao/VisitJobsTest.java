@@ -24,7 +24,7 @@ public class VisitJobsTest extends BackendJobs {
     public void checkinInsideTheDistance() {
         String token = logIn();
         Reply<Object> distance = new Reply<>();
-        new VerifyDistanceRequests().VerifyDistanceRequests(context, token, new LatLng(-23.5615, -46.6559), 5001, distance);
+        new VerifyDistanceRequests().verifyDistance(context, token, new LatLng(-23.5615, -46.6559), 5001, distance);
         assertEquals("Distância dentro do limite", distance.await().wrapper.getMessage());
 
         Calendar at = today(0, 8, 5);
@@ -48,7 +48,7 @@ public class VisitJobsTest extends BackendJobs {
         String token = logIn();
         StringBuffer log = httpLog();
         Reply<Object> distance = new Reply<>();
-        new VerifyDistanceRequests().VerifyDistanceRequests(context, token, new LatLng(-23.552414, -46.655881), 5001, distance);
+        new VerifyDistanceRequests().verifyDistance(context, token, new LatLng(-23.552414, -46.655881), 5001, distance);
         assertFalse(distance.await().wrapper.isSuccess());
         assertEquals("Distância fora do limite", distance.wrapper.getMessage());
 

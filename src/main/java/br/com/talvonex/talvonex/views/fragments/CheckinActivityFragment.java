@@ -238,7 +238,7 @@ public class CheckinActivityFragment extends Fragment implements IDaoListener<St
                 VerifyDistanceRequests verifyDistanceRequests = new VerifyDistanceRequests();
                 String strToken = SaveSharedPreference.getUser(getActivity()).getToken();
                 LatLng latLng = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
-                verifyDistanceRequests.VerifyDistanceRequests(getContext(), strToken, latLng, appointment.getID(), new IBackendListener() {
+                verifyDistanceRequests.verifyDistance(getContext(), strToken, latLng, appointment.getID(), new IBackendListener() {
                     @Override
                     public void onResponse(ResponseWrapper response) {
 

@@ -210,7 +210,7 @@ public class SignatureFragment extends DialogFragment {
         final SignatureFragment fragment = this;
         // The server decides the range. Any message other than the exact in-range text counts as
         // out of range.
-        requests.VerifyDistanceRequests(getContext(), SaveSharedPreference.getUser(getActivity()).getToken(), new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), appointment.getID(), response -> {
+        requests.verifyDistance(getContext(), SaveSharedPreference.getUser(getActivity()).getToken(), new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), appointment.getID(), response -> {
             if (response == null || response.getMessage() == null) {
                 loading.setVisibility(View.GONE);
                 GeneralUtils.showSnackbar(getView(), "Ocorreu um erro ao buscar a localização. ");
