@@ -26,7 +26,7 @@ public class HasOpenAppointmentRequests implements Callback<ResponseWrapper> {
     public HasOpenAppointmentRequests() {
     }
 
-    public void hasOpenAppointment (Context context, String token, int patientId, IBackendListener listener) {
+    public void hasOpenAppointment (Context context, String token, int appointmentId, IBackendListener listener) {
         this.context = context;
         this.listener = listener;
 
@@ -48,7 +48,7 @@ public class HasOpenAppointmentRequests implements Callback<ResponseWrapper> {
 
         IBackendAPI backendAPI = retrofit.create(IBackendAPI.class);
 
-        Call<ResponseWrapper> call = backendAPI.hasOpenAppointment(token, patientId);
+        Call<ResponseWrapper> call = backendAPI.hasOpenAppointment(token, appointmentId);
         call.enqueue(this);
     }
 

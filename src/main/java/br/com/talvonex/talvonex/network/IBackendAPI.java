@@ -161,7 +161,7 @@ public interface IBackendAPI {
 
     @FormUrlEncoded
     @POST("salvadevice")
-    Call<ResponseWrapper<String>> postRegisterDevice(@Field("userToken") String userToken, @Field("id") String id, @Field("pushToken") String token, @Field("Os") String os, @Field("firebase") boolean isFirebaseToken);
+    Call<ResponseWrapper<String>> postRegisterDevice(@Field("userToken") String userToken, @Field("id") String id, @Field("pushToken") String pushToken, @Field("Os") String os, @Field("firebase") boolean isFirebaseToken);
 
     /**
      * The raw ResponseWrapper type leaves the payload unbound to any model class.

@@ -47,8 +47,8 @@ public class PacientRequests implements Callback<ResponseWrapper<List<Pacient>>>
     }
 
     @Override
-    public void onResponse(Call<ResponseWrapper<List<Pacient>>> call, Response<ResponseWrapper<List<Pacient>>> body) {
-        listener.onResponse(body.body());
+    public void onResponse(Call<ResponseWrapper<List<Pacient>>> call, Response<ResponseWrapper<List<Pacient>>> response) {
+        listener.onResponse(response.body());
     }
 
     @Override
