@@ -12,15 +12,15 @@ public class MatchingDAO
 {
 	private IDaoListener<String> listener;
 	private IDaoListener<AppointmentRequestsWrapper> listListener;
-	private IDaoListener<AppointmentRequest> booleanListener;
+	private IDaoListener<AppointmentRequest> validationListener;
 
-	public void acceptRequest( final Context context, final String specialistId,
-							   final int appointmentId, final String token, final IDaoListener<String> listener )
+	public void acceptRequest( final Context context, final String token,
+							   final int requestId, final String scheduleTo, final IDaoListener<String> listener )
 	{
 		this.listener = listener;
 
 		MatchingRequests matchingRequests = new MatchingRequests();
-		matchingRequests.acceptRequest( context, specialistId, appointmentId, token, new IBackendListener<String>()
+		matchingRequests.acceptRequest( context, token, requestId, scheduleTo, new IBackendListener<String>()
 		{
 			@Override
 			public void onResponse( final ResponseWrapper<String> result )
@@ -39,13 +39,13 @@ public class MatchingDAO
 		});
 	}
 
-	public void rejectRequest( final Context context, final String specialistId,
-							   final int appointmentId, final IDaoListener<String> listener )
+	public void rejectRequest( final Context context, final String token,
+							   final int requestId, final IDaoListener<String> listener )
 	{
 		this.listener = listener;
 
 		MatchingRequests matchingRequests = new MatchingRequests();
-		matchingRequests.rejectRequest( context, specialistId, appointmentId, new IBackendListener<String>()
+		matchingRequests.rejectRequest( context, token, requestId, new IBackendListener<String>()
 		{
 			@Override
 			public void onResponse( final ResponseWrapper<String> result )
@@ -64,12 +64,12 @@ public class MatchingDAO
 		});
 	}
 
-	public void getRequests( final Context context, final String specialistId, final IDaoListener<AppointmentRequestsWrapper> listListener )
+	public void getRequests( final Context context, final String token, final IDaoListener<AppointmentRequestsWrapper> listListener )
 	{
 		this.listListener = listListener;
 
 		MatchingRequests matchingRequests = new MatchingRequests();
-		matchingRequests.listRequests( context, specialistId, new IBackendListener<AppointmentRequestsWrapper>()
+		matchingRequests.listRequests( context, token, new IBackendListener<AppointmentRequestsWrapper>()
 		{
 			@Override
 			public void onResponse(final ResponseWrapper<AppointmentRequestsWrapper> result )
@@ -83,21 +83,21 @@ public class MatchingDAO
 		});
 	}
 
-	public void validateRequest( final Context context, final String specialistId, final int appointmentId, IDaoListener<AppointmentRequest> booleanListener )
+	public void validateRequest( final Context context, final String token, final int requestId, IDaoListener<AppointmentRequest> validationListener )
 	{
-		this.booleanListener = booleanListener;
+		this.validationListener = validationListener;
 
-		new MatchingRequests().validateRequest( context, specialistId, appointmentId, new IBackendListener<AppointmentRequest>()
+		new MatchingRequests().validateRequest( context, token, requestId, new IBackendListener<AppointmentRequest>()
 		{
 			@Override
 			public void onResponse(final ResponseWrapper<AppointmentRequest> result)
 			{
 				if ( result == null ) {
-					MatchingDAO.this.booleanListener.OnResponse( null );
+					MatchingDAO.this.validationListener.OnResponse( null );
 				} else if ( !result.isSuccess() ) {
-					MatchingDAO.this.booleanListener.OnError( result.getMessage() );
+					MatchingDAO.this.validationListener.OnError( result.getMessage() );
 				} else {
-					MatchingDAO.this.booleanListener.OnResponse( result.getResponse() );
+					MatchingDAO.this.validationListener.OnResponse( result.getResponse() );
 				}
 			}
 		});

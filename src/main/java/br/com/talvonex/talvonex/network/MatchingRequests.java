@@ -25,7 +25,7 @@ public class MatchingRequests implements Callback<ResponseWrapper<String>> {
 
     private IBackendListener<String> listener;
     private IBackendListener<AppointmentRequestsWrapper> listListener;
-    private IBackendListener<AppointmentRequest> booleanListener;
+    private IBackendListener<AppointmentRequest> validationListener;
     private Context context;
 
     public void acceptRequest(Context context, String token, int id, String scheduleTo, IBackendListener<String> listener) {
@@ -120,8 +120,8 @@ public class MatchingRequests implements Callback<ResponseWrapper<String>> {
         });
     }
 
-    public void validateRequest(final Context context, String token, int id, IBackendListener<AppointmentRequest> booleanListener) {
-        this.booleanListener = booleanListener;
+    public void validateRequest(final Context context, String token, int id, IBackendListener<AppointmentRequest> validationListener) {
+        this.validationListener = validationListener;
         this.context = context;
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE);
@@ -144,13 +144,13 @@ public class MatchingRequests implements Callback<ResponseWrapper<String>> {
             @Override
             public void onResponse(Call<ResponseWrapper<AppointmentRequest>> call, Response<ResponseWrapper<AppointmentRequest>> response) {
                 // The body is null on a non-2xx status.
-                MatchingRequests.this.booleanListener.onResponse(response.body());
+                MatchingRequests.this.validationListener.onResponse(response.body());
             }
 
             @Override
             public void onFailure(Call<ResponseWrapper<AppointmentRequest>> call, Throwable t) {
                 // The listener sees null before logoff runs with code 7.
-                MatchingRequests.this.booleanListener.onResponse(null);
+                MatchingRequests.this.validationListener.onResponse(null);
                 GeneralUtils.logoff(context, 7);
             }
         });
