@@ -44,7 +44,7 @@ public class PacientsActivity extends AppCompatActivity {
         ((BaseFragment) getSupportFragmentManager().findFragmentById(R.id.pacients_fragment)).setEnabled(false);
         getSupportFragmentManager().
                 beginTransaction().
-                add(R.id.pacients_layout, PacientDetailInfoFragment.newInstance(event.appointment)).
+                add(R.id.pacients_layout, PacientDetailInfoFragment.newInstance(event.pacient)).
                 addToBackStack(null).
                 commit();
     }
