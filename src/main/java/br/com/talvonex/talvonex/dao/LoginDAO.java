@@ -32,7 +32,7 @@ public class LoginDAO implements IBackendListener<String>
 		if( ConnectivityUtils.hasConnection( context ) ) {
 			new LoginRequests().doLogin( context, user, pass, this );
 		} else {
-			final SharedPreferences settings = context.getSharedPreferences( "br.com.talvonex.talvonex.login", 0 );
+			final SharedPreferences settings = context.getSharedPreferences( "br.com.talvonex.talvonex.login", Context.MODE_PRIVATE );
 			if ( settings.contains( "token" ) && !pass.isEmpty() && !user.isEmpty() ) {
 				// has token
 
@@ -56,7 +56,7 @@ public class LoginDAO implements IBackendListener<String>
 	@Override
 	public void onResponse( final ResponseWrapper<String> result )
 	{
-		SharedPreferences settings = context.getSharedPreferences( "br.com.talvonex.talvonex.login", 0 );
+		SharedPreferences settings = context.getSharedPreferences( "br.com.talvonex.talvonex.login", Context.MODE_PRIVATE );
 		if ( result != null && result.isSuccess() ) {
 			SaveSharedPreference.setUserPassword(context, pass);
 			listener.OnResponse( result.getResponse() );

@@ -41,7 +41,7 @@ public class SignatureDAO implements IBackendListener<String>
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress( Bitmap.CompressFormat.PNG, 100, baos );
-		String encodedSignature = Base64.encodeToString( baos.toByteArray(), 0 );
+		String encodedSignature = Base64.encodeToString( baos.toByteArray(), Base64.DEFAULT );
 
 		if ( ConnectivityUtils.hasConnection( context ) ) {
 			new SignatureRequests().persistSignature( context, token, appointmentId,
