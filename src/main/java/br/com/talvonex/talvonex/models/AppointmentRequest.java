@@ -138,7 +138,7 @@ public class AppointmentRequest implements Parcelable {
         longitude = (String) in.readValue(String.class.getClassLoader());
         equipment = (String) in.readValue(Object.class.getClassLoader());
         dateExpiracaoSolicitacao = (String) in.readValue(String.class.getClassLoader());
-        horariosDisponiveis = (List) in.readArrayList(ArrayList.class.getClassLoader());
+        horariosDisponiveis = in.readArrayList(ArrayList.class.getClassLoader());
     }
 
     /**
