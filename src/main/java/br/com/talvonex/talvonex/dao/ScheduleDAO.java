@@ -133,7 +133,7 @@ public class ScheduleDAO implements IBackendListener<String>
 	}
 
 	public void persistNotReschedule( Context context,
-									  String username,
+									  String userId,
 									  String token,
 									  int appointmentId,
 									  int reasonId,
@@ -147,7 +147,7 @@ public class ScheduleDAO implements IBackendListener<String>
 														   appointmentId,
 														   reasonId, otherOption, this );
 		} else {
-			new SyncQueueDAO().enqueue( username,
+			new SyncQueueDAO().enqueue( userId,
 										appointmentId,
 										"not_reschedule",
 										String.valueOf( reasonId ),

@@ -22,7 +22,7 @@ public class SignatureDAO implements IBackendListener<String>
 
 	/**
 	 * @param context Context
-	 * @param username Username
+	 * @param userId User id
 	 * @param token Token
 	 * @param appointmentId App id
 	 * @param bitmap Bitmap
@@ -30,7 +30,7 @@ public class SignatureDAO implements IBackendListener<String>
 	 * @param dbHelper DBHelper
 	 */
 	public void persistSignature( final Context context,
-								  final String username,
+								  final String userId,
 								  final String token,
 								  final int appointmentId,
 								  final Bitmap bitmap,
@@ -47,7 +47,7 @@ public class SignatureDAO implements IBackendListener<String>
 			new SignatureRequests().persistSignature( context, token, appointmentId,
 													  encodedSignature, this );
 		} else {
-			new SyncQueueDAO().enqueue( username,
+			new SyncQueueDAO().enqueue( userId,
 										appointmentId,
 										"signature",
 										encodedSignature,
