@@ -94,7 +94,7 @@ public class CanceledServiceActivityFragment extends BaseFragment
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doNotReschedule();
+                doCancel();
             }
         });
 
@@ -106,7 +106,7 @@ public class CanceledServiceActivityFragment extends BaseFragment
         return view;
     }
     
-    private void doNotReschedule() {
+    private void doCancel() {
         if (this.isValid()) {
             String comments = edit.getText().toString();
             // The cancellation itself is left to the event's subscriber. This screen only posts
