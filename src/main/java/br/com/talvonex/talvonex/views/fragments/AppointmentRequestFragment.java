@@ -317,7 +317,7 @@ public class AppointmentRequestFragment extends DialogFragment
      * and confirming.
      */
     private void doAccept() {
-        if (validadeTime()) {
+        if (validateTime()) {
             this.isAccept = true;
             MatchingDAO dao = new MatchingDAO();
             if (getContext() == null || SaveSharedPreference.getUser(getContext()) == null) {
@@ -336,7 +336,7 @@ public class AppointmentRequestFragment extends DialogFragment
      * The only rule is a non-empty time field. The message is shown in a Snackbar anchored to the
      * accept button.
      */
-    private boolean validadeTime() {
+    private boolean validateTime() {
         boolean valid = true;
         String message = "";
 

@@ -221,7 +221,7 @@ public class SignatureFragment extends DialogFragment {
             // attempts go straight to persisting it with the checkout.
             if (!response.getMessage().equalsIgnoreCase("Distância dentro do limite") && strReason.isEmpty()) {
                 loading.setVisibility(View.GONE);
-                fragment.requestOutsideLocationLimistReason();
+                fragment.requestOutsideLocationLimitReason();
                 return;
             }
 
@@ -235,7 +235,7 @@ public class SignatureFragment extends DialogFragment {
      * Shows the reason dialog with this fragment as target and request code 10, which
      * onActivityResult handles. Any failure to show it is ignored, and the loader stays hidden.
      */
-    private void requestOutsideLocationLimistReason() {
+    private void requestOutsideLocationLimitReason() {
         try {
             Bundle args = new Bundle();
             args.putBoolean("isCheckin", false);
