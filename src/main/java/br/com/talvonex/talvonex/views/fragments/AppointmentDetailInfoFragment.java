@@ -89,11 +89,11 @@ public class AppointmentDetailInfoFragment extends Fragment {
         TextView tvPrice = (TextView) view.findViewById(R.id.info_price);
         tvPrice.setText(String.valueOf(appointment.getValorRepasse()));
 
-        TextView tvAppoiment = (TextView) view.findViewById(R.id.info_spec1);
-        tvAppoiment.setText(appointment.getServico());
+        TextView tvService = (TextView) view.findViewById(R.id.info_spec1);
+        tvService.setText(appointment.getServico());
 
-        TextView tvComorbidade = (TextView) view.findViewById(R.id.info_spec2);
-        tvComorbidade.setText(appointment.getEspecialidade());
+        TextView tvSpecialty = (TextView) view.findViewById(R.id.info_spec2);
+        tvSpecialty.setText(appointment.getEspecialidade());
 
         TextView tvObs = (TextView) view.findViewById(R.id.info_obs);
         tvObs.setText(appointment.getDetalhe());

@@ -123,7 +123,7 @@ public class AppointmentOutOfRangeFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Back is forwarded to the host activity instead of only dismissing the dialog.
-        Dialog builder = new Dialog(this.getActivity(), this.getTheme()) {
+        Dialog dialog = new Dialog(this.getActivity(), this.getTheme()) {
             @Override
             public void onBackPressed() {
 
@@ -131,9 +131,9 @@ public class AppointmentOutOfRangeFragment extends DialogFragment {
             }
         };
 
-        builder.getWindow().getAttributes().windowAnimations = android.R.style.Animation_Translucent;
+        dialog.getWindow().getAttributes().windowAnimations = android.R.style.Animation_Translucent;
 
-        return builder;
+        return dialog;
     }
 
     @Override

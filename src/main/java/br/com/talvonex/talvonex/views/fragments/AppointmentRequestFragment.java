@@ -163,10 +163,10 @@ public class AppointmentRequestFragment extends DialogFragment
         serviceText.setText("Serviço: " + request.getSpeciality());
         TextView specialtyText = (TextView) view.findViewById(R.id.request_specialty);
         specialtyText.setText(getString(R.string.especialidade) + " " + request.getTipoAtendimento());
-        TextView teste = view.findViewById(R.id.request_equipment);
+        TextView equipmentText = view.findViewById(R.id.request_equipment);
         // When there is no equipment, the label keeps whatever text the layout gives it.
         if (request.getEquipment() != null && !request.getEquipment().isEmpty()) {
-            teste.setText(getString(R.string.Equipamentos) + " " + request.getEquipment());
+            equipmentText.setText(getString(R.string.Equipamentos) + " " + request.getEquipment());
         }
 
         TextView textPatology = view.findViewById(R.id.tv_request_patology);

@@ -639,7 +639,7 @@ public class RescheduleActivityFragment extends Fragment implements TimePickerDi
     public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
         // Zero-padded 24-hour text, for example 9 and 5 give "09:05". The default locale decides
         // the digits used.
-        String selectedDateString = String.format(Locale.getDefault(), "%02d:%02d", hourOfDay, minute);
+        String selectedTime = String.format(Locale.getDefault(), "%02d:%02d", hourOfDay, minute);
         String tag = (String) timePicker.getTag();
         // The cases mirror the tags set in loadViews. An unknown tag updates no field, and a null
         // tag would throw in this switch.
@@ -647,42 +647,42 @@ public class RescheduleActivityFragment extends Fragment implements TimePickerDi
             case "time":
                 rescheduleDateTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 rescheduleDateTime.set(Calendar.MINUTE, minute);
-                time.setText(selectedDateString);
+                time.setText(selectedTime);
                 time.clearFocus();
                 break;
 
             case "monday":
-                mondayTime.setText(selectedDateString);
+                mondayTime.setText(selectedTime);
                 mondayTime.clearFocus();
                 break;
 
             case "tuesday":
-                tuesdayTime.setText(selectedDateString);
+                tuesdayTime.setText(selectedTime);
                 tuesdayTime.clearFocus();
                 break;
 
             case "wednesday":
-                wednesdayTime.setText(selectedDateString);
+                wednesdayTime.setText(selectedTime);
                 wednesdayTime.clearFocus();
                 break;
 
             case "thursday":
-                thursdayTime.setText(selectedDateString);
+                thursdayTime.setText(selectedTime);
                 thursdayTime.clearFocus();
                 break;
 
             case "friday":
-                fridayTime.setText(selectedDateString);
+                fridayTime.setText(selectedTime);
                 fridayTime.clearFocus();
                 break;
 
             case "saturday":
-                saturdayTime.setText(selectedDateString);
+                saturdayTime.setText(selectedTime);
                 saturdayTime.clearFocus();
                 break;
 
             case "sunday":
-                sundayTime.setText(selectedDateString);
+                sundayTime.setText(selectedTime);
                 sundayTime.clearFocus();
                 break;
         }
