@@ -288,14 +288,13 @@ public class AppointmentOutOfRangeFragment extends DialogFragment {
             return;
         }
 
-        AppointmentOutOfRangeFragment me = this;
         // Failure clears the attending flag and shows a message. Only a non-null last location
         // continues the checkout; without one the loader is hidden and the message shown.
         fusedLocationClient.getLastLocation().addOnFailureListener(this.getActivity(), e -> {
             try {
 
-                SaveSharedPreference.setIsAttending(me.getActivity(), false);
-                GeneralUtils.showSnackbar(me.getView(), "Erro ao obter a localização");
+                SaveSharedPreference.setIsAttending(getActivity(), false);
+                GeneralUtils.showSnackbar(getView(), "Erro ao obter a localização");
 
             }catch (Exception er) {
                 er.printStackTrace();
@@ -304,11 +303,11 @@ public class AppointmentOutOfRangeFragment extends DialogFragment {
         }).addOnSuccessListener(this.getActivity(), location -> {
 
             if (location != null) {
-                me.mLastLocation = location;
-                me.doCheckout();
+                this.mLastLocation = location;
+                this.doCheckout();
             } else {
-                me.loading.setVisibility(View.GONE);
-                GeneralUtils.showSnackbar(me.getView(), "Erro ao obter a localização");
+                this.loading.setVisibility(View.GONE);
+                GeneralUtils.showSnackbar(getView(), "Erro ao obter a localização");
             }
         });
 

@@ -207,7 +207,6 @@ public class SignatureFragment extends DialogFragment {
 
         VerifyDistanceRequests requests = new VerifyDistanceRequests();
         loading.setVisibility(View.VISIBLE);
-        final SignatureFragment fragment = this;
         // The server decides the range. Any message other than the exact in-range text counts as
         // out of range.
         requests.verifyDistance(getContext(), SaveSharedPreference.getUser(getActivity()).getToken(), new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), appointment.getID(), response -> {
@@ -221,7 +220,7 @@ public class SignatureFragment extends DialogFragment {
             // attempts go straight to persisting it with the checkout.
             if (!response.getMessage().equalsIgnoreCase("Distância dentro do limite") && strReason.isEmpty()) {
                 loading.setVisibility(View.GONE);
-                fragment.requestOutsideLocationLimitReason();
+                requestOutsideLocationLimitReason();
                 return;
             }
 
