@@ -69,7 +69,7 @@ public class CheckoutActionsFragment extends Fragment {
                 // action=true.
                 intent.putExtra("arg1", appointment);
                 intent.putExtra("action", true);
-                startActivityForResult(intent, 10007);
+                startActivityForResult(intent, RescheduleActivity.KEY_RESCHEDULE);
 
                 getActivity().finish();
             }

@@ -188,10 +188,10 @@ public class SignatureFragment extends DialogFragment {
         Bitmap signatureBitmap = pad.getTransparentSignatureBitmap();
 
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-        // PNG is lossless, so the quality value has no effect. Base64 flag 0 is DEFAULT, which
-        // inserts line breaks.
+        // PNG is lossless, so the quality value has no effect. Base64 DEFAULT inserts line
+        // breaks.
         signatureBitmap.compress(Bitmap.CompressFormat.PNG, 50, byteStream);
-        String signature = android.util.Base64.encodeToString(byteStream.toByteArray(), 0);
+        String signature = Base64.encodeToString(byteStream.toByteArray(), Base64.DEFAULT);
         // Base64 text of 1,500,000 characters or more (about 1.1 MB of PNG) is rejected, and the
         // user is asked for a smaller signature.
         if (signature.length() >= 1500000) {
