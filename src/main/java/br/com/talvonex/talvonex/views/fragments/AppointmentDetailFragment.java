@@ -138,7 +138,7 @@ public class AppointmentDetailFragment extends Fragment {
                 .add(R.id.tab_content, infoFragment)
                 .commit();
 
-        tabLayout = (TabLayout) view.findViewById(R.id.details_tab);
+        tabLayout = view.findViewById(R.id.details_tab);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -185,25 +185,25 @@ public class AppointmentDetailFragment extends Fragment {
         }
 
         DateFormat df = new SimpleDateFormat("EEEE", Locale.getDefault());
-        TextView tvWeekDay = (TextView) view.findViewById(R.id.detail_weekday);
+        TextView tvWeekDay = view.findViewById(R.id.detail_weekday);
         // Keeps the text before the first hyphen; a weekday name without a hyphen is kept whole.
         tvWeekDay.setText(df.format(calendar.getTime()).split("-")[0]);
 
-        TextView tvDay = (TextView) view.findViewById(R.id.detail_day);
+        TextView tvDay = view.findViewById(R.id.detail_day);
         tvDay.setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
 
         df = new SimpleDateFormat("MMMM", Locale.getDefault());
-        TextView tvMonth = (TextView) view.findViewById(R.id.detail_month);
+        TextView tvMonth = view.findViewById(R.id.detail_month);
         tvMonth.setText(df.format(calendar.getTime()));
 
-        TextView tvHourStart = (TextView) view.findViewById(R.id.detail_appointment_start);
+        TextView tvHourStart = view.findViewById(R.id.detail_appointment_start);
         // Keeps HH:mm, e.g. "08:30:00" gives "08:30"; a string shorter than 5 characters throws.
         tvHourStart.setText(appointment.getHoraInicio().substring(0,5));
 
-        TextView tvHourEnd = (TextView) view.findViewById(R.id.detail_appointment_end);
+        TextView tvHourEnd = view.findViewById(R.id.detail_appointment_end);
         tvHourEnd.setText(appointment.getHoraFim().substring(0, 5));
 
-        TextView tvPacient = (TextView) view.findViewById(R.id.detail_pacient);
+        TextView tvPacient = view.findViewById(R.id.detail_pacient);
         tvPacient.setText(appointment.getPaciente());
     }
 

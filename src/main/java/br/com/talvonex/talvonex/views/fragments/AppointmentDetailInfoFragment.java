@@ -79,23 +79,23 @@ public class AppointmentDetailInfoFragment extends Fragment {
             address += " Complemento: " + appointment.getComplemento();
         }
 
-        TextView tvClient = (TextView) view.findViewById(R.id.client);
+        TextView tvClient = view.findViewById(R.id.client);
         // Only the client name is bold; the label stays plain.
         tvClient.setText(Html.fromHtml("Responsável <b>" + appointment.getCliente() + "</b>"));
 
-        TextView tvAddress = (TextView) view.findViewById(R.id.info_address);
+        TextView tvAddress = view.findViewById(R.id.info_address);
         tvAddress.setText(address);
 
-        TextView tvPrice = (TextView) view.findViewById(R.id.info_price);
+        TextView tvPrice = view.findViewById(R.id.info_price);
         tvPrice.setText(String.valueOf(appointment.getValorRepasse()));
 
-        TextView tvService = (TextView) view.findViewById(R.id.info_spec1);
+        TextView tvService = view.findViewById(R.id.info_spec1);
         tvService.setText(appointment.getServico());
 
-        TextView tvSpecialty = (TextView) view.findViewById(R.id.info_spec2);
+        TextView tvSpecialty = view.findViewById(R.id.info_spec2);
         tvSpecialty.setText(appointment.getEspecialidade());
 
-        TextView tvObs = (TextView) view.findViewById(R.id.info_obs);
+        TextView tvObs = view.findViewById(R.id.info_obs);
         tvObs.setText(appointment.getDetalhe());
 
         view.findViewById(R.id.btn_schedule).setOnClickListener(new View.OnClickListener() {

@@ -97,22 +97,22 @@ public class AppointmentDoneDialogFragment extends DialogFragment implements Tex
         SimpleDateFormat outputFmt = new SimpleDateFormat("HH:mm", Locale.getDefault());
         dataReferencia = String.format(dataReferencia, inputFmt.format(horaInicio.getTime()), outputFmt.format(horaInicio.getTime()), outputFmt.format(horaFim.getTime()));
 
-        TextView tvRange = (TextView) v.findViewById(R.id.done_date);
+        TextView tvRange = v.findViewById(R.id.done_date);
         tvRange.setText(dataReferencia);
 
-        TextView tvClient = (TextView) v.findViewById(R.id.done_pacient);
+        TextView tvClient = v.findViewById(R.id.done_pacient);
         tvClient.setText(appointment.getPaciente());
 
-        TextView tvAddress = (TextView) v.findViewById(R.id.done_address);
+        TextView tvAddress = v.findViewById(R.id.done_address);
         tvAddress.setText(appointment.getEndereco());
 
-        etPacientName = (EditText) v.findViewById(R.id.et_pacient_name);
+        etPacientName = v.findViewById(R.id.et_pacient_name);
         etPacientName.addTextChangedListener(this);
 
-        etRelationship = (EditText) v.findViewById(R.id.et_pacient_relationship);
+        etRelationship = v.findViewById(R.id.et_pacient_relationship);
         etRelationship.addTextChangedListener(this);
 
-        btnSignature = (Button) v.findViewById(R.id.btn_signature);
+        btnSignature = v.findViewById(R.id.btn_signature);
         btnSignature.setEnabled(false);
         btnSignature.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -117,14 +117,14 @@ public class AppointmentEvolutionFragment extends DialogFragment {
         }catch (Exception e){
         }
 
-        TextView tvDate = (TextView) root.findViewById(R.id.done_date);
+        TextView tvDate = root.findViewById(R.id.done_date);
         tvDate.setText(dateHourEnd);
 
-        TextView tvPacient = (TextView) root.findViewById(R.id.done_pacient);
+        TextView tvPacient = root.findViewById(R.id.done_pacient);
         tvPacient.setText(this.appointment.getPaciente());
 
-        final Button btnContinue = (Button) root.findViewById(R.id.btn_ok);
-        this.etEvolution = (EditText) root.findViewById(R.id.et_pacient_evolution);
+        final Button btnContinue = root.findViewById(R.id.btn_ok);
+        this.etEvolution = root.findViewById(R.id.et_pacient_evolution);
 
         this.etEvolution.setImeOptions(EditorInfo.IME_ACTION_DONE);
         this.etEvolution.setRawInputType(InputType.TYPE_CLASS_TEXT);

@@ -141,16 +141,16 @@ public class AppointmentOutOfRangeFragment extends DialogFragment {
 
         View root = inflater.inflate(R.layout.fragment_appointment_out_of_range, container, false);
 
-        this.etpacientevolution = (EditText) root.findViewById(R.id.et_pacient_evolution);
+        this.etpacientevolution = root.findViewById(R.id.et_pacient_evolution);
         this.etpacientevolution.setImeOptions(EditorInfo.IME_ACTION_DONE);
         this.etpacientevolution.setRawInputType(InputType.TYPE_CLASS_TEXT);
         this.loading = root.findViewById(R.id.loading);
 
-        Button btnCheckin = (Button) root.findViewById(R.id.btn_do_checkin);
-        Button btnConclude =  (Button) root.findViewById(R.id.btn_conclude);
+        Button btnCheckin = root.findViewById(R.id.btn_do_checkin);
+        Button btnConclude =  root.findViewById(R.id.btn_conclude);
 
-        TextView tvDoneEvolution =  (TextView) root.findViewById(R.id.tv_done_evolution);
-        TextView tvGPSMessageLabel = (TextView) root.findViewById(R.id.tvGPSLabel);
+        TextView tvDoneEvolution =  root.findViewById(R.id.tv_done_evolution);
+        TextView tvGPSMessageLabel = root.findViewById(R.id.tvGPSLabel);
 
         if(isCheckin) {
             btnCheckin.setText(getString(R.string.do_checkin));

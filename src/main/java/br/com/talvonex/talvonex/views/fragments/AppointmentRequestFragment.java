@@ -124,7 +124,7 @@ public class AppointmentRequestFragment extends DialogFragment
         View view = inflater
                 .inflate(R.layout.fragment_appointment_request, container, false);
 
-        TextView textDate = (TextView) view.findViewById(R.id.request_date);
+        TextView textDate = view.findViewById(R.id.request_date);
         LinearLayout scheduleList = view.findViewById(R.id.list_horarios);
         // Both formats use the device locale. The request's date and time strings are joined with
         // a space to fit "dd/MM/yyyy HH:mm".
@@ -149,9 +149,9 @@ public class AppointmentRequestFragment extends DialogFragment
             e.printStackTrace();
         }
 
-        TextView addressText = (TextView) view.findViewById(R.id.request_address);
+        TextView addressText = view.findViewById(R.id.request_address);
         addressText.setText("Endereço: " + request.getAddress());
-        TextView detailText = (TextView) view.findViewById(R.id.request_detail);
+        TextView detailText = view.findViewById(R.id.request_detail);
         detailText.setText(String.valueOf(request.getDetail()));
         TextView textAgePacient = view.findViewById(R.id.tv_pacient_age);
         textAgePacient.setText(getString(R.string.idade) + " " + request.getAge());
@@ -161,7 +161,7 @@ public class AppointmentRequestFragment extends DialogFragment
         textPriceRepasse.setText(getString(R.string.valor_repasse) + request.getPrice());
         TextView serviceText = view.findViewById(R.id.request_service);
         serviceText.setText("Serviço: " + request.getSpeciality());
-        TextView specialtyText = (TextView) view.findViewById(R.id.request_specialty);
+        TextView specialtyText = view.findViewById(R.id.request_specialty);
         specialtyText.setText(getString(R.string.especialidade) + " " + request.getTipoAtendimento());
         TextView equipmentText = view.findViewById(R.id.request_equipment);
         // When there is no equipment, the label keeps whatever text the layout gives it.
@@ -172,7 +172,7 @@ public class AppointmentRequestFragment extends DialogFragment
         TextView textPatology = view.findViewById(R.id.tv_request_patology);
         textPatology.setText(getString(R.string.patologia) + " " + request.getPatologia());
 
-        this.time = (EditText) view.findViewById(R.id.new_schedule_time);
+        this.time = view.findViewById(R.id.new_schedule_time);
 
 
         // The map <fragment> of this layout lives in this fragment's child FragmentManager.
@@ -192,7 +192,7 @@ public class AppointmentRequestFragment extends DialogFragment
             }
         });
 
-        this.accept = (Button) view.findViewById(R.id.btn_accept);
+        this.accept = view.findViewById(R.id.btn_accept);
         this.accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,7 +208,7 @@ public class AppointmentRequestFragment extends DialogFragment
         });
 
 
-        Button reject = (Button) view.findViewById(R.id.btn_reject);
+        Button reject = view.findViewById(R.id.btn_reject);
         reject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -58,15 +58,15 @@ public class CanceledServiceActivityFragment extends BaseFragment
         // Expects the arguments set by newInstance. Without them this line throws.
         this.appointment = getArguments().getParcelable("appointment");
         View view = inflater.inflate(R.layout.fragment_cancel_service, container, false);
-        this.reasons = (RecyclerView) view.findViewById(R.id.recycler_reasons);
+        this.reasons = view.findViewById(R.id.recycler_reasons);
         // Reasons are laid out in two columns.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         this.reasons.setLayoutManager(layoutManager);
 
-        this.edit = (EditText) view.findViewById(R.id.edt_observations);
-        this.count = (TextView) view.findViewById(R.id.count);
-        this.checkin_pacient = (TextView) view.findViewById(R.id.checkin_pacient);
+        this.edit = view.findViewById(R.id.edt_observations);
+        this.count = view.findViewById(R.id.count);
+        this.checkin_pacient = view.findViewById(R.id.checkin_pacient);
         this.checkin_pacient.setText(appointment.getPaciente());
         this.edit.addTextChangedListener(new TextWatcher() {
             @Override

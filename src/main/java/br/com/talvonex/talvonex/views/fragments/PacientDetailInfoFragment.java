@@ -96,7 +96,7 @@ public class PacientDetailInfoFragment extends Fragment {
     }
     
     private void loadViews(View view) {
-        TextView address = (TextView) view.findViewById(R.id.info_address);
+        TextView address = view.findViewById(R.id.info_address);
         if(pacient != null && pacient.getAddress() != null) {
             String txt = pacient.getAddress();
             // A complement is appended only when an address exists; a complement on its own is
@@ -109,7 +109,7 @@ public class PacientDetailInfoFragment extends Fragment {
             address.setText("Não informado");
         }
         
-        TextView client = ((TextView) view.findViewById(R.id.client));
+        TextView client = view.findViewById(R.id.client);
         // The name is placed inside bold HTML tags, so any markup characters in it are interpreted
         // rather than shown literally.
         client.setText(Html.fromHtml("Responsável " + "<b>" + pacient.getCliente() + "</b>"));

@@ -59,8 +59,8 @@ public class PacientsActivityFragment extends BaseFragment implements IDaoListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("central_de_saude", "Entrando na PacientsActivityFragment");
         View view = inflater.inflate(R.layout.fragment_pacients, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.pacient_list);
-        disabled = (FrameLayout) view.findViewById(R.id.disabled);
+        recyclerView = view.findViewById(R.id.pacient_list);
+        disabled = view.findViewById(R.id.disabled);
         
         disabled.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -59,17 +59,17 @@ public class ParalyzeTreatmentActivity extends Activity implements ReasonsAdapte
         motivo = getIntent().getExtras().getString("motivo");
         
         pacient = getIntent().getExtras().getParcelable("pacient");
-        reasons = (RecyclerView) findViewById(R.id.recycler_reasons);
+        reasons = findViewById(R.id.recycler_reasons);
         GridLayoutManager gridLayoutManager= new GridLayoutManager(this, 2);
         gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         reasons.setLayoutManager(gridLayoutManager);
         
-        edit = (EditText) findViewById(R.id.edt_observations);
+        edit = findViewById(R.id.edt_observations);
         // Setting the raw input type after the IME action lets the keyboard offer Done instead of
         // a newline key.
         edit.setImeOptions(EditorInfo.IME_ACTION_DONE);
         edit.setRawInputType(InputType.TYPE_CLASS_TEXT);
-        count = (TextView) findViewById(R.id.count);
+        count = findViewById(R.id.count);
         
         ((TextView) findViewById(R.id.checkin_pacient)).setText(pacient.getName());
         

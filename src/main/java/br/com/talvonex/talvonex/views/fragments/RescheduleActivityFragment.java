@@ -311,48 +311,48 @@ public class RescheduleActivityFragment extends Fragment implements TimePickerDi
     }
 
     private void loadViews(View rootView) {
-        pacient = (TextView) rootView.findViewById(R.id.reschedule_pacient);
+        pacient = rootView.findViewById(R.id.reschedule_pacient);
         pacient.setText(appointment.getPaciente());
-        address = (TextView) rootView.findViewById(R.id.reschedule_address);
+        address = rootView.findViewById(R.id.reschedule_address);
         address.setText(appointment.getEndereco());
-        service = (TextView) rootView.findViewById(R.id.reschedule_service);
+        service = rootView.findViewById(R.id.reschedule_service);
         service.setText(appointment.getServico());
-        specialty = (TextView) rootView.findViewById(R.id.reschedule_specialty);
+        specialty = rootView.findViewById(R.id.reschedule_specialty);
         specialty.setText(appointment.getEspecialidade());
         infoView = rootView.findViewById(R.id.reschedule_info_view);
         infoEdit = rootView.findViewById(R.id.reschedule_info_edit);
 
-        spinnerAddress = (Spinner) rootView.findViewById(R.id.reschedule_address_spinner);
-        spinnerSubSpecialty = (Spinner) rootView.findViewById(R.id.reschedule_sub_specialty_spinner);
-        spinnerSpecialty = (Spinner) rootView.findViewById(R.id.reschedule_specialty_spinner);
-        date = (EditText) rootView.findViewById(R.id.reschedule_date);
-        time = (EditText) rootView.findViewById(R.id.reschedule_time);
-        recurrenceCheck = (AppCompatCheckBox) rootView.findViewById(R.id.reschedule_recurrence_check);
-        rescheduleDuration = (Spinner) rootView.findViewById(R.id.reschedule_duration);
+        spinnerAddress = rootView.findViewById(R.id.reschedule_address_spinner);
+        spinnerSubSpecialty = rootView.findViewById(R.id.reschedule_sub_specialty_spinner);
+        spinnerSpecialty = rootView.findViewById(R.id.reschedule_specialty_spinner);
+        date = rootView.findViewById(R.id.reschedule_date);
+        time = rootView.findViewById(R.id.reschedule_time);
+        recurrenceCheck = rootView.findViewById(R.id.reschedule_recurrence_check);
+        rescheduleDuration = rootView.findViewById(R.id.reschedule_duration);
 
-        mondayCheck = (AppCompatCheckBox) rootView.findViewById(R.id.reschedule_monday_check);
-        tuesdayCheck = (AppCompatCheckBox) rootView.findViewById(R.id.reschedule_tuesday_check);
-        wednesdayCheck = (AppCompatCheckBox) rootView.findViewById(R.id.reschedule_wednesday_check);
-        thursdayCheck = (AppCompatCheckBox) rootView.findViewById(R.id.reschedule_thursday_check);
-        fridayCheck = (AppCompatCheckBox) rootView.findViewById(R.id.reschedule_friday_check);
-        saturdayCheck = (AppCompatCheckBox) rootView.findViewById(R.id.reschedule_saturday_check);
-        sundayCheck = (AppCompatCheckBox) rootView.findViewById(R.id.reschedule_sunday_check);
+        mondayCheck = rootView.findViewById(R.id.reschedule_monday_check);
+        tuesdayCheck = rootView.findViewById(R.id.reschedule_tuesday_check);
+        wednesdayCheck = rootView.findViewById(R.id.reschedule_wednesday_check);
+        thursdayCheck = rootView.findViewById(R.id.reschedule_thursday_check);
+        fridayCheck = rootView.findViewById(R.id.reschedule_friday_check);
+        saturdayCheck = rootView.findViewById(R.id.reschedule_saturday_check);
+        sundayCheck = rootView.findViewById(R.id.reschedule_sunday_check);
 
-        mondayAt = (TextView) rootView.findViewById(R.id.reschedule_monday_at);
-        tuesdayAt = (TextView) rootView.findViewById(R.id.reschedule_tuesday_at);
-        wednesdayAt = (TextView) rootView.findViewById(R.id.reschedule_wednesday_at);
-        thursdayAt = (TextView) rootView.findViewById(R.id.reschedule_thursday_at);
-        fridayAt = (TextView) rootView.findViewById(R.id.reschedule_friday_at);
-        saturdayAt = (TextView) rootView.findViewById(R.id.reschedule_saturday_at);
-        sundayAt = (TextView) rootView.findViewById(R.id.reschedule_sunday_at);
+        mondayAt = rootView.findViewById(R.id.reschedule_monday_at);
+        tuesdayAt = rootView.findViewById(R.id.reschedule_tuesday_at);
+        wednesdayAt = rootView.findViewById(R.id.reschedule_wednesday_at);
+        thursdayAt = rootView.findViewById(R.id.reschedule_thursday_at);
+        fridayAt = rootView.findViewById(R.id.reschedule_friday_at);
+        saturdayAt = rootView.findViewById(R.id.reschedule_saturday_at);
+        sundayAt = rootView.findViewById(R.id.reschedule_sunday_at);
 
-        mondayTime = (EditText) rootView.findViewById(R.id.reschedule_monday_time);
-        tuesdayTime = (EditText) rootView.findViewById(R.id.reschedule_tuesday_time);
-        wednesdayTime = (EditText) rootView.findViewById(R.id.reschedule_wednesday_time);
-        thursdayTime = (EditText) rootView.findViewById(R.id.reschedule_thursday_time);
-        fridayTime = (EditText) rootView.findViewById(R.id.reschedule_friday_time);
-        saturdayTime = (EditText) rootView.findViewById(R.id.reschedule_saturday_time);
-        sundayTime = (EditText) rootView.findViewById(R.id.reschedule_sunday_time);
+        mondayTime = rootView.findViewById(R.id.reschedule_monday_time);
+        tuesdayTime = rootView.findViewById(R.id.reschedule_tuesday_time);
+        wednesdayTime = rootView.findViewById(R.id.reschedule_wednesday_time);
+        thursdayTime = rootView.findViewById(R.id.reschedule_thursday_time);
+        fridayTime = rootView.findViewById(R.id.reschedule_friday_time);
+        saturdayTime = rootView.findViewById(R.id.reschedule_saturday_time);
+        sundayTime = rootView.findViewById(R.id.reschedule_sunday_time);
 
         recurrenceLayout = rootView.findViewById(R.id.reschedule_recurrence_layout);
 
@@ -535,7 +535,7 @@ public class RescheduleActivityFragment extends Fragment implements TimePickerDi
             }
         });
 
-        rescheduleButton = (Button) rootView.findViewById(R.id.btn_reschedule);
+        rescheduleButton = rootView.findViewById(R.id.btn_reschedule);
         rescheduleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -126,7 +126,7 @@ public class ScheduleConfirmationDialogFragment extends DialogFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_schedule_confirmation_dialog, container, false);
         
-        TextView title = (TextView) view.findViewById(R.id.confirmation_title);
+        TextView title = view.findViewById(R.id.confirmation_title);
         title.setText(success ? getString(R.string.scheduled) : getString(R.string.schedule_rejected));
         
         // On success, the text is built from the date and the recurrence results, replacing the
@@ -135,16 +135,16 @@ public class ScheduleConfirmationDialogFragment extends DialogFragment {
             message = createMessage();
         }
         
-        TextView pacient_msg = (TextView) view.findViewById(R.id.confirmation_message);
+        TextView pacient_msg = view.findViewById(R.id.confirmation_message);
         pacient_msg.setText(message);
         
-        TextView pacient_name = (TextView) view.findViewById(R.id.confirmation_pacient);
+        TextView pacient_name = view.findViewById(R.id.confirmation_pacient);
         pacient_name.setText(name);
         
-        TextView pacient_address = (TextView) view.findViewById(R.id.confirmation_address);
+        TextView pacient_address = view.findViewById(R.id.confirmation_address);
         pacient_address.setText(address);
         
-        TextView pacient_specialty = (TextView) view.findViewById(R.id.confirmation_specialty);
+        TextView pacient_specialty = view.findViewById(R.id.confirmation_specialty);
         pacient_specialty.setText(specialty);
         
         view.findViewById(R.id.confirmation_ok).setOnClickListener(new View.OnClickListener() {

@@ -104,7 +104,7 @@ public class SignatureFragment extends DialogFragment {
     }
 
     private void populateView(View view) {
-        pad = (SignaturePad) view.findViewById(R.id.signature_pad);
+        pad = view.findViewById(R.id.signature_pad);
         loading = view.findViewById(R.id.loading);
 
         String doneDate = "";

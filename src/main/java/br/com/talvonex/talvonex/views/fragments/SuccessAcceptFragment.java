@@ -34,7 +34,7 @@ public class SuccessAcceptFragment extends DialogFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("central_de_saude", "Entrando na SuccessAcceptFragment");
         v = inflater.inflate(R.layout.fragment_success_accept, container, false);
-        confirmation_ok = (Button) v.findViewById(R.id.confirmation_ok);
+        confirmation_ok = v.findViewById(R.id.confirmation_ok);
         confirmation_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
