@@ -108,11 +108,11 @@ public class WeeklyFrequencyActivity extends BaseActivity {
         address.setText(appointment.getEndereco());
         service.setText(appointment.getServico());
         specialty.setText(appointment.getEspecialidade());
-        setIndicationSpiner();
-        setAcceptedSpiner();
+        setIndicationSpinner();
+        setAcceptedSpinner();
     }
 
-    private void setIndicationSpiner() {
+    private void setIndicationSpinner() {
         List<FrequencyIndication> indicationList = getIndicationList();
         // Position 0 holds an empty FrequencyIndication as the blank choice. The restore loops
         // below start at 1 to skip it.
@@ -149,7 +149,7 @@ public class WeeklyFrequencyActivity extends BaseActivity {
             }
     }
 
-    private void setAcceptedSpiner() {
+    private void setAcceptedSpinner() {
         List<FrequencyIndication> indications = appointment.getFrequencyIndications();
         indications.add(0, new FrequencyIndication());
         ArrayAdapter<FrequencyIndication> adapter = new ArrayAdapter<>(this, R.layout.simple_spinner_item, indications);
@@ -295,10 +295,10 @@ public class WeeklyFrequencyActivity extends BaseActivity {
         // a preset reason, while a refusal pauses it with no reason.
         switch (selectedAccepted.getDescription()) {
             case "Sem indicação":
-                openParalyzeTreatmentActiity("Sem indicação de tratamento");
+                openParalyzeTreatmentActivity("Sem indicação de tratamento");
                 break;
             case "Cliente recusou continuidade":
-                openParalyzeTreatmentActiity(null);
+                openParalyzeTreatmentActivity(null);
                 break;
             case "Cliente não escolheu ainda":
                 openNotRescheduleActivity();
@@ -308,7 +308,7 @@ public class WeeklyFrequencyActivity extends BaseActivity {
         }
     }
 
-    private void openParalyzeTreatmentActiity(String motivo) {
+    private void openParalyzeTreatmentActivity(String motivo) {
         Pacient pacient = new Pacient();
         pacient.setID(appointment.getPacienteId());
         pacient.setName(appointment.getPaciente());

@@ -179,7 +179,7 @@ public class MonthAdapter extends FragmentStatePagerAdapter {
             return inflater.inflate(rid, calendarView, false);
         }
 
-        private boolean isWekeendDay(int day) {
+        private boolean isWeekendDay(int day) {
             final Calendar calendar = getDateForDay(day);
             final int weekday = calendar.get(Calendar.DAY_OF_WEEK);
             return (weekday == Calendar.SATURDAY || weekday == Calendar.SUNDAY);
@@ -359,7 +359,7 @@ public class MonthAdapter extends FragmentStatePagerAdapter {
 
             imageView = (ImageView) inflateView(R.layout.date_picker_calendar_item);
             imageView.setImageDrawable(getDrawableForDay(day));
-            imageView.setAlpha(isWekeendDay(day) ? 0.3f : 1);
+            imageView.setAlpha(isWeekendDay(day) ? 0.3f : 1);
             imageView.setTag(String.valueOf(day));
             imageView.setOnClickListener(this);
 
