@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Adapter for patient rows. Tapping a row posts a DetailPacientEvent on the shared bus.
  */
-public class PacientsAdapter extends RecyclerView.Adapter<PacientsAdapter.AppointmentVH> {
+public class PacientsAdapter extends RecyclerView.Adapter<PacientsAdapter.PacientVH> {
     private List<Pacient> data;
 
     public PacientsAdapter(List<Pacient> data) {
@@ -25,14 +25,14 @@ public class PacientsAdapter extends RecyclerView.Adapter<PacientsAdapter.Appoin
     }
 
     @Override
-    public AppointmentVH onCreateViewHolder(ViewGroup parent, final int viewType) {
+    public PacientVH onCreateViewHolder(ViewGroup parent, final int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.pacient_item, parent, false);
-        AppointmentVH vh = new AppointmentVH(v, viewType);
+        PacientVH vh = new PacientVH(v, viewType);
         return vh;
     }
 
     @Override
-    public void onBindViewHolder(final AppointmentVH holder, final int position) {
+    public void onBindViewHolder(final PacientVH holder, final int position) {
         holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,14 +49,14 @@ public class PacientsAdapter extends RecyclerView.Adapter<PacientsAdapter.Appoin
         return data.size();
     }
 
-    static class AppointmentVH extends RecyclerView.ViewHolder {
+    static class PacientVH extends RecyclerView.ViewHolder {
         public View view;
         TextView pacient, address;
 
         /**
          * viewType is accepted but not used by this holder.
          */
-        public AppointmentVH(View itemView, int viewType) {
+        public PacientVH(View itemView, int viewType) {
             super(itemView);
             view = itemView;
             pacient = (TextView) itemView.findViewById(R.id.appointment_pacient);
