@@ -132,9 +132,9 @@ public class MonthAdapter extends FragmentStatePagerAdapter {
                 currentDay = currDay;
                 // Mes - Pegando valor padrão
                 final int monthPos = getArguments().getInt(MONTH_POS_ARG, POS_DEFAULT);
-                final int archPos = getArguments().getInt(POS_ARG, POS_DEFAULT);
+                final int pos = getArguments().getInt(POS_ARG, POS_DEFAULT);
                 // Diferença de meses
-                difference = archPos - monthPos;
+                difference = pos - monthPos;
             } else {
                 difference = 0;
             }
