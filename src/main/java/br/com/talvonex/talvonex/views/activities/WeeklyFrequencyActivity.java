@@ -219,7 +219,7 @@ public class WeeklyFrequencyActivity extends BaseActivity {
             if (this.frequency == null)
                 createPatientServiceFrequency(frequency);
             else
-                checkExistencyOfFrequency(frequency);
+                updatePatientServiceFrequency(frequency);
         }
     }
 
@@ -231,14 +231,14 @@ public class WeeklyFrequencyActivity extends BaseActivity {
             public void onResponse(ResponseWrapper<Boolean> response) {
                 // Creation failed: the frequency may already exist, so try updating it
                 if (response == null || !response.isSuccess())
-                    checkExistencyOfFrequency(frequency);
+                    updatePatientServiceFrequency(frequency);
                 else
                     sendEvolutionToServer();
             }
         });
     }
 
-    private void checkExistencyOfFrequency(PatientServiceFrequency edited){
+    private void updatePatientServiceFrequency(PatientServiceFrequency edited){
         String token = SaveSharedPreference.getUser(this).getToken();
         new PatientServiceFrequencyUpdateRequest().updatePatientServiceFrequency(token, edited, new IBackendListener<Boolean>() {
             @Override
