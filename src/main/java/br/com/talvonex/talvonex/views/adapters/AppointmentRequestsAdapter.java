@@ -87,13 +87,13 @@ public class AppointmentRequestsAdapter extends RecyclerView.Adapter<Appointment
         public AppointmentVH(View itemView, int viewType) {
             super(itemView);
             this.viewType = viewType;
-            pacient = (TextView) itemView.findViewById(R.id.appointment_pacient);
-            address = (TextView) itemView.findViewById(R.id.appointment_address);
+            pacient = itemView.findViewById(R.id.appointment_pacient);
+            address = itemView.findViewById(R.id.appointment_address);
             view = itemView.findViewById(R.id.swipe_item_wrapper);
-            day = (TextView) itemView.findViewById(R.id.appointment_day);
-            month = (TextView) itemView.findViewById(R.id.appointment_month);
-            start = (TextView) itemView.findViewById(R.id.appointment_start);
-            end = (TextView) itemView.findViewById(R.id.appointment_end);
+            day = itemView.findViewById(R.id.appointment_day);
+            month = itemView.findViewById(R.id.appointment_month);
+            start = itemView.findViewById(R.id.appointment_start);
+            end = itemView.findViewById(R.id.appointment_end);
             // view ends up as the whole item view, so a tap anywhere on the row is handled.
             view = itemView;
         }

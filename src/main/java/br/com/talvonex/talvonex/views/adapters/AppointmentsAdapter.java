@@ -147,26 +147,26 @@ public class AppointmentsAdapter extends RecyclerView.Adapter<AppointmentsAdapte
         public AppointmentVH(View itemView, int viewType) {
             super(itemView);
             this.viewType = viewType;
-            pacient = (TextView) itemView.findViewById(R.id.appointment_pacient);
-            address = (TextView) itemView.findViewById(R.id.appointment_address);
+            pacient = itemView.findViewById(R.id.appointment_pacient);
+            address = itemView.findViewById(R.id.appointment_address);
             if (viewType == 0) {
-                day = (TextView) itemView.findViewById(R.id.appointment_day);
-                month = (TextView) itemView.findViewById(R.id.appointment_month);
-                start = (TextView) itemView.findViewById(R.id.appointment_start);
-                end = (TextView) itemView.findViewById(R.id.appointment_end);
-                daySwipe = (TextView) itemView.findViewById(R.id.appointment_day_swipe);
-                monthSwipe = (TextView) itemView.findViewById(R.id.appointment_month_swipe);
-                pacientSwipe = (TextView) itemView.findViewById(R.id.appointment_pacient_swipe);
-                addressSwipe = (TextView) itemView.findViewById(R.id.appointment_address_swipe);
-                swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
+                day = itemView.findViewById(R.id.appointment_day);
+                month = itemView.findViewById(R.id.appointment_month);
+                start = itemView.findViewById(R.id.appointment_start);
+                end = itemView.findViewById(R.id.appointment_end);
+                daySwipe = itemView.findViewById(R.id.appointment_day_swipe);
+                monthSwipe = itemView.findViewById(R.id.appointment_month_swipe);
+                pacientSwipe = itemView.findViewById(R.id.appointment_pacient_swipe);
+                addressSwipe = itemView.findViewById(R.id.appointment_address_swipe);
+                swipeLayout = itemView.findViewById(R.id.swipe);
                 // LayDown leaves the action buttons fixed underneath while the surface slides over
                 // them.
                 swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
-                checkinSwipe = (ImageView) itemView.findViewById(R.id.btn_checkin_swipe);
-                cancelSwipe = (ImageView) itemView.findViewById(R.id.btn_cancel_swipe);
+                checkinSwipe = itemView.findViewById(R.id.btn_checkin_swipe);
+                cancelSwipe = itemView.findViewById(R.id.btn_cancel_swipe);
                 swipeContent = itemView.findViewById(R.id.swipe_item_wrapper);
             } else {
-                checkButton = (ImageView) itemView.findViewById(R.id.check_button);
+                checkButton = itemView.findViewById(R.id.check_button);
             }
             view = itemView;
         }

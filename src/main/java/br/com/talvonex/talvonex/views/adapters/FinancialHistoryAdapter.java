@@ -102,14 +102,14 @@ public class FinancialHistoryAdapter extends RecyclerView.Adapter<FinancialHisto
 
         public FinancialHistoryVH(View itemView) {
             super(itemView);
-            day = (TextView) itemView.findViewById(R.id.day);
-            month = (TextView) itemView.findViewById(R.id.month);
-            servico = (TextView) itemView.findViewById(R.id.servico);
-            paciente = (TextView) itemView.findViewById(R.id.paciente);
-            status = (TextView) itemView.findViewById(R.id.status);
-            start = (TextView) itemView.findViewById(R.id.start_time);
-            end = (TextView) itemView.findViewById(R.id.end_time);
-            valorRepasse = (TextView) itemView.findViewById(R.id.valor_repasse);
+            day = itemView.findViewById(R.id.day);
+            month = itemView.findViewById(R.id.month);
+            servico = itemView.findViewById(R.id.servico);
+            paciente = itemView.findViewById(R.id.paciente);
+            status = itemView.findViewById(R.id.status);
+            start = itemView.findViewById(R.id.start_time);
+            end = itemView.findViewById(R.id.end_time);
+            valorRepasse = itemView.findViewById(R.id.valor_repasse);
             stroke = itemView.findViewById(R.id.stroke);
         }
     }

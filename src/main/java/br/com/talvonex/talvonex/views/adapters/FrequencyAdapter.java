@@ -79,10 +79,10 @@ public class FrequencyAdapter extends RecyclerView.Adapter<FrequencyAdapter.Freq
 
         public FrequencyViewHolder(View itemView) {
             super(itemView);
-            service = (TextView) itemView.findViewById(R.id.service);
-            specialty = (TextView) itemView.findViewById(R.id.specialty);
-            indicou = (TextView) itemView.findViewById(R.id.indicou);
-            aceitou = (TextView) itemView.findViewById(R.id.aceitou);
+            service = itemView.findViewById(R.id.service);
+            specialty = itemView.findViewById(R.id.specialty);
+            indicou = itemView.findViewById(R.id.indicou);
+            aceitou = itemView.findViewById(R.id.aceitou);
         }
     }
 

@@ -67,13 +67,13 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter<HistoryRecy
 
         public ViewHolder(View itemView) {
             super(itemView);
-            day = (TextView) itemView.findViewById(R.id.history_day);
-            month = (TextView) itemView.findViewById(R.id.history_month);
-            timeStart = (TextView) itemView.findViewById(R.id.history_start_time);
-            timeEnd = (TextView) itemView.findViewById(R.id.history_end_time);
-            service = (TextView) itemView.findViewById(R.id.history_service);
-            observations = (TextView) itemView.findViewById(R.id.history_observations);
-            valorRepasse = (TextView) itemView.findViewById(R.id.valor_repasse);
+            day = itemView.findViewById(R.id.history_day);
+            month = itemView.findViewById(R.id.history_month);
+            timeStart = itemView.findViewById(R.id.history_start_time);
+            timeEnd = itemView.findViewById(R.id.history_end_time);
+            service = itemView.findViewById(R.id.history_service);
+            observations = itemView.findViewById(R.id.history_observations);
+            valorRepasse = itemView.findViewById(R.id.valor_repasse);
         }
     }
 }

@@ -59,8 +59,8 @@ public class PacientsAdapter extends RecyclerView.Adapter<PacientsAdapter.Pacien
         public PacientVH(View itemView, int viewType) {
             super(itemView);
             view = itemView;
-            pacient = (TextView) itemView.findViewById(R.id.appointment_pacient);
-            address = (TextView) itemView.findViewById(R.id.appointment_address);
+            pacient = itemView.findViewById(R.id.appointment_pacient);
+            address = itemView.findViewById(R.id.appointment_address);
         }
     }
 }

@@ -25,7 +25,7 @@ public class ReasonsAdapter extends RecyclerView.Adapter<ReasonsAdapter.ViewHold
 
         ViewHolder(View view) {
             super(view);
-            text = (TextView) view.findViewById(R.id.text);
+            text = view.findViewById(R.id.text);
         }
     }
 

@@ -170,11 +170,11 @@ public class RcaDatePicker extends RelativeLayout {
                 // Dia
                 inflate(getContext(), R.layout.date_picker_day, this);
 
-                day = (TextView) findViewById(R.id.day);
-                weekday = (TextView) findViewById(R.id.weekday);
-                month = (TextView) findViewById(R.id.month);
+                day = findViewById(R.id.day);
+                weekday = findViewById(R.id.weekday);
+                month = findViewById(R.id.month);
 
-                previous = (ImageButton) findViewById(R.id.date_previous);
+                previous = findViewById(R.id.date_previous);
                 previous.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -186,7 +186,7 @@ public class RcaDatePicker extends RelativeLayout {
                     }
                 });
 
-                next = (ImageButton) findViewById(R.id.date_next);
+                next = findViewById(R.id.date_next);
                 next.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -211,7 +211,7 @@ public class RcaDatePicker extends RelativeLayout {
                     final WeekAdapter adapter = new WeekAdapter(fragmentManager);
                     adapter.setListener(onDateChangedListener);
 
-                    ViewPager pager = (ViewPager) view.findViewById(R.id.week_pager);
+                    ViewPager pager = view.findViewById(R.id.week_pager);
                     pager.setAdapter(adapter);
 
                     pager.setCurrentItem(11);
@@ -246,7 +246,7 @@ public class RcaDatePicker extends RelativeLayout {
                     monthAdapter = new MonthAdapter(fragmentManager);
                     monthAdapter.setListener(onDateChangedListener);
 
-                    ViewPager pager = (ViewPager) view.findViewById(R.id.month_pager);
+                    ViewPager pager = view.findViewById(R.id.month_pager);
                     pager.setAdapter(monthAdapter);
 
                     // 1200 is the middle of the 2400 pages in MonthAdapter and the monthPos given

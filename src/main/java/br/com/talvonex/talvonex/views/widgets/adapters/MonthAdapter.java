@@ -194,7 +194,7 @@ public class MonthAdapter extends FragmentStatePagerAdapter {
 
             final View view = inflater.inflate(R.layout.date_picker_month_item, container, false);
 
-            calendarView = (LinearLayout) view.findViewById(R.id.month_calendar);
+            calendarView = view.findViewById(R.id.month_calendar);
 
             generateCalendarView();
             loadData();
@@ -284,7 +284,7 @@ public class MonthAdapter extends FragmentStatePagerAdapter {
                     break;
             }
 
-            LinearLayout layout = (LinearLayout) calendarView.findViewById(uid);
+            LinearLayout layout = calendarView.findViewById(uid);
             // Every lookup empties the row. generateCalendarView relies on this to start each row
             // blank.
             layout.removeAllViews();
@@ -327,11 +327,11 @@ public class MonthAdapter extends FragmentStatePagerAdapter {
                 final View view = inflateView(R.layout.date_picker_calendar_item_selected);
                 view.setTag(String.valueOf(day));
 
-                imageView = (ImageView) view.findViewById(R.id.image);
+                imageView = view.findViewById(R.id.image);
                 imageView.setImageDrawable(getDrawableForDay(day));
 
                 if (daySchedule != null) {
-                    TextView count = (TextView) view.findViewById(R.id.count);
+                    TextView count = view.findViewById(R.id.count);
                     count.setText(String.valueOf(daySchedule.getCount()));
                     count.setVisibility(View.VISIBLE);
                 }
@@ -345,10 +345,10 @@ public class MonthAdapter extends FragmentStatePagerAdapter {
                 final View view = inflateView(R.layout.date_picker_calendar_item_highlight);
                 view.setTag(String.valueOf(day));
 
-                imageView = (ImageView) view.findViewById(R.id.image);
+                imageView = view.findViewById(R.id.image);
                 imageView.setImageDrawable(getDrawableForDay(day));
 
-                TextView text = (TextView) view.findViewById(R.id.count);
+                TextView text = view.findViewById(R.id.count);
                 text.setText(String.valueOf(daySchedule.getCount()));
                 text.setVisibility(View.VISIBLE);
 
