@@ -35,8 +35,7 @@ public class AppointmentRequestsAdapter extends RecyclerView.Adapter<Appointment
     @Override
     public AppointmentVH onCreateViewHolder(ViewGroup parent, final int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.request_item, parent, false);
-        AppointmentVH vh = new AppointmentVH(v, viewType);
-        return vh;
+        return new AppointmentVH(v, viewType);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class AppointmentsAdapter extends RecyclerView.Adapter<AppointmentsAdapte
         } else {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.appointment_item_running, parent, false);
         }
-        AppointmentVH vh = new AppointmentVH(v, viewType);
-        return vh;
+        return new AppointmentVH(v, viewType);
     }
 
     @Override

@@ -53,9 +53,7 @@ public class FrequencyAdapter extends RecyclerView.Adapter<FrequencyAdapter.Freq
             public void onClick(View view) {
                 // The position is read at tap time, so the listener receives the item currently
                 // shown in this row.
-                int itemPosition = holder.getAdapterPosition();
-                PatientServiceFrequency frequency = frequencies.get(itemPosition);
-                listener.onItemSelected(frequency);
+                listener.onItemSelected(frequencies.get(holder.getAdapterPosition()));
             }
         });
         PatientServiceFrequency currentFrequency = frequencies.get(position);

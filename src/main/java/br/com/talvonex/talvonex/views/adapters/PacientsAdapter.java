@@ -27,8 +27,7 @@ public class PacientsAdapter extends RecyclerView.Adapter<PacientsAdapter.Pacien
     @Override
     public PacientVH onCreateViewHolder(ViewGroup parent, final int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.pacient_item, parent, false);
-        PacientVH vh = new PacientVH(v, viewType);
-        return vh;
+        return new PacientVH(v, viewType);
     }
 
     @Override

@@ -41,9 +41,7 @@ public class ReasonsAdapter extends RecyclerView.Adapter<ReasonsAdapter.ViewHold
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View view = inflater.inflate(R.layout.reason_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -69,8 +67,7 @@ public class ReasonsAdapter extends RecyclerView.Adapter<ReasonsAdapter.ViewHold
             }
         });
 
-        TextView textView = holder.text;
-        textView.setText(reasons.get(position).getText());
+        holder.text.setText(reasons.get(position).getText());
     }
 
     private List<Reason> reasons;

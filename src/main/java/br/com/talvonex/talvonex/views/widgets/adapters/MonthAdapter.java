@@ -128,8 +128,7 @@ public class MonthAdapter extends FragmentStatePagerAdapter {
             currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             if (getArguments() != null) {
                 // Dia - Pegando valor padrão
-                final int currDay = getArguments().getInt(CURRENT_DAY_ARG, currentDay);
-                currentDay = currDay;
+                currentDay = getArguments().getInt(CURRENT_DAY_ARG, currentDay);
                 // Mes - Pegando valor padrão
                 final int monthPos = getArguments().getInt(MONTH_POS_ARG, POS_DEFAULT);
                 final int pos = getArguments().getInt(POS_ARG, POS_DEFAULT);
@@ -228,8 +227,7 @@ public class MonthAdapter extends FragmentStatePagerAdapter {
                 // The count includes the leading blanks, so the first row holds 7 minus the offset
                 // days. Cells past the month's last day are blanks (day 0).
                 while (calendarLine.getChildCount() < 7) {
-                    final View imageView = getViewForDay(dayCount <= dayLast ? dayCount : 0);
-                    calendarLine.addView(imageView);
+                    calendarLine.addView(getViewForDay(dayCount <= dayLast ? dayCount : 0));
 
                     dayCount++;
                     calendar.add(Calendar.DATE, 1);
@@ -388,8 +386,7 @@ public class MonthAdapter extends FragmentStatePagerAdapter {
         @Nullable
         private DayScheduleCount getScheduleForDay(int day) {
             for (DayScheduleCount scheduleCount : schedule) {
-                final int dayCount = scheduleCount.getDay();
-                if (day == dayCount) {
+                if (day == scheduleCount.getDay()) {
                     return scheduleCount;
                 }
             }
