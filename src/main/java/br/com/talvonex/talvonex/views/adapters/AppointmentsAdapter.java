@@ -66,7 +66,7 @@ public class AppointmentsAdapter extends RecyclerView.Adapter<AppointmentsAdapte
                     int pos = holder.getAdapterPosition();
                     // A tap only opens details when no swipe menu is open. This keeps a tap that
                     // closes the menu from also opening details.
-                    if (pos != -1 && (holder.swipeLayout == null || holder.swipeLayout.getOpenStatus() == SwipeLayout.Status.Close))
+                    if (pos != RecyclerView.NO_POSITION && (holder.swipeLayout == null || holder.swipeLayout.getOpenStatus() == SwipeLayout.Status.Close))
                         BusProvider.getInstance().post(new DetailAppointmentEvent(data.get(pos)));
                 } catch (Exception e) {
                     e.printStackTrace();

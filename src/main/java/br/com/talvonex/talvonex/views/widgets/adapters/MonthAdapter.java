@@ -54,7 +54,7 @@ public class MonthAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         // The listener is held in a field rather than the arguments bundle, so instances built
         // here have it set and restored ones get it in instantiateItem.
-        return MonthFragment.newInstance(position, currDay, 1200, listener);
+        return MonthFragment.newInstance(position, currDay, MonthFragment.POS_DEFAULT, listener);
     }
 
     @NonNull
