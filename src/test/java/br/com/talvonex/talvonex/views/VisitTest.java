@@ -401,12 +401,13 @@ public class VisitTest extends BackendTest {
 
     /** Leaving the evolution while its answer (or the reschedule check that follows) is awaited keeps the visit at its step. */
     @Test
-    public void leavingTheEvolutionWhileItIsSent() {
+    public void leavingTheEvolutionWhileItIsSent() throws InterruptedException {
         atStep(logIn(), 5002, "Evoluction", "11:30:00");
         AppointmentEvolutionActivity evolution = open(AppointmentEvolutionActivity.class, new Intent(context, AppointmentEvolutionActivity.class));
         type(root(evolution), R.id.et_pacient_evolution, NOTE);
         evolution.findViewById(R.id.btn_ok).performClick();
-        await(() -> NOTE.equals(s(backend(5002), "Evolucao")));
+        // the main looper is not run while the note is stored, so its answer waits there
+        while (!NOTE.equals(s(backend(5002), "Evolucao"))) Thread.sleep(10);
         synchronized (server.state()) {
             // the note's answer arrives and the reschedule check waits here for the backend
             runFor(1000);
