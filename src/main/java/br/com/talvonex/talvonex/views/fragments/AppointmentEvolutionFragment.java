@@ -238,7 +238,7 @@ public class AppointmentEvolutionFragment extends DialogFragment {
             dao.persistObservation(getContext(), token, this.appointment.getID(), etEvolution.getText().toString(), new IDaoListener<String>() {
                 @Override
                 public void OnResponse(String data) {
-                    checkAvailabitityOfReescheduleButtons();
+                    checkAvailabilityOfRescheduleButtons();
                 }
 
                 @Override
@@ -256,7 +256,7 @@ public class AppointmentEvolutionFragment extends DialogFragment {
         }
     }
 
-    private void checkAvailabitityOfReescheduleButtons(){
+    private void checkAvailabilityOfRescheduleButtons(){
         // The screen may have been left while the evolution was sent; the visit then stays at
         // this step.
         if (getActivity() == null){
